@@ -1,0 +1,20 @@
+package com.evtelin.applet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DisplayModeListener implements ActionListener {
+	private final Pix2WebCollection collection;
+
+	DisplayModeListener(Pix2WebCollection collection) {
+		this.collection = collection;
+    }
+
+	/**
+	 * Invoked when an action occurs.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		// Steps back one page.
+		collection.previousPage();
+	}
+}

@@ -1,0 +1,29 @@
+package com.evtelin.applet;
+
+import com.evtelin.display.PrintSettingsDialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class InfoDialogListener implements ActionListener {
+	private final Pix2WebCollection collection;
+
+	InfoDialogListener(Pix2WebCollection collection) {
+		this.collection = collection;
+    }
+
+	/**
+	 * Invoked when an action occurs.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		// A new dialog is built on each action from the collection's image manager, image
+		// controller and mouse handler.
+		PrintSettingsDialog dialog = new PrintSettingsDialog(Pix2WebCollection.getImageManager(collection),
+				Pix2WebCollection.getImageController(collection), Pix2WebCollection.getMouseHandler(collection));
+
+		dialog.setLocationRelativeTo(collection);
+		// Positioned relative to the collection, packed to its preferred size, then shown.
+		dialog.pack();
+		dialog.setVisible(true);
+	}
+}

@@ -1,0 +1,21 @@
+package com.evtelin.applet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class PanelResetListener implements ActionListener {
+	private final Pix2WebCollection collection;
+
+	PanelResetListener(Pix2WebCollection collection) {
+		this.collection = collection;
+    }
+
+	/**
+	 * Invoked when an action occurs.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		// Resets the panel through the collection's image controller.
+		Pix2WebCollection.getImageController(collection).resetPanel();
+
+	}
+}

@@ -1,0 +1,22 @@
+package com.evtelin.applet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Button handler that resets the zoom of the collection's image controller.
+ */
+class ZoomResetListener implements ActionListener {
+	private final Pix2WebCollection collection;
+
+	ZoomResetListener(Pix2WebCollection collection) {
+		this.collection = collection;
+    }
+
+	/**
+	 * Invoked when an action occurs.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		Pix2WebCollection.getImageController(collection).resetZoom();
+	}
+}

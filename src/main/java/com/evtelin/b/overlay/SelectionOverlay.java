@@ -1,0 +1,73 @@
+package com.evtelin.b.overlay;
+
+import com.evtelin.display.ImageDisplayView;
+import com.evtelin.display.Painter;
+import com.evtelin.display.ViewLayer;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
+
+/**
+ * Draws, on view, a red outline of the area shown by the selection view, clipped to view's page.
+ */
+public class SelectionOverlay extends Painter
+{
+	ImageDisplayView selection = null;
+	ImageDisplayView view = null;
+	
+	Rectangle bounds = new Rectangle();
+	
+	public SelectionOverlay(ImageDisplayView selection, ImageDisplayView view)
+	{
+		this.selection = selection;
+		this.view = view;
+	}
+				
+	public void paint(Graphics2D g, ViewLayer source)
+	{
+		// When selection paints, only its bounds are recorded; the outline is drawn when the other
+		// view paints.
+		if (source == selection)
+		{
+			Rectangle rect = selection.getBounds(null);
+			// Repainting view only on a change stops every selection paint from forcing another
+			// repaint of view.
+			if (!rect.equals(bounds))
+			{
+				bounds = rect;
+				// Shrinks by one pixel per side, e.g. 100x80 at (0,0) becomes 98x78 at (1,1).
+				bounds.grow(-1, -1);
+				view.repaint();
+			}
+		}
+		else if (!bounds.isEmpty() && selection.getPanel().isVisible())
+		{
+			// Draw selected area of view, clipped to the page
+			AffineTransform at = view.getTransform((ViewLayer) null);
+			
+			Rectangle vb = at.createTransformedShape(bounds).getBounds();
+			// The page rectangle is one pixel short in each direction, e.g. a 600x800 page clips
+			// to 599x799.
+			Rectangle clip = new Rectangle(0, 0, (int)view.getPageSize().getWidth() - 1, (int)view.getPageSize().getHeight() - 1).createIntersection(vb.getBounds()).getBounds();
+			
+			Rectangle display;
+			display = null;
+			try
+			{
+				display = at.createInverse().createTransformedShape(clip).getBounds();
+			}
+			catch (NoninvertibleTransformException e)
+			{
+			}
+			
+			g.setColor(Color.RED);
+			// A 16-pixel stroke is centred on the edge, so half of it falls outside the rectangle.
+			g.setStroke(new BasicStroke(16.0f));
+			g.draw(display);
+		}
+	}
+}

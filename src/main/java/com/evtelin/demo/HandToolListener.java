@@ -1,0 +1,32 @@
+package com.evtelin.demo;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class HandToolListener implements ActionListener {
+
+    // Member Variables -----------------------------------------------------------
+    
+    private final Pix2WebMultiPage page;
+    
+    
+    // Constructors ---------------------------------------------------------------
+    
+    HandToolListener(Pix2WebMultiPage page) {
+        this.page = page;
+    }
+
+    
+    // Member Methods -------------------------------------------------------------
+
+    public void actionPerformed(ActionEvent event) {
+
+        // This acts as a toggle. Pressing while hand is already the current tool clears it by
+        // setting the empty tool name.
+        if(Pix2WebMultiPage.getCurrentImageTool(page) != Pix2WebMultiPage.getHandButton(page))
+            page.setImageTool("hand");
+        else {
+            page.setImageTool("");
+        }
+    }
+}

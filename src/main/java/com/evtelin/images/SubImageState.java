@@ -1,0 +1,25 @@
+package com.evtelin.images;
+
+import com.evtelin.network.NetworkRequest;
+import com.evtelin.tools.Timestamp;
+
+import java.util.Vector;
+
+/**
+ * Per-sub-image bookkeeping; needers is null whenever nothing needs the sub-image.
+ */
+class SubImageState
+{
+	private final MultipleImage owner;
+	NetworkRequest fetchRequest;
+	Timestamp modifiedRegion;
+	Vector needers;
+
+	SubImageState(MultipleImage p_owner)
+	{
+		owner = p_owner;
+		fetchRequest=null;
+		modifiedRegion=null;
+		needers=null;
+	}
+}

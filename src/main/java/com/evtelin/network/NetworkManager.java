@@ -1,0 +1,90 @@
+package com.evtelin.network;
+
+import com.evtelin.tools.AConfiguration;
+import com.evtelin.tools.CountingSemaphore;
+import com.evtelin.tools.Log;
+
+import java.util.Vector;
+
+public class NetworkManager
+{
+
+public void start()
+{
+
+	// stop() drops the server thread, so a start() after stop() builds a fresh one.
+	if (serverThread == null)
+		serverThread = new NetworkServerThread(this);
+
+	Log.debug3("Creating NetworkWorkerThreadList !!!", "ANetworkWorkerThread");
+	threadGroup = null;
+
+	requestList = new Vector();
+
+	serverThread.startAndWait();
+
+}
+
+public void stop()
+{
+	serverThread.stopAndJoin();
+	serverThread = null;
+
+	if (threadGroup != null)
+	{
+		Log.debug3("Destroying NetworkWorkerThreadGroup !!!", "ANetworkWorkerThread");
+		threadGroup = null;
+	}
+	if (requestList != null)
+	{
+		Log.debug3("Destroying NetworkWorkerThreadList !!!", "ANetworkWorkerThread");
+		requestList.clear();
+		requestList = null;
+	}
+}
+
+NetworkServerThread serverThread = new NetworkServerThread(this );
+static CountingSemaphore sharedMonitor = new CountingSemaphore(1);
+
+RequestQueue queue = new RequestQueue(this);
+
+/**
+ * Queue calls lock this manager. The server thread takes the same lock around poll and remove.
+ */
+public synchronized void enqueue(NetworkRequest r)
+{
+	queue.add(r);
+}
+
+public synchronized void removeRequest(NetworkRequest r)
+{
+	if (r.isDone() == false)
+	{
+		queue.remove(r);
+	}
+}
+
+public synchronized int requestCount()
+{
+	return queue.size();
+
+}
+
+ThreadGroup threadGroup = null;
+Vector requestList = null;
+/**
+ * Sized once at construction. The server thread fills one slot per configured worker.
+ */
+NetworkWorkerThread[] workers = new NetworkWorkerThread[AConfiguration.nbCommunicationThreads];
+
+public ThreadGroup getThreadGroup()
+{
+	return threadGroup;
+}
+
+public Vector getRequestList()
+{
+	return requestList;
+}
+
+}

@@ -1,0 +1,121 @@
+package com.evtelin.network;
+
+import com.evtelin.tools.AConfiguration;
+import com.evtelin.tools.Log;
+import com.evtelin.tools.SyncThread;
+
+class NetworkServerThread extends SyncThread
+{
+
+private final NetworkManager owner;
+
+public NetworkServerThread(NetworkManager owner)
+{
+	super("NetworkServerThread");
+	this.owner = owner;
+}
+
+public void run()
+{
+	Log.debug3("ANetworkServerThread starting his workers !", "ANetworkServer");
+
+	int td = AConfiguration.nbCommunicationThreads;
+
+	// Workers start one at a time, at minimum priority, before this thread reports ready.
+	for (int i = 0; i < td; i++)
+	{
+		NetworkWorkerThread aNetworkWorkerThread = new NetworkWorkerThread();
+
+		aNetworkWorkerThread.setPriority (Thread.MIN_PRIORITY);
+		owner.workers[i] = aNetworkWorkerThread;
+		aNetworkWorkerThread.startAndWait();
+	}
+
+	Log.debug3("ANetworkServerThread ready...", "ANetworkServer");
+	markReady();
+
+	try
+	{
+		// Each pass first collects finished results, then hands a prepared request to every idle
+		// worker. Passes are 10 ms apart.
+		while (!isStopRequested())
+		{
+			for (int i = 0; i < td; i++)
+			{
+
+				if (owner.workers[i] != null)
+				{
+					if (owner.workers[i].hasResult())
+					{
+						NetworkRequest r = owner.workers[i].takeResult();
+						Log.debug3("Result of ANetworkRequest " + r.key + " from " +
+								owner.workers[i].getName(), "ANetworkServer");
+						// The queue is locked through the manager, matching its synchronized
+						// methods.
+						synchronized (owner)
+						{
+							owner.queue.remove(r);
+						}
+						// Listeners run on this thread, outside the manager lock.
+						r.complete();
+					}
+					if (!owner.workers[i].isBusy())
+					{
+						NetworkRequest p = null;
+						synchronized (owner)
+						{
+							p = owner.queue.poll();
+						}
+
+						if (p != null && p.isDone())
+						{
+							Log.debug3("Sending ANetworkRequest " + p.key + " to " +
+									owner.workers[i].getName(), "ANetworkServer");
+
+							owner.workers[i].submit(p);
+						}
+					}
+				}
+			}
+			sleep(10);
+		}
+	} catch (InterruptedException e)
+	{
+	} catch (Throwable t)
+	{
+		System.out.println("BIG BAD EXCEPTION in ANetworkServerThread...");
+		Log.debug3("BIG BAD EXCEPTION in ANetworkServerThread...",
+				"ANetworkServerThread");
+		t.printStackTrace();
+	}
+
+	System.out.println("ANetworkServerThread killing his workers !");
+	Log.debug3("ANetworkServerThread killing his workers !", "ANetworkServer");
+
+	// An interrupt or error also ends up here, so the workers are stopped either way.
+	for (int i = 0; i < AConfiguration.nbCommunicationThreads; i++)
+		owner.workers[i].requestStop();
+	if (AConfiguration.waitEndOfNetworkWorkerThreads)
+	{
+		int mxNbParentes = 0;
+		// Spins without sleeping until every worker has exited.
+		do
+		{
+			mxNbParentes = 0;
+			for (int i = 0; i < AConfiguration.nbCommunicationThreads; i++)
+			{
+				if (owner.workers[i].isAlive())
+				{
+					mxNbParentes++;
+				}
+			}
+		} while (mxNbParentes != 0);
+	}
+
+	if (owner.getThreadGroup() != null)
+		owner.getThreadGroup().destroy();
+
+	System.out.println("ANetworkServerThread is dying...");
+	Log.debug3("ANetworkServerThread is dying...", "ANetworkServer");
+}
+}

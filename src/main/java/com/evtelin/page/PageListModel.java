@@ -1,0 +1,60 @@
+package com.evtelin.page;
+
+import javax.swing.JList;
+
+/**
+ * modèle gérant l'ensemble des pages d'un document multi-pages 
+ * <br>ajout les informations sur les pages ...
+ */
+
+public final class PageListModel extends PageListModel2 
+{
+	private static final long serialVersionUID = 1L;
+
+	//---------------------------------------------------------------------------
+	/**
+	 * Constructeur
+	 * @param collection d'image à afficher
+	 * @param display vignette à scroller
+	 */
+	public PageListModel( PageCollection collection, JList display )
+	{
+		super( collection, display ) ;
+	}
+
+	//---------------------------------------------------------------------------
+	/**
+	 * Accesseur d'un élément du modèle
+	 * @param index position dans la liste
+	 * @see javax.swing.ListModel#getElementAt(int)
+	 */
+	public Object getElementAt(int index)
+	{
+		Object element = null ;
+		// Out-of-range indexes give null. A page whose image is not loaded yet gives its index as
+		// a String, which PageCellRenderer draws with the blank icon.
+		if( index >= 0 && index < collection.getPageCount() )
+		{
+			if( collection.getImage3(index) != null)
+			{
+				element = collection.getImage3(index) ;
+			}
+			else
+			{
+				element = String.valueOf(index) ;
+			}
+		}
+		return element ;
+	}
+
+	//---------------------------------------------------------------------------
+	/**
+	 * Accesseur de la taille du modèle
+	 * @see javax.swing.ListModel#getSize()
+	 */
+	public int getSize()
+	{
+		// The size is read from the collection on every call; nothing is cached here.
+		return collection.getPageCount() ;
+	}
+}

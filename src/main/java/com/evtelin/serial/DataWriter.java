@@ -1,0 +1,73 @@
+package com.evtelin.serial;
+
+/**
+ *  Write simple element<->name/value pair data output
+ */
+
+public abstract class DataWriter extends StreamUtil
+{
+
+    abstract  void writeRaw(String setName, String value);
+    public abstract  void startElement(String newName);
+    public abstract  void endElement(String newName);
+
+
+    public void writeAttribute(String setName, String value)
+    {
+        writeRaw(setName, value);
+    }
+
+
+    /**
+     * The counterpart of getBitmask. Each set bit is written as its name from enumStr, or as its
+     * bit number when the name is missing. With 5 and "/0:first/1:second/2:third/", the output is
+     * "first,third".
+     */
+    public void writeBitmask(String setName, long value, String enumStr)
+    {
+        String bitValue;
+        String valueList = "";
+        int bit = 0;
+
+        while(value != 0)
+        {
+            if((value & 0x01) != 0)
+            {
+                bitValue = "/" + Integer.toString(bit) + ":";
+
+                int index = enumStr.indexOf(bitValue);
+
+                if(index < 0)
+                {
+                     bitValue =  Integer.toString(bit);
+                }
+                else
+                {
+                    String str = enumStr;
+                    int i = index + bitValue.length();
+                    int j = str.indexOf('/', i);
+                    bitValue =  str.substring(i, j);
+                }
+
+                valueList += bitValue + ",";
+            }
+
+            value = value >> 1;
+            bit++;
+        }
+
+
+        // With no set bits, "-" is written; getBitmask reads this back as 0.
+        if(valueList == "")
+        {
+            valueList = "-";
+        }
+        else
+        {
+            // Drops the trailing comma.
+            valueList = valueList.substring(0, valueList.length() - 1);
+        }
+
+        writeAttribute(setName, valueList);
+    }
+}
