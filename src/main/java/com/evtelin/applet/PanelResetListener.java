@@ -14,8 +14,8 @@ class PanelResetListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// Resets the panel through the collection's image controller.
-		Pix2WebCollection.getImageController(collection).resetPanel();
+		// Rotates clockwise through the collection's image controller.
+		Pix2WebCollection.getImageController(collection).rotateRight();
 
 	}
 }

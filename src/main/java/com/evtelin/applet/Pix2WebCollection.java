@@ -266,32 +266,32 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             // Init des contrôleurs d'image
             imageLoader = new ScrollPreviewView(imageScrollPane);
             imageController = new ImageDisplayView(imagePanel);
-            imageController.setScrollView(imageLoader);
+            imageController.setParent(imageLoader);
             // Static flag, set before the annotation layer is constructed.
             AnnotationLayer.singleSelection = true;
             mouseHandler = new AnnotationLayer();
-            imageController.addListener(mouseHandler);
-            imageController.addListener(new ZoomComboTool(buildZoomCombo()));
-            imageController.setScale(config.initialImageScale);
-            imageScrollPane.scrollTo(0);
+            imageController.addOverlay(mouseHandler);
+            imageController.addAnnotation(new ZoomComboTool(buildZoomCombo()));
+            imageController.setZoom(config.initialImageScale);
+            imageScrollPane.setHorizontalAlign(0);
             // Right-button panning is the default until a tool is chosen.
-            imageController.setMouseHandler(new PanTool(), 3);
+            imageController.setTool(new PanTool(), 3);
 
             thumbnailController = new ImageDisplayView(thumbnailPanel);
-            thumbnailController.setThumbnailMode(true);
-            thumbnailController.setScale(-1.0);
+            thumbnailController.setCentered(true);
+            thumbnailController.setZoom(-1.0);
 
             // Registered on both views, so each of them notifies it.
             syncController = new SelectionOverlay(imageController, thumbnailController);
-            imageController.addListener(syncController);
-            thumbnailController.addListener(syncController);
+            imageController.addOverlay(syncController);
+            thumbnailController.addOverlay(syncController);
 
             viewportHandler = new PointerTool(imageController, thumbnailController);
             // Left button in the thumbnail view uses the pointer tool, which is given both views.
-            thumbnailController.setMouseHandler(viewportHandler, 1);
+            thumbnailController.setTool(viewportHandler, 1);
 
             adjustmentController = new BrightnessContrastOverlay(buildContrastSlider(), buildBrightnessSlider());
-            imageController.addListener(adjustmentController);
+            imageController.addOverlay(adjustmentController);
 
             imageScrollPane.revalidate();
             sidePanel.revalidate();
@@ -429,27 +429,27 @@ public final class Pix2WebCollection extends JApplet implements PageController {
                                                // le désactiver explicitement
 
         // Désinitialisation de l'outil précédent
-        imageController.setMouseHandler(null, 1);
+        imageController.setTool(null, 1);
         // Button 3 is cleared too, since every tool below installs its own right-button handler.
-        imageController.setMouseHandler(null, 3);
+        imageController.setTool(null, 3);
         this.toolName = "";
         selectedButton = null;
 
         if(toolName == null || toolName.length() == 0)
             return;
         else if("zoomIn".equals(toolName)) {
-            imageController.setMouseHandler(new ZoomRectTool(), 1);
-            imageController.setMouseHandler(new PanTool(), 3);
+            imageController.setTool(new ZoomRectTool(), 1);
+            imageController.setTool(new PanTool(), 3);
             selectedButton = zoomInButton;
             this.toolName = "zoomIn";
         } else if("zoomOut".equals(toolName)) {
-            imageController.setMouseHandler(new ZoomInTool(), 1);
-            imageController.setMouseHandler(new PanTool(), 3);
+            imageController.setTool(new ZoomInTool(), 1);
+            imageController.setTool(new PanTool(), 3);
             selectedButton = zoomOutButton;
             this.toolName = "zoomOut";
         } else if("hand".equals(toolName)) {
-            imageController.setMouseHandler(new PanTool(), 1);
-            imageController.setMouseHandler(new PanTool(), 3);
+            imageController.setTool(new PanTool(), 1);
+            imageController.setTool(new PanTool(), 3);
             selectedButton = handButton;
             this.toolName = "hand";
         } else if("select".equals(toolName)) {
@@ -460,8 +460,8 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             // button, and it handles the right button itself. Clipboard actions are on and
             // printing is off.
             MenuTool toolBox = new MenuTool(imageManager, mouseHandler, hasClipboardTool, hasPrintTool);
-            imageController.setMouseHandler(new RectangleSelectTool(mouseHandler, toolBox), 1);
-            imageController.setMouseHandler(toolBox, 3);
+            imageController.setTool(new RectangleSelectTool(mouseHandler, toolBox), 1);
+            imageController.setTool(toolBox, 3);
             selectedButton = selectImageButton;
             this.toolName = "select";
         }
@@ -748,18 +748,18 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             pageIndex = pageSource.getPageCount();
 
         imageController.clearImage();
-        imageController.resetView();
+        imageController.repaint();
 
         // Clear des thumbnail
         thumbnailController.clearImage();
-        thumbnailController.resetView();
+        thumbnailController.repaint();
 
         // The page source may return a negative page number. The field shows its absolute value,
         // so -7 is shown as 7.
         int pageNumber = pageSource.getPageNumber(pageIndex);
         buildPageField().setText(String.valueOf(pageNumber >= 0? pageNumber: -pageNumber));
         this.pageIndex = pageIndex;
-        imageScrollPane.scrollTo(0);
+        imageScrollPane.setHorizontalAlign(0);
 
         // Sélection de la page dans la liste des thumbnail
         pageList.setSelectedIndex(pageIndex);
@@ -798,7 +798,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
         int pageNumber = pageSource.getPageNumber(pageIndex);
         buildPageField().setText(String.valueOf(pageNumber >= 0? pageNumber: -pageNumber));
         this.pageIndex = pageIndex;
-        imageScrollPane.scrollTo(0);
+        imageScrollPane.setHorizontalAlign(0);
 
         // Runs on the first opening of page 0. Cell width is the larger of the thumbnail component
         // width and its parent's width, and the height is three quarters of it: 160 gives 160×120.

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button handler that resets the zoom of the collection's image controller.
+ * Button handler that rotates the collection's image controller counter-clockwise.
  */
 class ZoomResetListener implements ActionListener {
 	private final Pix2WebCollection collection;
@@ -17,6 +17,6 @@ class ZoomResetListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		Pix2WebCollection.getImageController(collection).resetZoom();
+		Pix2WebCollection.getImageController(collection).rotateLeft();
 	}
 }

@@ -298,7 +298,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			AnnotationLayer.singleSelection = true;
 			imageSelectionDecorator = new AnnotationLayer();
 			imageView.addOverlay(imageSelectionDecorator);
-			imageView.addListener(new ZoomComboTool(getZoomComboBox()));
+			imageView.addAnnotation(new ZoomComboTool(getZoomComboBox()));
 			imageView.setZoom(configuration.initialImageScale);
 			imageScrollPane.setHorizontalAlign(0);
 			imageView.setTool(new PanTool(), 3);
@@ -317,9 +317,9 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			imageScrollPane.revalidate();
 			thumbnailPanel.revalidate();
 			
-			// Zoom levels are computed only after both panels are revalidated.
-			imageView.computeZoomLevels();
-			thumbnailView.computeZoomLevels();
+			// Animators start only after both panels are revalidated.
+			imageView.startAnimator();
+			thumbnailView.startAnimator();
 		}
 		return contentPane;
 	}

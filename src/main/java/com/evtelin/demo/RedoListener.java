@@ -20,8 +20,8 @@ class RedoListener implements ActionListener {
     // Member Methods -------------------------------------------------------------
 
     public void actionPerformed(ActionEvent event) {
-        // Redo is handled entirely by the image view. This listener only forwards the action from
-        // its control.
-        Pix2WebMultiPage.getImageView(page).redo();
+        // Counter-clockwise rotation is handled entirely by the image view. This listener only forwards
+        // the action from its control.
+        Pix2WebMultiPage.getImageView(page).rotateLeft();
     }
 }

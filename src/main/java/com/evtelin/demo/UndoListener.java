@@ -20,8 +20,8 @@ class UndoListener implements ActionListener {
     // Member Methods -------------------------------------------------------------
 
     public void actionPerformed(ActionEvent event) {
-        // Undo is handled entirely by the image view. This listener only forwards the action from
-        // its control.
-        Pix2WebMultiPage.getImageView(page).undo();
+        // Clockwise rotation is handled entirely by the image view. This listener only forwards
+        // the action from its control.
+        Pix2WebMultiPage.getImageView(page).rotateRight();
     }
 }

@@ -12,6 +12,8 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
 
+import javax.swing.JComponent;
+
 /**
   * A layout that places two image views next to each other to achieve a side-by-side
   * effect. This class is oriented around displaying two images horizontally.
@@ -26,6 +28,17 @@ public class DualViewLayout extends ViewLayer {
 
     Rectangle2D firstBounds;
     Rectangle2D secondBounds;
+
+    /** Places the two views side by side on the given component; both start visible. */
+    public DualViewLayout(JComponent component, ImageDisplayView first, ImageDisplayView second) {
+        super(component);
+        firstView = first;
+        secondView = second;
+        firstVisible = true;
+        secondVisible = true;
+        firstBounds = new Rectangle2D.Double();
+        secondBounds = new Rectangle2D.Double();
+    }
 
     /**
       * A utility method for deciding how to lay out the two child views inside this

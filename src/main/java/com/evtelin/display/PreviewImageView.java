@@ -123,6 +123,13 @@ public abstract class PreviewImageView extends ViewLayer implements ComponentLis
   }
 
   /**
+   * getter pour la rotation de la page, en degres.
+   *
+   * @return double
+   */
+  public abstract double getRotation();
+
+  /**
    * calcul les niveaux de zoom valables.
    */
   private void computeZoomLevels()

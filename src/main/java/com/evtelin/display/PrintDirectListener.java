@@ -74,13 +74,13 @@ class PrintDirectListener implements ActionListener {
             if (PrintSettingsDialog.getSelectionRadioOf(dialog).isSelected()) {
                 // Only the first selection's bounds are used, so a selection must exist when this
                 // radio is chosen.
-                clipRect = PrintSettingsDialog.getDocumentOf(dialog).getSelection(0).getShape().getBounds();
+                clipRect = PrintSettingsDialog.getDocumentOf(dialog).get(0).getShape().getBounds();
             } else if (PrintSettingsDialog.getVisibleAreaRadioOf(dialog).isSelected()) {
                 // The page view's bounds with a null target give the visible area.
                 clipRect = PrintSettingsDialog.getPageViewOf(dialog).getBounds(null);
             }
             ImagePrinterThread printThread = new ImagePrinterThread(pj, pf,
-                    PrintSettingsDialog.getPageViewOf(dialog).getImage(), clipRect,
+                    PrintSettingsDialog.getPageViewOf(dialog).getImage2(), clipRect,
                     PrintSettingsDialog.getRendererOf(dialog),
                     PrintSettingsDialog.getSinglePageRadioOf(dialog).isSelected());
             // The job runs on the printer thread, so this handler returns without waiting for

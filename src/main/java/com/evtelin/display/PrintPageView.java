@@ -74,7 +74,6 @@ public class PrintPageView extends PreviewImageView {
    * Retourne le niveau de zoom en fonction du mode
    * @return double
    */
-  @Override
   public double computeZoomLevels() {
     return scale;
   }
@@ -293,14 +292,14 @@ public class PrintPageView extends PreviewImageView {
           break;
         }
         // Polls every 200 ms until the server has no pending request left.
-        while (CommonsContext.getNetworkServer().getPendingCount() > 0) {
+        while (CommonsContext.getNetworkServer().requestCount() > 0) {
           if (progressMonitor != null) {
             if (progressMonitor.isCanceled()) {
               // Annuler l'impression
               return;
             }
             // Example: 10 regions requested with 4 still pending gives (10-4)*50/10 = 30.
-            progressMonitor.setProgress((countRegions - CommonsContext.getNetworkServer().getPendingCount()) * 50 / countRegions);
+            progressMonitor.setProgress((countRegions - CommonsContext.getNetworkServer().requestCount()) * 50 / countRegions);
           }
           try {
             Thread.sleep(200);

@@ -189,13 +189,13 @@ public class PrintPreviewDialog extends JDialog
       {
         // The panel gets the page size scaled by the 512 by 512 fit scale, plus the border width,
         // so the whole page shows without scrolling.
-        double echelle = Task.computeFitScale(512,512,pageFormat.getWidth(),pageFormat.getHeight());
+        double echelle = ScaledPagePrinter.computeScale(512,512,pageFormat.getWidth(),pageFormat.getHeight());
         previewPanel.setPreferredSize(new Dimension((int)(echelle*pageFormat.getWidth())+borderWidth,(int)(echelle*pageFormat.getHeight())+borderWidth));
       }
       else
       {
         Dimension size = pageLayout.getLayoutSize();
-        double echelle = Task.computeFitScale(512,512,size.getWidth(),size.getHeight());
+        double echelle = ScaledPagePrinter.computeScale(512,512,size.getWidth(),size.getHeight());
         previewPanel.setPreferredSize(new Dimension((int)(echelle*size.getWidth())+borderWidth,(int)(echelle*size.getHeight())+borderWidth));
       }
     }
@@ -224,11 +224,11 @@ public class PrintPreviewDialog extends JDialog
         // A print area, when given, replaces the full image size, so the fit covers only the
         // selected part.
         if (printArea!=null) size = printArea.getSize();
-        double echelle1 = Task.computeFitScale(512,512,pageFormat.getWidth(),pageFormat.getHeight());
+        double echelle1 = ScaledPagePrinter.computeScale(512,512,pageFormat.getWidth(),pageFormat.getHeight());
         // The zoom is the product of two scales: page into preview box, and image into imageable
         // area. For example, 0.5 * 0.25 gives a zoom of 0.125, so the image appears as it would on
         // the page.
-        double echelle2 = Task.computeFitScale(pageFormat.getImageableWidth(),pageFormat.getImageableHeight(),size.getWidth(),size.getHeight());
+        double echelle2 = ScaledPagePrinter.computeScale(pageFormat.getImageableWidth(),pageFormat.getImageableHeight(),size.getWidth(),size.getHeight());
 
         renderer.setCentered(true);
         renderer.setZoom(echelle1*echelle2);
@@ -243,7 +243,7 @@ public class PrintPreviewDialog extends JDialog
         // The zoom is taken from the overlay's layout size rather than the page, matching the
         // panel size set in getPreviewPanel.
         Dimension previewSize = pageLayout.getLayoutSize();
-        double echelle = Task.computeFitScale(512,512,previewSize.getWidth(),previewSize.getHeight());
+        double echelle = ScaledPagePrinter.computeScale(512,512,previewSize.getWidth(),previewSize.getHeight());
 
         renderer.setZoom(echelle);
       }

@@ -70,14 +70,14 @@ class PrintPreviewListener implements ActionListener {
             // The first selection's bounds are used, so a selection must exist when this radio is
             // chosen. A null clip previews the whole image.
             if (PrintSettingsDialog.getSelectionRadioOf(dialog).isSelected()) {
-                clipRect = PrintSettingsDialog.getDocumentOf(dialog).getSelection(0).getShape().getBounds();
+                clipRect = PrintSettingsDialog.getDocumentOf(dialog).get(0).getShape().getBounds();
             } else if (PrintSettingsDialog.getVisibleAreaRadioOf(dialog).isSelected()) {
                 clipRect = PrintSettingsDialog.getPageViewOf(dialog).getBounds(null);
             }
             // The branches differ only in the last argument, which follows the single-page radio.
             if (PrintSettingsDialog.getSinglePageRadioOf(dialog).isSelected()) {
                 PrintPreviewDialog previewDialog = new PrintPreviewDialog(
-                        PrintSettingsDialog.getRendererOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage(),
+                        PrintSettingsDialog.getRendererOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage2(),
                         clipRect, pj, pf, true);
                 // The preview is placed relative to the options panel before pack sizes it.
                 previewDialog.setLocationRelativeTo(PrintSettingsDialog.getOptionsPanelOf(dialog));
@@ -85,7 +85,7 @@ class PrintPreviewListener implements ActionListener {
                 previewDialog.setVisible(true);
             } else {
                 PrintPreviewDialog previewDialog = new PrintPreviewDialog(
-                        PrintSettingsDialog.getRendererOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage(),
+                        PrintSettingsDialog.getRendererOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage2(),
                         clipRect, pj, pf, false);
                 previewDialog.setLocationRelativeTo(PrintSettingsDialog.getOptionsPanelOf(dialog));
                 previewDialog.pack();

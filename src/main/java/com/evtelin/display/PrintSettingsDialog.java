@@ -348,7 +348,7 @@ public class PrintSettingsDialog extends JDialog {
       group.add(singlePageRadio);
       group.add(originalSizeRadio);
       // Sélection d'après la dernière configuration
-      if (CommonsContext.getPrintSettings().fitToPage) {
+      if (CommonsContext.getPrintSettings().printSinglePage) {
         singlePageRadio.setSelected(true);
       }
       else {

@@ -451,7 +451,7 @@ public abstract class ViewLayer {
     tools[index] = tool;
     if (tools[index] != null) {
       // The tool gets its view before being activated.
-      tools[index].setView(this);
+      tools[index].setTarget(this);
       tools[index].activate(true, index);
     }
   }
@@ -497,7 +497,7 @@ public abstract class ViewLayer {
   protected void paintTools(Graphics2D dc) {
     for (int i = 0; i < tools.length; i++) {
       // Invisible tools are skipped but keep their slot.
-      if ((tools[i] != null) && tools[i].isVisible()) {
+      if ((tools[i] != null) && tools[i].isVisible2()) {
         tools[i].paint(dc, this);
       }
     }
@@ -512,7 +512,7 @@ public abstract class ViewLayer {
   public void addAnnotation(Tool tool) {
     // The annotation is tied to this layer and activated before being stored; dispose reverses
     // these steps.
-    tool.setView(this);
+    tool.setTarget(this);
     tool.setActive(true);
     annotations.add(tool);
   }
@@ -585,7 +585,7 @@ public abstract class ViewLayer {
       if (annot.isActive()) {
         annot.setActive(false);
       }
-      annot.setView(null);
+      annot.setTarget(null);
     }
     annotations.clear();
   }

@@ -162,6 +162,9 @@ public class APyramidalImage
    * 
    */
   public void updateImage(int anIndex) {
+    ImageLayer iInfo = (ImageLayer) layers.get(anIndex);
+    if (iInfo.storageMode == 2 && iInfo.image == null)
+      iInfo.image = loadAImage(getSubImageFullStreamSpecification(anIndex), this, anIndex);
     markModified(anIndex);
   }
   
@@ -250,10 +253,10 @@ public class APyramidalImage
     // see if there are pending render or complete render;    
     if (AConfiguration.sondeEnabled)
     {
-      if (!PerfLog.findEvent(PerfLog.firstTileEvent).isRecorded() && !cxt.originalClip.equals(cxt.clipArea))
+      if (!PerfLog.findEvent(PerfLog.firstTileEvent).isHappened() && !cxt.originalClip.equals(cxt.clipArea))
         PerfLog.logDisplay(PerfLog.firstTileEvent, Clock.getInstance().currentMillis());
 
-      if (!PerfLog.findEvent(PerfLog.allTilesEvent).isRecorded() && cxt.originalClip.isEmpty())
+      if (!PerfLog.findEvent(PerfLog.allTilesEvent).isHappened() && cxt.originalClip.isEmpty())
         PerfLog.logDisplay(PerfLog.allTilesEvent, Clock.getInstance().currentMillis());
     }
 
@@ -343,7 +346,7 @@ public class APyramidalImage
     for (int i = 0; i < nbLayers; ++i)
     {
       aReader.enterChild("APyramidLayer");
-      ImageLayer iInfo = new ImageLayer (this);
+      ImageLayer iInfo = new ImageLayer (this, null);
       iInfo.internalizeData(aReader);
       if (iInfo.image != null)
       {

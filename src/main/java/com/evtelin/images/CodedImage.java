@@ -3,7 +3,7 @@ package com.evtelin.images;
 import com.evtelin.tools.AConfiguration;
 import com.evtelin.tools.ByteBlock;
 import com.evtelin.tools.CommonsContext;
-import com.evtelin.tools.ImageHolder;
+import com.evtelin.tools.ImageTile;
 import com.evtelin.tools.RenderContext;
 
 import java.awt.Component;
@@ -22,7 +22,7 @@ public class CodedImage
 {
 
 protected ByteBlock code = null;
-private ImageHolder bitmap = null;
+private ImageTile bitmap = null;
 /**
  * -1 means not computed yet; loadImage fills both from the bitmap size times resolution.
  */
@@ -42,8 +42,8 @@ public void setImageResolution(double res)
 {
 	resolution = res;
 	if (width != -1) {
-		width = (int)(bitmap.getImage().getWidth(CommonsContext.getComponent()) * resolution);
-		height = (int)(bitmap.getImage().getHeight(CommonsContext.getComponent()) * resolution);
+		width = (int)(bitmap.getBufferedImage2().getWidth(CommonsContext.getComponent()) * resolution);
+		height = (int)(bitmap.getBufferedImage2().getHeight(CommonsContext.getComponent()) * resolution);
 		}
 }
 
@@ -64,7 +64,7 @@ public CodedImage(Image p_image)
 public void setImage(Image p_image)
 {
 	if (p_image == null) return;
-	bitmap = new ImageHolder(p_image);
+	bitmap = new ImageTile(p_image);
 	if (purgeable == false) {
 		bitmap.beginAccess();
 		}
@@ -154,7 +154,7 @@ public synchronized void loadImage(Component p_component)
 			if (p_component==null) p_component = CommonsContext.getComponent();
 				// Waits for decoding so the holder reports real dimensions.
 				waitForImageToComplete(img, p_component);
-				bitmap = new ImageHolder(img);
+				bitmap = new ImageTile(img);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public synchronized void loadImage(Component p_component)
 		height = (int)(bitmap.getHeight() * resolution);
 		}
 	if (bufferedImageType == -1) {
-		bufferedImageType = bitmap.getPixelType();
+		bufferedImageType = bitmap.getType();
 		}
 	if (bitmap!=null) bitmap.endAccess();
 }
@@ -182,9 +182,9 @@ public void paint(RenderContext p_context)
 
 	if (bitmap != null) {
 	if (resolution == 1.0) {
-		p_context.drawImage(bitmap.getImage(), null, comp);
+		p_context.drawImage(bitmap.getBufferedImage2(), null, comp);
 		} else {
-		p_context.drawImage(bitmap.getImage(), AffineTransform.getScaleInstance(resolution, resolution), comp);
+		p_context.drawImage(bitmap.getBufferedImage2(), AffineTransform.getScaleInstance(resolution, resolution), comp);
 		}
 		// width and height are already scaled, so the covered area matches the drawn one.
 		p_context.subtractRect(new Rectangle(0, 0, width, height));

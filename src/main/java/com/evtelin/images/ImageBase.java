@@ -68,6 +68,10 @@ abstract public class ImageBase implements Internalizable {
         return imageInformations;
     }
 
+    public Object getParameterValue(String category, String key) {
+        return imageInformations.get(category, key);
+    }
+
     public MultipleImage getContainingImage() {
         return containingImage;
     }
@@ -291,10 +295,10 @@ abstract public class ImageBase implements Internalizable {
                 // Download progress is the share of this pass's requests already served, scaled to
                 // 50: with 4 missing and 1 still pending it shows 3*50/4 = 37. An interrupt does
                 // not end the wait; polling continues.
-                while(CommonsContext.getNetworkServer().getPendingCount() > 0) {
+                while(CommonsContext.getNetworkServer().requestCount() > 0) {
                     if (prog != null) {
                         if (prog.isCanceled()) return null;
-                        prog.setProgress((countMissing -   CommonsContext.getNetworkServer().getPendingCount()) * 50 / countMissing);
+                        prog.setProgress((countMissing -   CommonsContext.getNetworkServer().requestCount()) * 50 / countMissing);
                     }
 
                     try {
@@ -472,7 +476,7 @@ abstract public class ImageBase implements Internalizable {
                     CachedFileSystem cfs = CommonsContext.getCachedFileSystem();
                     cfs.store(_fileSpec, imageBuffer.length, 0, imageBuffer);
                     if (filespec.endsWith(".jp2")) {
-                        h jp2k = new h();
+                        Jpeg2kImage jp2k = new Jpeg2kImage();
                         if (inParent != null) {
                             jp2k.setPosition(inParent, atIndex);
                         }
@@ -611,8 +615,8 @@ abstract public class ImageBase implements Internalizable {
         // a bitmap the toolkit can decode.
         if (str.endsWith(".jp2")) {
             // special case for jpeg2k image
-            h jpg;
-            jpg = new h();
+            Jpeg2kImage jpg;
+            jpg = new Jpeg2kImage();
             
             if (inParent != null) {
                 jpg.setPosition(inParent, atIndex);
@@ -620,7 +624,7 @@ abstract public class ImageBase implements Internalizable {
             
             if (isFileCached) {
                 CacheEntry entry = CommonsContext.getCachedFileSystem().getEntry(fileSpec);
-                jpg.setCode(entry.getBuffer(), entry.getSize());
+                jpg.setCode(entry.getData(), entry.getTotalSize());
             } else {
                 byte[] buffer = StreamUtil.readBytes(getInputStreamForFile(fileSpec));
                 jpg.setCode(new ByteBlock(buffer), buffer.length);
@@ -646,7 +650,7 @@ abstract public class ImageBase implements Internalizable {
             InputStream instream = null;
             
             if (isFileCached) {
-                instream = CommonsContext.getCachedFileSystem().getInputStream(fileSpec);
+                instream = CommonsContext.getCachedFileSystem().openStream(fileSpec);
             } else {
                 instream = getInputStreamForFile(fileSpec);
             }
@@ -660,7 +664,7 @@ abstract public class ImageBase implements Internalizable {
             InputStream instream = null;
 
             if (isFileCached) {
-                instream = CommonsContext.getCachedFileSystem().getInputStream(fileSpec);
+                instream = CommonsContext.getCachedFileSystem().openStream(fileSpec);
             } else {
                 instream = getInputStreamForFile(fileSpec);
             }
@@ -723,12 +727,12 @@ abstract public class ImageBase implements Internalizable {
                 waitForImageToComplete(mimage, CommonsContext.getComponent());
                 buffer.unlock();
                 img = new CodedImage(mimage);
-            }
             
-            // Cached buffers belong to the cached file system, so only a buffer read here from a
-            // file is disposed.
-            if (!isFileCached) {
-                buffer.dispose();
+                // Cached buffers belong to the cached file system, so only a buffer read here from a
+                // file is disposed; a .jpg kept coded above still needs its buffer.
+                if (!isFileCached) {
+                    buffer.dispose();
+                }
             }
         }
         if (img != null) {
@@ -753,7 +757,7 @@ abstract public class ImageBase implements Internalizable {
     }
 
     /**
-     * Refreshes an image whose class is exactly h from the cache entry for fileSpecToUse.
+     * Refreshes an image whose class is exactly Jpeg2kImage from the cache entry for fileSpecToUse.
      * Subclasses and all other classes give null and are left untouched. The entry must exist in
      * the cache. When the entry has no buffer, the image keeps its current code and is still
      * returned.
@@ -763,13 +767,13 @@ abstract public class ImageBase implements Internalizable {
         ImageBase img = null;
         if (currentImg.getClass().equals
             ((cachedClass != null) ? cachedClass : 
-             (cachedClass = loadClass("com.evtelin.images.h")))) {
-             h h =
-                (h)currentImg;
+             (cachedClass = loadClass("com.evtelin.images.Jpeg2kImage")))) {
+             Jpeg2kImage h =
+                (Jpeg2kImage)currentImg;
             CacheEntry entry = CommonsContext.getCachedFileSystem().getEntry(fileSpecToUse);
-            if(entry.getBuffer() != null) {
-                h.setCode(entry.getBuffer(), 
-                             entry.getSize());
+            if(entry.getData() != null) {
+                h.setCode(entry.getData(), 
+                             entry.getTotalSize());
             }
             img = h;
         }
@@ -798,7 +802,7 @@ abstract public class ImageBase implements Internalizable {
         InputStream instream = null;
 
         if (CommonsContext.getCachedFileSystem() != null && CommonsContext.getCachedFileSystem().getEntry(fileSpec) != null) {
-            instream = CommonsContext.getCachedFileSystem().getInputStream(fileSpec);
+            instream = CommonsContext.getCachedFileSystem().openStream(fileSpec);
         } else {
             try {
                 // use directly the local stream

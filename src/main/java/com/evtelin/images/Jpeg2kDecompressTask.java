@@ -1,12 +1,12 @@
 package com.evtelin.images;
 
 import com.evtelin.tools.AConfiguration;
-import com.evtelin.tools.BaseTask;
 import com.evtelin.tools.Clock;
 import com.evtelin.tools.CommonsContext;
 import com.evtelin.tools.ImageTile;
 import com.evtelin.tools.Log;
 import com.evtelin.tools.PerfLog;
+import com.evtelin.tools.Task;
 
 /**
  * <code>BackgroundTask</code> that asynchronously decompresses a JPEG2000
@@ -14,7 +14,7 @@ import com.evtelin.tools.PerfLog;
  * 
  *
  */
-class Jpeg2kDecompressTask extends BaseTask {
+class Jpeg2kDecompressTask extends Task {
 
   ImageTile bitmap = null;
 
@@ -105,7 +105,7 @@ class Jpeg2kDecompressTask extends BaseTask {
   {
     if (bitmap != null) 
     {
-      if (!owner.getContainingImage ().
+      if (owner.getContainingImage () != null && !owner.getContainingImage ().
            hasNeeders (owner.getSubImageId())) {
         bitmap.allowRelease();
       }

@@ -29,7 +29,7 @@ public class Jpeg2kImage
 	/** the length of data actually decompressed in the image memory bitmap */
 	volatile long decodedLength = 0;
 	/** decompressing task, if any running */
-	volatile DecodeTask decodeTask = null;
+	volatile Jpeg2kDecompressTask decodeTask = null;
 	/** the compressed data of the image */
 	ByteBlock code = null;
 	/** the total compressed size of the image */
@@ -81,7 +81,7 @@ public class Jpeg2kImage
 
 		if (!AConfiguration.delayJp2kDecodingTillPainting) {
 			if (AConfiguration.decompressJp2kInBackground) {
-				decodeTask = new DecodeTask(this);
+				decodeTask = new Jpeg2kDecompressTask(this);
 				CommonsContext.getBackgroundScheduler().submit(decodeTask);
 			} else {
 				decompressForeground();
@@ -109,7 +109,7 @@ public class Jpeg2kImage
 		if (decodeTask == null && AConfiguration.decompressJp2kInBackground && code!=null && decodedLength<code.getMemorySize())
 		{
 			Log.debug3("asking for decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
-			decodeTask = new DecodeTask(this);
+			decodeTask = new Jpeg2kDecompressTask(this);
 			if (getBitmap2()==null) decodeTask.setPriority(10);
 			if (CommonsContext.getBackgroundScheduler()!=null) CommonsContext.getBackgroundScheduler().submit(decodeTask);
 		}
@@ -149,8 +149,13 @@ public class Jpeg2kImage
 					decodedLength = 0;
 				}
 			}
-			// May replace the bitmap; the pinned local copy is the one drawn below.
-			if (code != null && (getBitmap2() == null || decodedLength < code.getMemorySize())) decodeBitmap(p_context);
+			// May replace the bitmap, so the one to draw is read and pinned again afterwards.
+			if (code != null && (getBitmap2() == null || decodedLength < code.getMemorySize())) {
+				decodeBitmap(p_context);
+				if (bitmap != null) bitmap.endAccess();
+				bitmap = getBitmap2();
+				if (bitmap != null) bitmap.beginAccess();
+			}
 			if (bitmap != null) {
 				long t0 = Clock.getInstance().currentNanos();
 				bitmap.drawTo(p_context);
@@ -202,7 +207,7 @@ public class Jpeg2kImage
 	public int getBufferedImageType()
 	{
 		// Derived from header fields when the bit depth is known, with no decoding.
-		if (bitDepth != 0) return computeBufferedImageType(bitDepth, sampleFormat, componentCount);
+		if (bitDepth != 0) return pixelFormatCode(bitDepth, sampleFormat, componentCount);
 		if (super.getBufferedImageType() != -1) return super.getBufferedImageType();
 		if (getBitmap2() == null && decodeTask == null) decompressForeground();
 		return super.getBufferedImageType();
@@ -232,7 +237,7 @@ public class Jpeg2kImage
 		} else if (p_context==null || !p_context.opaque) {
 			if (AConfiguration.decompressJp2kInBackground) {
 				if (decodeTask == null) {
-					decodeTask = new DecodeTask(this);
+					decodeTask = new Jpeg2kDecompressTask(this);
 					if (getBitmap2()==null) decodeTask.setPriority(10);
 					if (CommonsContext.getBackgroundScheduler()!=null) CommonsContext.getBackgroundScheduler().submit(decodeTask);
 					}

@@ -200,7 +200,7 @@ public void setPurgeable(boolean pur)
 				req.setAttachment(new Integer(nbSubImage));
 				req.addListener(this);
 				subImageStates[nbSubImage].fetchRequest=req;
-				CommonsContext.getNetworkServer().submit(req);
+				CommonsContext.getNetworkServer().enqueue(req);
 			}
 		}
 	}
@@ -225,7 +225,7 @@ public void setPurgeable(boolean pur)
 				req.setAttachment(new Integer(nbSubImage));
 				req.addListener(this);
 				subImageStates[nbSubImage].fetchRequest=req;
-				CommonsContext.getNetworkServer().submit(req);
+				CommonsContext.getNetworkServer().enqueue(req);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public void setPurgeable(boolean pur)
 		{
 			if (subImageStates[subImage].fetchRequest!=null)
 			{
-				CommonsContext.getNetworkServer().cancel(subImageStates[subImage].fetchRequest);
+				CommonsContext.getNetworkServer().removeRequest(subImageStates[subImage].fetchRequest);
 				subImageStates[subImage].fetchRequest=null;
 			}
 		}

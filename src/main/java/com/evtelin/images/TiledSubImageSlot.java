@@ -88,7 +88,7 @@ class TiledSubImageSlot
     {
       String	iPath = owner.getSubImageFullStreamSpecification(this.index);
 
-      if (CommonsContext.getCachedFileSystem().exists(iPath))
+      if (CommonsContext.getCachedFileSystem().isCached(iPath))
       {
         image = ImageBase.loadAImage(iPath,owner,this.index);
         if(image!=null)

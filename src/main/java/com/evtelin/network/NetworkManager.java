@@ -1,10 +1,10 @@
 package com.evtelin.network;
 
 import com.evtelin.tools.AConfiguration;
-import com.evtelin.tools.CountingSemaphore;
 import com.evtelin.tools.Log;
 
 import java.util.Vector;
+import java.util.concurrent.Semaphore;
 
 public class NetworkManager
 {
@@ -44,7 +44,7 @@ public void stop()
 }
 
 NetworkServerThread serverThread = new NetworkServerThread(this );
-static CountingSemaphore sharedMonitor = new CountingSemaphore(1);
+static Semaphore sharedMonitor = new Semaphore(1);
 
 RequestQueue queue = new RequestQueue(this);
 

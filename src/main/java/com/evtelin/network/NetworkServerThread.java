@@ -45,9 +45,9 @@ public void run()
 
 				if (owner.workers[i] != null)
 				{
-					if (owner.workers[i].hasResult())
+					if (owner.workers[i].hasFinished())
 					{
-						NetworkRequest r = owner.workers[i].takeResult();
+						NetworkRequest r = owner.workers[i].takeFinished();
 						Log.debug3("Result of ANetworkRequest " + r.key + " from " +
 								owner.workers[i].getName(), "ANetworkServer");
 						// The queue is locked through the manager, matching its synchronized
@@ -59,7 +59,7 @@ public void run()
 						// Listeners run on this thread, outside the manager lock.
 						r.complete();
 					}
-					if (!owner.workers[i].isBusy())
+					if (!owner.workers[i].hasRequest())
 					{
 						NetworkRequest p = null;
 						synchronized (owner)
@@ -72,7 +72,7 @@ public void run()
 							Log.debug3("Sending ANetworkRequest " + p.key + " to " +
 									owner.workers[i].getName(), "ANetworkServer");
 
-							owner.workers[i].submit(p);
+							owner.workers[i].setRequest(p);
 						}
 					}
 				}

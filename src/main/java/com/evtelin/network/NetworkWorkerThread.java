@@ -225,6 +225,7 @@ class NetworkWorkerThread extends SyncThread {
 						else {
 							urlConnection.connect();
 							is = urlConnection.getInputStream();
+							current.totalSize = urlConnection.getContentLength();
 						}
 
 						int r;
@@ -280,7 +281,7 @@ class NetworkWorkerThread extends SyncThread {
 							long timeSinceDownload = (Clock.getInstance().currentNanos() - tRead);
 
 							if (simTime != 0 && simTime > timeSinceDownload) {
-								NetworkManager.sharedMonitor.start();
+								NetworkManager.sharedMonitor.acquireUninterruptibly();
 
 								long tRefNS2 = Clock.getInstance().currentNanos();
 
@@ -299,7 +300,7 @@ class NetworkWorkerThread extends SyncThread {
 									time1 = (Clock.getInstance().currentNanos() - (tRefNS2 - timeSinceDownload)) / 1000000;
 								}
 
-								NetworkManager.sharedMonitor.stop();
+								NetworkManager.sharedMonitor.release();
 
 								long time2 = (Clock.getInstance().currentNanos() - (tRefNS2 - timeSinceDownload)) / 1000000;
 							}
@@ -334,7 +335,7 @@ class NetworkWorkerThread extends SyncThread {
 
 					// Passes the elapsed nanoseconds and the byte count to the decoder.
 					if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getJpeg2kDecoder() != null)
-						CommonsContext.getJpeg2kDecoder().regulateClusterSize(timeDiff, bytesRead);
+						CommonsContext.getJpeg2kDecoder().recordLatency(timeDiff, bytesRead);
 
 					Log.debug3(getName() + " ending req " + current.key + " !", "ANetworkWorkerThread");
 					// finished is set before current is cleared, so a caller seeing hasRequest()

@@ -50,9 +50,9 @@ public synchronized void add(NetworkRequest r)
 		PerfLog.logNetworkRequests(requests.size(), Clock.getInstance().currentNanos(),
 				r.key);
 
-	// The decoder's cluster size is retuned whenever the queue length changes.
+	// The queue length goes to the bandwidth regulator whenever it changes.
 	if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getJpeg2kDecoder() != null)
-		CommonsContext.getJpeg2kDecoder().adjustClusterSize(requests.size());
+		CommonsContext.getJpeg2kDecoder().recordSize(requests.size());
 
 }
 
@@ -102,7 +102,7 @@ public synchronized void remove(NetworkRequest nr)
 	if (AConfiguration.sondeEnabled)
 		PerfLog.logNetworkRequests(requests.size(), Clock.getInstance().currentNanos(), nr.key);
 	if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getJpeg2kDecoder() != null)
-		CommonsContext.getJpeg2kDecoder().adjustClusterSize(requests.size());
+		CommonsContext.getJpeg2kDecoder().recordSize(requests.size());
 }
 
 public synchronized int size()

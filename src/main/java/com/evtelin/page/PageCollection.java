@@ -136,6 +136,26 @@ public final class PageCollection {
     }
 
     /**
+     * Creates a collection object from the XML description given as text.
+     *
+     * @param baseUrl    the prefix of the url where to find page files
+     * @param xmlText    the XML description of the collection
+     * @param firstPage  number of the first page to keep (non 0)
+     * @param lastPage   number of the last page to keep (after firstPage)
+     * @param controller the page controller
+     */
+    public PageCollection(String baseUrl, StringBuffer xmlText, int firstPage, int lastPage, PageController controller) {
+        this.singlePage = false;
+        this.baseUrl = baseUrl;
+        this.pageController = controller;
+        if (xmlText.indexOf("<collection")>=0) {
+            parseCollection(new XmlReader(xmlText.toString()), firstPage, lastPage);
+        } else {
+            System.out.println("Collection invalide...");
+        }
+    }
+
+    /**
      * Creates a page collection object from the XML description held in the
      * comments of a node.
      *
@@ -209,20 +229,20 @@ public final class PageCollection {
         String notnl;
 
         if (reader.isChildNamed("collection")) {
-            reader.openElement("collection");
+            reader.enterChild("collection");
 
             //--GET INFO WE NEED
-            notnl = reader.getAttribute("notnl");
+            notnl = reader.getString("notnl");
             if (null != notnl && 0 < notnl.length()) {
                 Pix2WebPageListConfiguration.isTnlFilePresent = false;
             }
-            mode = reader.getAttribute("mode");
-            if (null == mode) {
+            mode = reader.getString("mode");
+            if (0 == mode.length()) {
                 return false;
             }
-            nbpage = reader.getIntAttribute("nbpage");
-            nomin = reader.getIntAttribute("nomin");
-            nomax = reader.getIntAttribute("nomax");
+            nbpage = reader.getInt("nbpage");
+            nomin = reader.getInt("nomin");
+            nomax = reader.getInt("nomax");
 
             //--EVALUATE FIRST AND LAST PAGE BASED ON PARMS AND AVAILABLE
             if (firstPage < nomin) {
@@ -236,12 +256,12 @@ public final class PageCollection {
             if (pageCount > 0) {
                 //--BUILD ITEM LIST: DEPENDING ON PATTERN OR SPECIFIC
                 if (mode.equalsIgnoreCase("pattern")) {
-                    reader.openElement("pattern");
-                    pagePrefix = reader.getAttribute("pre");
-                    pageSuffix = reader.getAttribute("post");
-                    numberWidth = reader.getIntAttribute("nbnum");
-                    reader.closeElement("pattern");
-                    reader.closeElement("collection");
+                    reader.enterChild("pattern");
+                    pagePrefix = reader.getString("pre");
+                    pageSuffix = reader.getString("post");
+                    numberWidth = reader.getInt("nbnum");
+                    reader.exitChild("pattern");
+                    reader.exitChild("collection");
                     this.pageNames = null;
                     images = new Image[pageCount];
                     loading = new boolean[pageCount];
@@ -256,7 +276,7 @@ public final class PageCollection {
                     pageSuffix = null;
                     numberWidth = -1;
                     if (reader.isChildNamed("pages")) {
-                        reader.openElement("pages");
+                        reader.enterChild("pages");
                         // each entry is the constant's number digit followed by its value
                         String predefParms[] = {
                             "", "", "", "", "", "", "", "", "", ""
@@ -264,15 +284,15 @@ public final class PageCollection {
                         int cursParm = -1;
                         int numPredef = 0;
                         while (reader.isChildNamed("const")) {
-                            reader.openElement("const");
-                            int num = reader.getIntAttribute("no");
-                            String value = reader.getAttribute("value");
+                            reader.enterChild("const");
+                            int num = reader.getInt("no");
+                            String value = reader.getString("value");
                             if (num >= 0 && num < predefParms.length && null != value
                                     && numPredef < predefParms.length) {
                                 predefParms[numPredef] = "" + num + value;
                                 numPredef++;
                             }
-                            reader.closeElement("const");
+                            reader.exitChild("const");
                         }
                         if (nbpage > 0) {
                             int cursPage = 0;
@@ -283,29 +303,29 @@ public final class PageCollection {
                             pageNames = new String[nbpage];
                             for (int i = 0; i < nbpage; i++) {
                                 if (reader.isChildNamed("page")) {
-                                    reader.openElement("page");
-                                    nbnum = reader.getIntAttribute("no");
+                                    reader.enterChild("page");
+                                    nbnum = reader.getInt("no");
                                     if (nbnum >= firstPage && nbnum <= lastPage) {
                                         pageNumbers[cursCollec] = nbnum;
-                                        pageNames[cursCollec] = reader.getAttribute("name");
+                                        pageNames[cursCollec] = reader.getString("name");
                                         // replace each "$n" by the value of constant n
                                         for (int j = 0; j < numPredef; j++) {
                                             pageNames[cursCollec] = pageNames[cursCollec].replaceAll("\\$" + predefParms[j].substring(0, 1), predefParms[j].substring(1));
                                         }
                                         loading[cursCollec] = false;
                                         images[cursCollec] = null;
-                                        reader.closeElement("page");
                                         cursCollec++;
                                     }
+                                    reader.exitChild("page");
                                 }
                             }
                             // adjust page count
                             pageCount = cursCollec;
                         }
-                        reader.closeElement("pages");
+                        reader.exitChild("pages");
                     }
                 }
-                reader.closeElement("collection");
+                reader.exitChild("collection");
             }
             return pageCount > 0;
         } else {
@@ -631,7 +651,7 @@ public final class PageCollection {
             NetworkRequest request = new NetworkRequest(fname, false, 1000);
             request.setAttachment(new Integer(index));
             request.addListener(requestListener);
-            CommonsContext.getNetworkServer().addRequest(request);
+            CommonsContext.getNetworkServer().enqueue(request);
         }
 
     }
@@ -662,7 +682,7 @@ public final class PageCollection {
        if (CommonsContext.getCachedFileSystem().isCached(fname)) //was already loaded...
        {
            loading[index] = false;
-           img = Toolkit.getDefaultToolkit().createImage(CommonsContext.getCachedFileSystem().getCachedFile(fname).getData());
+           img = Toolkit.getDefaultToolkit().createImage(CommonsContext.getCachedFileSystem().getBuffer(fname).getBytes());
            ImageBase.waitForImageToComplete(img, CommonsContext.getComponent());
            int resizeW = (int)(0.5 * img.getWidth(null));
            int resizeH = (int)(0.5 * img.getHeight(null));

@@ -95,12 +95,12 @@ public final class Pix2WebPageListConfiguration extends AConfiguration {
 	static
 	{
 		//Nouveaux caractères...
-		urlEncoder.addSafeCharacter('-');
-		urlEncoder.addSafeCharacter('_');
-		urlEncoder.addSafeCharacter('.');
-		urlEncoder.addSafeCharacter('*');
-		urlEncoder.addSafeCharacter('/');
-		urlEncoder.addSafeCharacter(':');
+		urlEncoder.markSafe('-');
+		urlEncoder.markSafe('_');
+		urlEncoder.markSafe('.');
+		urlEncoder.markSafe('*');
+		urlEncoder.markSafe('/');
+		urlEncoder.markSafe(':');
 	}
 	
 	/**

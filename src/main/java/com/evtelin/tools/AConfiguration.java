@@ -207,7 +207,7 @@ public class AConfiguration {
      */
     public void applyAppletConfig() {
         // si mode applet
-        Applet applet = AppContext.getApplet();
+        Applet applet = CommonsContext.getApplet();
         // Only in applet mode. Without an applet, no field is changed.
         if (applet != null) {
             try {

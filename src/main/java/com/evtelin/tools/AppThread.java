@@ -1,21 +1,29 @@
 package com.evtelin.tools;
 
 /**
- * Captures AppContext.getInstance() when constructed, on the creating thread, not when the thread
+ * Captures CommonsContext.getInstance() when constructed, on the creating thread, not when the thread
  * starts.
  */
 public class AppThread extends Thread {
 
-    public AppContext config = null;
+    public CommonsContext config = null;
 
     public AppThread(String name) {
         super(name);
-        config = AppContext.getInstance();
+        config = CommonsContext.getInstance();
     }
 
     public AppThread(ThreadGroup g, String name) {
         super(g, name);
-        config = AppContext.getInstance();
+        config = CommonsContext.getInstance();
+    }
+
+    /**
+     * Point de passage après les grosses allocations et avant le dessin : laisse la main aux
+     * autres threads.
+     */
+    public static void checkpoint() {
+        Thread.yield();
     }
 
 }

@@ -119,7 +119,7 @@ public abstract class NoticeBase {
             // charge l'XML
             Log.debug2("Début chargement de la notice en XML...");
             String noticeUrlString = getRequestUrl();
-            noticeUrlString = AppContext.getConfiguration().getPassthroughUrl(noticeUrlString);
+            noticeUrlString = CommonsContext.getConfiguration().getPassthroughUrl(noticeUrlString);
             int noticeUrlCode = -1;
             if (noticeUrlString != null) {
             	// sauve le flux reçu dans la chaine xmlStringBuild
@@ -167,11 +167,11 @@ public abstract class NoticeBase {
         Log.debug2("Début loadUnicodeServletFile : " + urlString);
         xmlString.setLength(0);
         String resultExplanation = null;
-        ThreadBase me = null;
+        SyncThread me = null;
         try {
-            // Only a ThreadBase can abort the download. On other threads me stays null and stop
+            // Only a SyncThread can abort the download. On other threads me stays null and stop
             // requests are ignored.
-            me = ((ThreadBase)Thread.currentThread());
+            me = ((SyncThread)Thread.currentThread());
             Log.debug2("loadUnicodeServletFile : current thread IS stoppable !");
         } catch (ClassCastException ex) {
             Log.debug2("loadUnicodeServletFile : current thread is not stoppable...");
@@ -180,7 +180,7 @@ public abstract class NoticeBase {
             Log.debug2("creating url");
             URL xmlFileUrl = null;
             if (AConfiguration.tryToLoadUrlsThroughClassLoader)
-                xmlFileUrl = AppContext.getApplet().getClass().getClassLoader().getResource(urlString);
+                xmlFileUrl = CommonsContext.getApplet().getClass().getClassLoader().getResource(urlString);
             // With the class-loader option, urlString is looked up as a resource first. It is
             // parsed as a URL only when no resource is found.
             if (xmlFileUrl == null)
@@ -292,7 +292,7 @@ public abstract class NoticeBase {
             (resultExplanation != null) &&
             (resultExplanation.length() > 0))
         {
-            AppContext.setStatusText(resultExplanation);
+            CommonsContext.setStatusText(resultExplanation);
         }
         Log.debug2("Fin loadUnicodeServletFile : " + urlString);
         return result;

@@ -30,13 +30,25 @@ public class PrintSettings {
      */
     public PrintRequestAttributeSet attributes;
     /**
+     * Indique qu'il faut imprimer la sélection seulement
+     */
+    public boolean printSelection;
+    /**
+     * Indique que l'image doit tenir sur une seule page
+     */
+    public boolean printSinglePage;
+    /**
+     * Indique qu'il faut imprimer la zone visible seulement
+     */
+    public boolean printVisibleArea;
+    /**
      * Le contexte auquel sont rattachés ces réglages d'impression
      */
-    private final AppContext owner;
+    private final CommonsContext owner;
     /**
      * Constructeur
      */
-    public PrintSettings(AppContext appContext) {
+    public PrintSettings(CommonsContext appContext) {
         owner = appContext;
         printing = false;
         cancelled = false;

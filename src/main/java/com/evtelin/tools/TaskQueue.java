@@ -63,7 +63,7 @@ public class TaskQueue {
             tasks.add(task);
             task.onCleanup();
             if (AConfiguration.sondeEnabled) {
-                SondeLog.logPendingDecodes(tasks.size(), Stopwatch.getInstance().currentNanos());
+                PerfLog.logPendingDecodes(tasks.size(), Clock.getInstance().currentNanos());
             }
         }
         return result;
@@ -97,10 +97,10 @@ public class TaskQueue {
     public synchronized void remove(Task task) {
         // Vector.remove(Object) drops only the first equal element.
         tasks.remove(task);
-        long now = Stopwatch.getInstance().currentNanos();
+        long now = Clock.getInstance().currentNanos();
         if (AConfiguration.sondeEnabled) {
-            SondeLog.logPendingDecodes(tasks.size(), now);
-            SondeLog.logTileRefresh(now);
+            PerfLog.logPendingDecodes(tasks.size(), now);
+            PerfLog.logTileRefresh(now);
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.evtelin.tools;
 
 /**
- * Receives attach, update and detach notices from a BaseTask.
+ * Receives attach, update and detach notices from a Task.
  */
 public abstract interface TileListener
 
 {
 
-	public abstract void onAttached(BaseTask source);
+	public abstract void onAttached(Task source);
 
-	public abstract void onUpdated(BaseTask source);
+	public abstract void onUpdated(Task source);
 
-	public abstract void onDetached(BaseTask source);
+	public abstract void onDetached(Task source);
 
 }

@@ -5,7 +5,7 @@ package com.evtelin.tools;
  * Completion, cancellation and the final drain all go through owner, which may be a different pool
  * from manager.
  */
-class WorkerThread extends ThreadBase {
+class WorkerThread extends SyncThread {
     final private TaskPool owner;
     /**
      * La file de tâches gérée par cet agent
@@ -39,7 +39,7 @@ class WorkerThread extends ThreadBase {
                 if (task != null) {
                     // si la tâche n'est pas null
                     // on exécute son iniatilisation d'abord
-                    Stopwatch.getInstance().currentMillis();
+                    Clock.getInstance().currentMillis();
                     boolean errorDuringExecution = false;
                     TaskPool.relayStarted(owner, task);
                     // on exécute l'action de démarrage si elle n'a pas encore été faite
@@ -73,7 +73,7 @@ class WorkerThread extends ThreadBase {
                         TaskPool.relayFinished(owner, task);
                         owner.cancel(task);
                     }
-                    Stopwatch.getInstance().currentMillis();
+                    Clock.getInstance().currentMillis();
                 } else {
                     // Polls every 10 ms while idle. An interrupt during the sleep ends the loop.
                     sleep(10);

@@ -45,20 +45,20 @@ public class GridOverlay extends Painter
 			buildLayout();
 		
 		// E.g. 762-pixel cells in 3 columns give a width of 2286.
-		return new Dimension(cellWidth *  layout.columnCount, cellHeight *  layout.rowCount);
+		return new Dimension(cellWidth *  layout.columns, cellHeight *  layout.rows);
 	}
 	
 	private void buildLayout()
 	{
 		// The target must be a PreviewImageView.
-		ImageBase image = ((PreviewImageView)getTarget()).getImage();
+		ImageBase image = ((PreviewImageView)getTarget()).getImage2();
 		
 		layout = new PreviewPrintable(image, pageFormat, area, document, null);
-		// Printable size in millimetres times resolution, truncated, e.g. 190.5 x 4.0 gives 762.
-		cellWidth = (int)(layout.printableWidthMM * layout.resolution);
-		cellHeight = (int)(layout.printableHeightMM * layout.resolution);
+		// Printable size in inches times resolution in ppi, truncated, e.g. 7.5 x 300.0 gives 2250.
+		cellWidth = (int)(layout.printableWidth * layout.resolution);
+		cellHeight = (int)(layout.printableHeight * layout.resolution);
 		offsetX = 0;
-		// Rows are shifted up by half a millimetre's worth of pixels, e.g. 2 at resolution 4.
+		// Rows are shifted up by the half-inch header band, e.g. 150 pixels at 300 ppi.
 		offsetY = (int)(0.5 * layout.resolution);
 	}
 	
@@ -75,10 +75,10 @@ public class GridOverlay extends Painter
 
 		g.setColor(Color.RED);
 		// only draw the grid when the layout spans several rows and columns
-		if (layout.rowCount > 1 && layout.columnCount > 1)
+		if (layout.rows > 1 && layout.columns > 1)
 		{
-			for (int r = 0; r < layout.rowCount; r++)
-				for (int c = 0; c < layout.columnCount; c++)
+			for (int r = 0; r < layout.rows; r++)
+				for (int c = 0; c < layout.columns; c++)
 				{
 					g.drawRect(c * cellWidth - offsetX, r * cellHeight - offsetY, cellWidth, cellHeight);
 				}

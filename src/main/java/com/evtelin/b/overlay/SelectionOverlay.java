@@ -44,7 +44,7 @@ public class SelectionOverlay extends Painter
 				view.repaint();
 			}
 		}
-		else if (!bounds.isEmpty() && selection.getPanel().isVisible())
+		else if (!bounds.isEmpty() && selection.getComponent().isVisible())
 		{
 			// Draw selected area of view, clipped to the page
 			AffineTransform at = view.getTransform((ViewLayer) null);

@@ -59,7 +59,7 @@ public class PointerTool extends RubberBandTool
 			Point current = e.getPoint();
 			// getPoint returns a new Point, so converting it in place leaves the event unchanged.
 			getTarget().applyInverseTransform(current, null);
-			document.centerAt(current);
+			document.mapToParent(current, null);
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class PointerTool extends RubberBandTool
 		{
 			Point current = e.getPoint();
 			getTarget().applyInverseTransform(current, null);
-			document.centerAt(current);
+			document.mapToParent(current, null);
 			// Drags are tracked only after a press of the tool's button, until its release.
 			installMotionListener();
 		}

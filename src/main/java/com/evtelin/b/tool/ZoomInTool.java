@@ -27,7 +27,7 @@ public class ZoomInTool extends ActiveTool
 	private boolean atLimit()
 	{
 		double zoom = getDocument().getZoomScale();
-        return (getDocument().nextZoomIn(zoom) >= zoom); // check if can zoom more
+        return (getDocument().findZoomBelow(zoom) >= zoom); // check if can zoom more
 	}
 	
 	protected void updateCursor()
@@ -69,7 +69,7 @@ public class ZoomInTool extends ActiveTool
 			getTarget().applyInverseTransform(current, null);
 			
 			double zoom = getDocument().getZoomScale();
-			double nextZoom = getDocument().nextZoomIn(zoom);
+			double nextZoom = getDocument().findZoomBelow(zoom);
 			getDocument().applyZoom(nextZoom, current);
 			
 			// The new scale may reach the limit, so the cursor is refreshed.

@@ -28,12 +28,12 @@ public class ZoomRectTool extends ActiveTool
 	}
 	
 	/**
-	 * At the limit when nextZoomOut gives a scale no greater than the current one.
+	 * At the limit when findZoomAbove gives a scale no greater than the current one.
 	 */
 	private boolean atLimit()
 	{
 		double zoom = getDocument().getZoomScale();
-        return (getDocument().nextZoomOut(zoom) <= zoom); // check if can zoom more
+        return (getDocument().findZoomAbove(zoom) <= zoom); // check if can zoom more
 	}
 	
 	protected void updateCursor()
@@ -100,10 +100,10 @@ public class ZoomRectTool extends ActiveTool
 				getTarget().applyInverseTransform(current, null);
 				
 				double zoom = getDocument().getZoomScale();
-				double nextZoom = getDocument().nextZoomOut(zoom);
+				double nextZoom = getDocument().findZoomAbove(zoom);
 				getDocument().applyZoom(nextZoom, current);
 				
-				getDocument().centerAt(current);
+				getDocument().mapToParent(current, null);
 				updateCursor();
 			}
 			else

@@ -1,6 +1,6 @@
 package com.evtelin.images.jpeg2000;
 
-import jj2000_v51.j2k.util.MsgLogger;
+import jj2000.j2k.util.MsgLogger;
 
 /**
  * Disable error console logging for JPEG2000 codec

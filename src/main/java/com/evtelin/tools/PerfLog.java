@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import org.apache.log4j.Logger;
 
-public class SondeLog
+public class PerfLog
 {
 
 	/**
@@ -112,6 +112,18 @@ public class SondeLog
 	 */
 	public static final void logEmpty(long number, String id)
 	{
+	}
+
+	public static final void logNanos(long nanos, String id)
+	{
+		final String message = ";" + id + ";" + nanos;
+
+		final String type = "Nanos";
+
+		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+
+		if (AConfiguration.forceAllMessagesToConsole)
+				System.out.println("DEBUG : "+type+" / "+message);
 	}
 
 	public static final void logJpegDecodeSpeedKo(int requestID, long microsCount, String id, String key)

@@ -1,0 +1,33 @@
+package com.evtelin.display;
+
+import java.awt.Image;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+
+/**
+ * Contenu du presse-papiers : une image, au format DataFlavor.imageFlavor.
+ */
+class ImageSelection implements Transferable {
+
+  private final Image image;
+
+  ImageSelection(Image image) {
+    this.image = image;
+  }
+
+  public DataFlavor[] getTransferDataFlavors() {
+    return new DataFlavor[] { DataFlavor.imageFlavor };
+  }
+
+  public boolean isDataFlavorSupported(DataFlavor flavor) {
+    return DataFlavor.imageFlavor.equals(flavor);
+  }
+
+  public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+    if (!isDataFlavorSupported(flavor)) {
+      throw new UnsupportedFlavorException(flavor);
+    }
+    return image;
+  }
+}
