@@ -767,7 +767,8 @@ public final class Pix2WebCollection extends JApplet implements PageController {
     }
 
     /**
-     * Recharge si besoin la vignette de la page indiquée, puis ferme la page correspondante
+     * Recharge si besoin la vignette de la page indiquée, puis ferme la page correspondante, sauf
+     * si c'est la page courante : sa ligne est déjà sélectionnée, la liste ne la rouvrirait pas
      * @param pageIndex l'index de la page
      */
     private void selectPageAt(int pageIndex) {
@@ -775,7 +776,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
         if(subPageIndex >= 0) {
             pageSource.loadThumbnail(subPageIndex);
             subPageIndex = pageSource.indexOfPage(pageIndex);
-            if(subPageIndex >= 0)
+            if(subPageIndex >= 0 && subPageIndex != this.pageIndex)
                 closePage(subPageIndex);
         } else
             closePage(-subPageIndex);

@@ -694,14 +694,15 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 	private void selectPageIndex(int pageIdx) {
 		// indexOfPage is negative when the page is not found; its negation is then passed to
 		// closePage. When found, the index is read again after the thumbnail load, and the page is
-		// closed only if it is still found.
+		// closed only if it is still found and is not the current page, whose row is already
+		// selected, so the list would not open it again.
 		int tmp = this.pageList.indexOfPage(pageIdx);
 		if (tmp >= 0) {
 			// Affichage de la page courante dans thumbnail
 			this.pageList.loadThumbnail(tmp);
 			// Recuperer le nouvel index de page
 			tmp = this.pageList.indexOfPage(pageIdx);
-			if (tmp >= 0)
+			if (tmp >= 0 && tmp != currentPageIdx)
 				this.closePage(tmp);
 		} else {
 			this.closePage(-tmp);

@@ -1,0 +1,67 @@
+package com.evtelin.page;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+/** The rules the collections rest on: names, numbers and page lookups. */
+class PageCollectionTest {
+    static final String BASE = "file:///pages/";
+
+    static PageCollection xml(String xml, int min, int max) {
+        return new PageCollection(BASE, new StringBuffer(xml), min, max, null);
+    }
+
+    static void assertPages(PageCollection pages, String... numberAndName) {
+        assertEquals(numberAndName.length / 2, pages.getPageCount());
+        for (int i = 0; i < pages.getPageCount(); i++) {
+            assertEquals(Integer.parseInt(numberAndName[2 * i]), pages.getPageNumber(i));
+            assertEquals(BASE + numberAndName[2 * i + 1] + "_tnl.jpg", pages.getThumbnailUrl(i));
+        }
+    }
+
+    @Test
+    void rangeParameterExpandsToNumbersPaddedToFourDigits() {
+        final Map<String, String> params = Map.of("docUrl", BASE, "xml", "param", "nbpage", "5", "nomax", "5",
+                "page1", "a.jpg", "page2", "x0009#0010", "page4", "y0099#0100");
+        PageController host = (PageController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { PageController.class }, (proxy, m, a) -> m.getName().equals("getParameter") ? params.get(a[0]) : null);
+        // after a range the next parameter read is page<pages so far + 1>: page4, not page3
+        assertPages(new Pix2WebPageListConfiguration().createPageSource(host),
+                "1", "a", "2", "x0009", "3", "x0010", "4", "y0099", "5", "y0100");
+    }
+
+    @Test
+    void minAndMaxAreKeptWithinNominAndNomax() {
+        String pattern = "<collection mode=\"pattern\" nbpage=\"4\" nomin=\"3\" nomax=\"6\">"
+                + "<pattern pre=\"p\" post=\".jpg\" nbnum=\"4\"/></collection>";
+        assertPages(xml(pattern, 1, 9), "3", "p0003", "4", "p0004", "5", "p0005", "6", "p0006");
+        assertPages(xml(pattern, 4, 5), "4", "p0004", "5", "p0005");
+        String list = "<collection mode=\"list\" nbpage=\"4\" nomin=\"1\" nomax=\"4\"><pages>"
+                + "<page no=\"1\" name=\"d.jpg\"/><page no=\"2\" name=\"c.jpg\"/>"
+                + "<page no=\"3\" name=\"b.jpg\"/><page no=\"4\" name=\"a.jpg\"/></pages></collection>";
+        assertPages(xml(list, 2, 3), "2", "c", "3", "b");
+    }
+
+    @Test
+    void dollarNumbersAreReplacedByTheirConstants() {
+        assertPages(xml("<collection mode=\"list\" nbpage=\"2\" nomin=\"1\" nomax=\"2\"><pages>"
+                + "<const no=\"5\" value=\"_recto\"/><const no=\"8\" value=\"vol1\"/>"
+                + "<page no=\"1\" name=\"$8/$5/a$5.jpg\"/><page no=\"2\" name=\"$8/b.jpg\"/></pages></collection>", -1, -1),
+                "1", "vol1/_recto/a_recto", "2", "vol1/b");
+    }
+
+    @Test
+    void indexOfPageGivesTheNearestEndOutsideTheCollectionAndMinusOneInAGap() {
+        PageCollection pages = xml("<collection mode=\"list\" nbpage=\"3\" nomin=\"2\" nomax=\"7\"><pages>"
+                + "<page no=\"2\" name=\"a.jpg\"/><page no=\"3\" name=\"b.jpg\"/><page no=\"7\" name=\"c.jpg\"/>"
+                + "</pages></collection>", -1, -1);
+        assertEquals(1, pages.indexOfPage(3));
+        assertEquals(2, pages.indexOfPage(7));
+        assertEquals(0, pages.indexOfPage(1));
+        assertEquals(2, pages.indexOfPage(9));
+        assertEquals(-1, pages.indexOfPage(5));
+    }
+}
