@@ -455,10 +455,10 @@ abstract public class ImageBase implements Internalizable {
             if (url == null) {
                 url = new URL(urlSpec);
             }
-            // .jp2 and .tif data is read whole and stored in the cache under the original spec.
+            // .jp2, .tif and .piz data is read whole and stored in the cache under the original spec.
             // The image is then built from the cached buffer, not from the local array. Only .tif
             // is matched here, not .tiff.
-            if (filespec.endsWith(".jp2") || filespec.endsWith(".tif")) {
+            if (filespec.endsWith(".jp2") || filespec.endsWith(".tif") || filespec.endsWith(".piz")) {
                 try {
                     URLConnection urlConn = url.openConnection();
                     urlConn.connect();
@@ -483,6 +483,8 @@ abstract public class ImageBase implements Internalizable {
                         jp2k.setCode(cfs.getBuffer(_fileSpec), imageBuffer.length);
 
                         img = jp2k;
+                    } else if (filespec.endsWith(".piz")) {
+                        img = loadAImageFromLocal(_fileSpec, inParent, atIndex);
                     } else {
                         TiffImage tiff = new TiffImage(cfs.getBuffer(_fileSpec));
                         if (inParent != null) {
@@ -504,8 +506,8 @@ abstract public class ImageBase implements Internalizable {
                     Log.debug3("BIG BAD EXCEPTION : AImage::loadAImageFromURL is continuing...", "AImage");
                     e.printStackTrace();
                 }
-            } else if (filespec.endsWith(".jpg") || filespec.endsWith(".gif") ) {
-                // .jpg and .gif URLs are decoded through the applet and waited on until complete,
+            } else if (filespec.endsWith(".jpg") || filespec.endsWith(".gif") || filespec.endsWith(".png")) {
+                // .jpg, .gif and .png URLs are decoded through the applet and waited on until complete,
                 // so this branch needs an applet.
                 Image mimage = CommonsContext.getApplet().getImage(url);
                 waitForImageToComplete(mimage, CommonsContext.getComponent());

@@ -192,6 +192,10 @@ public class Jpeg2kImage
 		// nothing decoded or pending.
 		if (sizeOverride != null) return sizeOverride;
 		if (super.getImageSize() != null) return super.getImageSize();
+		// The call above may have handed the decode to the background pool; it is waited for.
+		try {
+			while (decodeTask != null) Thread.sleep(10);
+		} catch (InterruptedException e) {}
 		if (getBitmap2() == null && decodeTask == null) decompressForeground();
 		return super.getImageSize();
 	}

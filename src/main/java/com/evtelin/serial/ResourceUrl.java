@@ -259,7 +259,7 @@ public class ResourceUrl
 
     /**
      * For a file, this drops the name and extension. For a directory, it drops the last path
-     * segment: "a/b/" becomes "a". Returns null when no slash is left to cut at.
+     * segment: "a/b/" becomes "a/". Returns null when no slash is left to cut at.
      */
     public ResourceUrl getParent()
     {
@@ -281,7 +281,7 @@ public class ResourceUrl
             if(slash < 0)
                 return null;
 
-            value.path = value.path.substring(0, slash);
+            value.path = value.path.substring(0, slash + 1);
         }
         else
         {

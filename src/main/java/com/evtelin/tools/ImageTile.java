@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
+import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
 
 import javax.swing.JPanel;
@@ -96,13 +97,13 @@ public class ImageTile
 			if(cm != null)
 			{
 				int size = cm.getPixelSize();
-				// Every 8-bit model becomes gray. Any other size other than 1 becomes
-				// TYPE_INT_RGB.
+				// An 8-bit model without a colour palette becomes gray. Any other size other
+				// than 1 becomes TYPE_INT_RGB.
 				if(size == 1)
 				{
 					imageType = BufferedImage.TYPE_BYTE_BINARY;
 				}
-				else if(size == 8)
+				else if(size == 8 && !(cm instanceof IndexColorModel))
 				{
 					imageType = BufferedImage.TYPE_BYTE_GRAY;
 				}

@@ -73,7 +73,7 @@ public class Jpeg2kImageDecoder implements ImageDecoder{
         Iterator<ImageReader> readers = ImageIO.getImageReadersByMIMEType("image/jp2");
         if (readers.hasNext()) {
             // The first registered provider wins and is kept for the life of the class, so every
-            // decode call shares this reader and replaces its input.
+            // decode call shares this reader and replaces its input; decode is synchronized for that.
             cachedJp2Reader = (ImageReader)readers.next();
         }
 
@@ -89,7 +89,7 @@ public class Jpeg2kImageDecoder implements ImageDecoder{
      * @return the loaded image, or null on error
      */
     @Override
-	public ImageTile decode(final byte[] bytes, boolean bOnLoad) {
+	public synchronized ImageTile decode(final byte[] bytes, boolean bOnLoad) {
 
 
         ImageReader reader = getJp2Reader();
