@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Picks the zoomIn tool. The test is against the hand button, the same one HandToolListener
- * checks.
+ * Toggles the zoomIn tool against its own button, the event's source, as HandToolListener does
+ * against the hand button.
  */
 class ZoomInListener implements ActionListener {
 	private final Pix2WebCollection collection;
@@ -18,8 +18,8 @@ class ZoomInListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// choose the zoom in tool, or clear the tool when the selected button is the hand button
-		if (Pix2WebCollection.getSelectedButton(collection) != Pix2WebCollection.getHandButton(collection))
+		// choose the zoom in tool, or clear the tool when the zoom in button is already selected
+		if (Pix2WebCollection.getSelectedButton(collection) != e.getSource())
 			collection.setTool("zoomIn");
 		else
 			collection.setTool("");

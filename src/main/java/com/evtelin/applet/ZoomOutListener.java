@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Picks the zoomOut tool. The test is against the hand button, the same one HandToolListener
- * checks.
+ * Toggles the zoomOut tool against its own button, the event's source, as HandToolListener does
+ * against the hand button.
  */
 class ZoomOutListener implements ActionListener {
 	private final Pix2WebCollection collection;
@@ -18,8 +18,8 @@ class ZoomOutListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// choose the zoom out tool, or clear the tool when the selected button is the hand button
-		if (Pix2WebCollection.getSelectedButton(collection) != Pix2WebCollection.getHandButton(collection))
+		// choose the zoom out tool, or clear the tool when the zoom out button is already selected
+		if (Pix2WebCollection.getSelectedButton(collection) != e.getSource())
 			collection.setTool("zoomOut");
 		else
 			collection.setTool("");

@@ -21,9 +21,9 @@ class ZoomOutListener implements ActionListener {
 
     public void actionPerformed(ActionEvent event) {
         
-        // This sets zoomOut unless the hand button is the current tool. In that case the tool is
-        // cleared to the empty name.
-        if(Pix2WebMultiPage.getCurrentImageTool(page) != Pix2WebMultiPage.getHandButton(page))
+        // This sets zoomOut unless its own button, the event's source, is the current tool. In that
+        // case the tool is cleared to the empty name.
+        if(Pix2WebMultiPage.getCurrentImageTool(page) != event.getSource())
             page.setImageTool("zoomOut");
         else {
             page.setImageTool("");

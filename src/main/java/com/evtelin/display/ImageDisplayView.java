@@ -56,7 +56,7 @@ public class ImageDisplayView extends PreviewImageView {
   public void setImage(ImageBase image) {
     scale = 0.0;
     super.setImage(image);
-    canvas.refreshLayout();
+    relayout();
     repaint();
   }
 
@@ -247,9 +247,24 @@ public class ImageDisplayView extends PreviewImageView {
    * resync on a state-2 event, and the view is repainted.
    */
   private void zoomChanged() {
-    canvas.refreshLayout();
+    relayout();
     fireEvent(new ToolEvent(this, 2));
     repaint();
+  }
+
+  /**
+   * Lays the canvas out. The page's new size can show or hide a scroll bar, which changes the area
+   * the page and width fits fill, so their factor is computed once more on the new area.
+   */
+  private void relayout() {
+    canvas.refreshLayout();
+    double before = scale;
+    if (zoomMode < -1.0) {
+      updateScale();
+      if (scale != before) {
+        canvas.refreshLayout();
+      }
+    }
   }
 
   /**
@@ -275,9 +290,9 @@ public class ImageDisplayView extends PreviewImageView {
       return new Dimension(1, 1);
     }
     Dimension size = turned(getImage2().getImageSize());
-    Dimension page = new Dimension();
-    page.setSize(size.getWidth() * scale, size.getHeight() * scale);
-    return page;
+    // Rounded, not raised as Dimension.setSize(double, double) does: a fitted width such as
+    // 855 / 1600 * 1600 comes out a hair above 855 and would become 856, one pixel too wide.
+    return new Dimension((int) Math.round(size.getWidth() * scale), (int) Math.round(size.getHeight() * scale));
   }
 
   /**
@@ -322,7 +337,7 @@ public class ImageDisplayView extends PreviewImageView {
       if (getZoomScale() == 0.0) {
         return;
       }
-      canvas.refreshLayout();
+      relayout();
     }
     // Mémoriser la transformation en cours, puis passer en coordonnées image
     AffineTransform previous = g.getTransform();

@@ -103,11 +103,11 @@ class ScrollViewportLayout extends ViewportLayout {
              * this won't happen, but it's possible to shrink the view
              * out from under an uninitialized or scrolled viewport.
              */
-            if (viewPosition.y + vpExtentSize.height > viewSize.height) {
-                // The view position is kept so the viewport never extends past the bottom of the
-                // view.
-                viewPosition.y = Math.max(0, viewSize.height - vpExtentSize.height);
-            }
+            // y is clamped into the range 0 to view height minus extent, as x is above, so a
+            // negative position left from centring a smaller view does not survive once the view
+            // fills the viewport.
+            viewPosition.y = Math.max(0, Math.min(viewSize.height - vpExtentSize.height,
+                                                  viewPosition.y));
 
             // When the view is shorter, the alignment overrides the clamp above.
             if (vpExtentSize.height > viewSize.height) {

@@ -118,6 +118,8 @@ public class ZoomComboTool extends Tool implements ActionListener
 	    else
 	    {
 	        double levels[] = ((ImageDisplayView)getTarget()).getZoomLevels();
+	        // A factor between levels (a zoom to a rectangle) leaves no entry selected.
+	        combo.setSelectedIndex(-1);
 	        
 	        for (int i = 0; i < levels.length; i++)
 	        {
