@@ -8,6 +8,7 @@ import com.evtelin.tools.RenderContext;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Dimension2D;
 import java.util.Set;
@@ -261,6 +262,9 @@ public class PrintPageView extends PreviewImageView {
     // Painting is limited to the part of the view inside the image, or inside the clip when one is
     // set.
     Rectangle bounds = internal.intersection(area);
+    // The images draw whole bitmaps, so the graphics is clipped to the bounds while they paint.
+    Shape previousClip = g.getClip();
+    g.clip(bounds);
     // Téléchargement des images si suivi
     if (CommonsContext.getNetworkServer() != null) {
       // With a network server, missing regions are fetched before the real rendering; this phase
@@ -332,6 +336,7 @@ public class PrintPageView extends PreviewImageView {
       dc.progressMonitor = this.progressMonitor;
     }
     image.paint(dc);
+    g.setClip(previousClip);
     paintOverlays(g);
     g.setTransform(previous);
   }
