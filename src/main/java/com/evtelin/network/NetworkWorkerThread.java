@@ -330,7 +330,7 @@ class NetworkWorkerThread extends SyncThread {
 					long timeDiff = (Clock.getInstance().currentNanos() - tRefNS);
 
 					if (AConfiguration.sondeEnabled) {
-						PerfLog.logDownloadSpeed(getName(), bytesRead, timeDiff, current.key);
+						PerfLog.logDownloadSpeed(getName(), timeDiff, bytesRead, current.key);
 					}
 
 					// Passes the elapsed nanoseconds and the byte count to the decoder.
