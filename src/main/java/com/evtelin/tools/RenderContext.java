@@ -12,7 +12,6 @@ import java.awt.geom.Area;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
-import java.awt.image.IndexColorModel;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -140,24 +139,30 @@ public class RenderContext {
     }
 
     /**
-     * Images the op cannot take (indexed colours, custom layouts, toolkit images) are copied to an
-     * RGB image first. Returns null while the image size is not known yet.
+     * RGB and gray images are filtered as they are. Any other (indexed colours, byte and custom
+     * layouts, transparency, toolkit images) is filtered as an RGB copy, its transparency put back
+     * afterwards. Returns null while the image size is not known yet.
      */
     private BufferedImage applyImageOp(Image img, Component observer) {
-        BufferedImage src = (img instanceof BufferedImage) ? (BufferedImage)img : null;
-        if (src == null || src.getType() == BufferedImage.TYPE_CUSTOM
-            || src.getColorModel() instanceof IndexColorModel) {
-            int w = img.getWidth(observer);
-            int h = img.getHeight(observer);
-            if (w <= 0 || h <= 0)
-                return null;
-            boolean alpha = (src == null) || src.getColorModel().hasAlpha();
-            BufferedImage copy = new BufferedImage(w, h, alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = copy.createGraphics();
-            g.drawImage(img, 0, 0, observer);
-            g.dispose();
-            src = copy;
-        }
-        return imageOp.filter(src, null);
+        int w = img.getWidth(observer);
+        int h = img.getHeight(observer);
+        if (w <= 0 || h <= 0)
+            return null;
+        int type = (img instanceof BufferedImage) ? ((BufferedImage)img).getType() : BufferedImage.TYPE_CUSTOM;
+        if (type == BufferedImage.TYPE_INT_RGB || type == BufferedImage.TYPE_INT_BGR
+            || type == BufferedImage.TYPE_BYTE_GRAY)
+            return imageOp.filter((BufferedImage)img, null);
+        BufferedImage copy = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = copy.createGraphics();
+        g.drawImage(img, 0, 0, observer);
+        g.dispose();
+        int[] argb = copy.getRGB(0, 0, w, h, null, 0, w);
+        BufferedImage rgb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        rgb.setRGB(0, 0, w, h, argb, 0, w);
+        int[] filtered = imageOp.filter(rgb, null).getRGB(0, 0, w, h, null, 0, w);
+        for (int i = 0; i < argb.length; i++)
+            filtered[i] = (argb[i] & 0xff000000) | (filtered[i] & 0xffffff);
+        copy.setRGB(0, 0, w, h, filtered, 0, w);
+        return copy;
     }
 }

@@ -3,6 +3,8 @@ package com.evtelin.b.overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.evtelin.tools.RenderContext;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +37,22 @@ class BrightnessContrastOverlayTest {
         assertEquals(205, out(o, 160), "values above 127 keep their 8 bits");
         o.setContrast(0);
         assertNull(o.lookupOp);
+    }
+
+    @Test
+    void renderContextAppliesTheOpToEveryPageLayoutKeepingOpacity() {
+        BrightnessContrastOverlay o = new BrightnessContrastOverlay(null, null);
+        o.setBrightness(-0.5);
+        int[] types = { BufferedImage.TYPE_3BYTE_BGR, BufferedImage.TYPE_INT_ARGB, BufferedImage.TYPE_BYTE_INDEXED };
+        for (int type : types) {
+            BufferedImage page = new BufferedImage(2, 2, type);
+            page.setRGB(0, 0, 0xffc8c8c8);
+            BufferedImage screen = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+            screen.setRGB(0, 0, 0xffffff);
+            RenderContext rc = new RenderContext(screen.createGraphics(), new Rectangle(2, 2), null);
+            o.onAttach(rc);
+            rc.drawBufferedImage(page);
+            assertEquals(100, screen.getRGB(0, 0) & 0xff, 2, "type " + type);
+        }
     }
 }
