@@ -29,15 +29,8 @@ public class DualViewLayout extends ViewLayer {
     Rectangle2D firstBounds;
     Rectangle2D secondBounds;
 
-    /** Places the two views side by side on the given component; both start visible. */
-    public DualViewLayout(JComponent component, ImageDisplayView first, ImageDisplayView second) {
+    public DualViewLayout(JComponent component) {
         super(component);
-        firstView = first;
-        secondView = second;
-        firstVisible = true;
-        secondVisible = true;
-        firstBounds = new Rectangle2D.Double();
-        secondBounds = new Rectangle2D.Double();
     }
 
     /**
