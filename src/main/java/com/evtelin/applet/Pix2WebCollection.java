@@ -459,7 +459,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             // One menu tool serves two roles. It receives the rectangle selections from the left
             // button, and it handles the right button itself. Clipboard actions are on and
             // printing is off.
-            MenuTool toolBox = new MenuTool(imageManager, mouseHandler, hasClipboardTool, hasPrintTool);
+            MenuTool toolBox = new MenuTool(imageManager, mouseHandler, hasPrintTool, hasClipboardTool);
             imageController.setTool(new RectangleSelectTool(mouseHandler, toolBox), 1);
             imageController.setTool(toolBox, 3);
             selectedButton = selectImageButton;

@@ -456,9 +456,8 @@ abstract public class ImageBase implements Internalizable {
                 url = new URL(urlSpec);
             }
             // .jp2, .tif and .piz data is read whole and stored in the cache under the original spec.
-            // The image is then built from the cached buffer, not from the local array. Only .tif
-            // is matched here, not .tiff.
-            if (filespec.endsWith(".jp2") || filespec.endsWith(".tif") || filespec.endsWith(".piz")) {
+            // The image is then built from the cached buffer, not from the local array.
+            if (filespec.endsWith(".jp2") || filespec.endsWith(".tif") || filespec.endsWith(".tiff") || filespec.endsWith(".piz")) {
                 try {
                     URLConnection urlConn = url.openConnection();
                     urlConn.connect();

@@ -188,8 +188,8 @@ public class Jpeg2kImage
 
 	public Dimension getImageSize()
 	{
-		// Order: explicit override, then the superclass value, then a synchronous decode if
-		// nothing decoded or pending.
+		// Order: explicit override, then the superclass value, then, once a pending background
+		// decode has ended, a synchronous decode if nothing is decoded yet.
 		if (sizeOverride != null) return sizeOverride;
 		if (super.getImageSize() != null) return super.getImageSize();
 		// The call above may have handed the decode to the background pool; it is waited for.

@@ -29,16 +29,6 @@ public void stop()
 {
 	serverThread.stopAndJoin();
 	serverThread = null;
-	// The server thread only asks its workers to stop; they are joined here so none outlives stop().
-	for (int i = 0; i < workers.length; i++)
-		if (workers[i] != null)
-			try
-			{
-				workers[i].join();
-			} catch (InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
-			}
 
 	if (threadGroup != null)
 	{

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtelin.AppletPage;
 import com.evtelin.b.overlay.AnnotationLayer;
-import com.evtelin.b.tool.MenuTool;
-import com.evtelin.b.tool.RectangleSelectTool;
 import com.evtelin.ui.ToolbarButton;
 import com.evtelin.ui.ToolbarToggleButton;
 import java.applet.Applet;
@@ -44,6 +42,7 @@ import javax.swing.MenuSelectionManager;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -291,7 +290,7 @@ class ViewToolsTest {
     }
 
     @BothApplets
-    void selectToolDrawsOneZoneWithItsMenuAndZoomsOrCopiesIt(String code) throws Exception {
+    void selectToolDrawsOneZoneWithItsMenuAndZoomsOnIt(String code) throws Exception {
         open(code);
         click(SELECT);
         AnnotationLayer layer = (AnnotationLayer) main.overlays.get(0);
@@ -299,7 +298,9 @@ class ViewToolsTest {
         mouse(main, 1, false, r.x + 10, r.y + 10, r.x + 100, r.y + 60);
         mouse(main, 1, false, r.x + 100, r.y + 100, r.x + 300, r.y + 200, r.x + 500, r.y + 400);
         assertEquals(1, layer.count());
-        assertEquals(List.of("Zoomer sur la sélection", "Imprimer la sélection"), menu().stream().map(JMenuItem::getText).toList());
+        // The collection's menu copies the zone; the multi-page one prints it.
+        assertEquals(AppletPage.COLLECTION.equals(code) ? List.of("Copier la sélection", "Zoomer sur la sélection")
+                : List.of("Zoomer sur la sélection", "Imprimer la sélection"), menu().stream().map(JMenuItem::getText).toList());
         AppletPage.onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
         mouse(main, 3, true, r.x + 250, r.y + 140);
         assertEquals(2, menu().size(), "a right click on the zone opens the menu again");
@@ -312,17 +313,17 @@ class ViewToolsTest {
         click(ARROW);
         assertEquals(0, layer.count());
         assertNull(main.tools[1]);
+    }
 
+    @Test
+    void collectionSelectMenuCopiesTheZoneToTheClipboard() throws Exception {
+        open(AppletPage.COLLECTION);
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-        AppletPage.onEdt(() -> {
-            clipboard.setContents(new StringSelection(""), null);
-            MenuTool menu = new MenuTool(null, layer, false, true);
-            main.setTool(new RectangleSelectTool(layer, menu), 1);
-            main.setTool(menu, 3);
-        });
-        r = port.getViewRect();
+        AppletPage.onEdt(() -> clipboard.setContents(new StringSelection(""), null));
+        click(SELECT);
+        Rectangle r = port.getViewRect();
         mouse(main, 1, false, r.x + 20, r.y + 20, r.x + 120, r.y + 90);
-        zone = layer.get(0).getShape().getBounds();
+        Rectangle zone = ((AnnotationLayer) main.overlays.get(0)).get(0).getShape().getBounds();
         item("Copier la sélection");
         for (int i = 0; i < 100 && !clipboard.isDataFlavorAvailable(DataFlavor.imageFlavor); i++)
             Thread.sleep(100);

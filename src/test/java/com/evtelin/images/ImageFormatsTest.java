@@ -161,10 +161,13 @@ class ImageFormatsTest {
             w.setOutput(os);
             w.write(new IIOImage(img, null, d.getAsMetadata()));
         }
+        Files.copy(dir.resolve("t.tif"), dir.resolve("t.tiff"));
         start();
-        ImageBase tiff = ImageBase.loadAImage(url("t.tif"));
-        assertColor(GREEN, tiff.getBitmap(null, null), 20, 15);
-        assertEquals(150.0, tiff.getImageResolution(), 0.01);
+        for (String name : new String[] { "t.tif", "t.tiff" }) {
+            ImageBase tiff = ImageBase.loadAImage(url(name));
+            assertColor(GREEN, tiff.getBitmap(null, null), 20, 15);
+            assertEquals(150.0, tiff.getImageResolution(), 0.01);
+        }
     }
 
     @Test

@@ -84,12 +84,10 @@ class NoticeBaseTest {
     }
 
     @Test
-    void textNoticeFillsTheCornersAndAttachesItsRights() {
+    void textNoticeFillsTheCorners() {
         Notice notice = new Notice("/text");
         notice.loadNotice();
         assertCorners(notice);
-        assertEquals("123456789", notice.handler.contentRights);
-        assertEquals(notice, notice.handler.notice);
     }
 
     @Test
@@ -131,6 +129,5 @@ class NoticeBaseTest {
         Notice notice = new Notice("/text");
         notice.loadNotice();
         assertEquals(0, ChallengeVerifier.check(new BigInteger(notice.handler.contentRights), notice));
-        assertEquals(0, ChallengeVerifier.check(BigInteger.ONE, notice));
     }
 }

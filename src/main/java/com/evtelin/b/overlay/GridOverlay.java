@@ -44,7 +44,7 @@ public class GridOverlay extends Painter
 		if (layout == null)
 			buildLayout();
 		
-		// E.g. 762-pixel cells in 3 columns give a width of 2286.
+		// E.g. 2250-pixel cells in 3 columns give a width of 6750.
 		return new Dimension(cellWidth *  layout.columns, cellHeight *  layout.rows);
 	}
 	
