@@ -7,17 +7,18 @@ import com.evtelin.AppletPage;
 import com.evtelin.PagesOnScreen;
 import com.evtelin.ui.SplashPanel;
 import java.nio.file.Path;
+import javax.swing.JApplet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class Pix2WebCollectionStartTest {
+public class Pix2WebCollectionStartTest {
     @TempDir
     Path dir;
 
-    @Test
-    void opensOnPageOneWithItsPageList() throws Exception {
+    /** Starts the page's applet on a collection of three pages: it shows page 1 and lists all three. */
+    public static void opensOnPageOneWithItsPageList(Path dir, String code) throws Exception {
         AppletPage.writePages(dir, "p", 1, 3);
-        Pix2WebCollection applet = (Pix2WebCollection) AppletPage.start(AppletPage.writeHtml(dir, AppletPage.COLLECTION,
+        JApplet applet = (JApplet) AppletPage.start(AppletPage.writeHtml(dir, code,
                 "docUrl", dir.toUri().toString(), "min", "1", "max", "3", "from", "p", "to", ".jpg", "nbnum", "4"));
         try {
             PagesOnScreen.assertShows(applet.getContentPane(), 1, "1");
@@ -25,6 +26,11 @@ class Pix2WebCollectionStartTest {
         } finally {
             AppletPage.close(applet);
         }
+    }
+
+    @Test
+    void opensOnPageOneWithItsPageList() throws Exception {
+        opensOnPageOneWithItsPageList(dir, AppletPage.COLLECTION);
     }
 
     @Test
