@@ -21,9 +21,9 @@ class InfoDialogListener implements ActionListener {
 		PrintSettingsDialog dialog = new PrintSettingsDialog(Pix2WebCollection.getImageManager(collection),
 				Pix2WebCollection.getImageController(collection), Pix2WebCollection.getMouseHandler(collection));
 
-		dialog.setLocationRelativeTo(collection);
-		// Positioned relative to the collection, packed to its preferred size, then shown.
+		// Packed to its preferred size, centred on the collection, then shown.
 		dialog.pack();
+		dialog.setLocationRelativeTo(collection);
 		dialog.setVisible(true);
 	}
 }

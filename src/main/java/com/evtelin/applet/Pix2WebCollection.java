@@ -123,6 +123,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             pageSource = config.createPageSource(this);
             if(pageSource == null) {
                 setContentPane(new SplashPanel("Document indisponible...", Pix2WebPageListConfiguration.errorScreen));
+                return;
             }
 
             // Composants de service
@@ -745,7 +746,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
         if(pageIndex <= 0)
             pageIndex = 0;
         else if(pageIndex >= pageSource.getPageCount())
-            pageIndex = pageSource.getPageCount();
+            pageIndex = pageSource.getPageCount() - 1;
 
         imageController.clearImage();
         imageController.repaint();
@@ -792,7 +793,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
         if(pageIndex <= 0)
             pageIndex = 0;
         else if(pageIndex >= pageSource.getPageCount())
-            pageIndex = pageSource.getPageCount();
+            pageIndex = pageSource.getPageCount() - 1;
 
         pageSource.loadPageIntoViews(pageIndex, imageController, thumbnailController);
 

@@ -28,9 +28,9 @@ class OpenDialogListener implements ActionListener {
                                                              Pix2WebMultiPage.getImageView(page),
                                                              Pix2WebMultiPage.getImageSelectionDecorator(page));
     
-        dialog.setLocationRelativeTo(page);
-        // Packing sizes the dialog to its contents before it becomes visible.
+        // Packing sizes the dialog to its contents before it is centred and becomes visible.
         dialog.pack();
+        dialog.setLocationRelativeTo(page);
         dialog.setVisible(true);
     }
 }

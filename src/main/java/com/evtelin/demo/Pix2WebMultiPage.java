@@ -184,6 +184,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			this.pageList = configuration.createPageSource(this);
 			if (this.pageList == null) {
 				this.setContentPane(new SplashPanel("Document indisponible...", Pix2WebPageListConfiguration.errorScreen));
+				return;
 			}
 			this.document = configuration.createMetadata(this);
 			int initialPage = 0;
@@ -673,7 +674,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 		if (pageIdx <= 0) {
 			pageIdx = 0;
 		} else if (pageIdx >= pageList.getPageCount()) {
-			pageIdx = pageList.getPageCount();
+			pageIdx = pageList.getPageCount() - 1;
 		}
 		// Vider les vues
 		this.imageView.clearImage();
@@ -717,7 +718,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 		if (pageIdx <= 0) {
 			pageIdx = 0;
 		} else if (pageIdx >= pageList.getPageCount()) {
-			pageIdx = pageList.getPageCount();
+			pageIdx = pageList.getPageCount() - 1;
 		}
 		// Chargement de la page dans les vues
 		this.pageList.loadPageIntoViews(pageIdx, this.imageView, this.thumbnailView);

@@ -189,10 +189,11 @@ public abstract class PreviewImageView extends ViewLayer implements ComponentLis
    */
   public double findZoomAbove(double origin)
   {
-    // Without an image, 1 is returned and no levels are computed.
+    // Without an image, or while its size is unknown, 1 is returned and no levels are computed.
     if (hasImage()==false) return 1D;
 
     computeZoomLevels();
+    if (zoomLevels==null) return 1D;
 
     // The array is descending, so the scan starts at the smallest level. It returns the smallest
     // level above origin, or the largest when none is above. With [8, 4, 2]: origin 2 gives 4,
@@ -216,6 +217,7 @@ public abstract class PreviewImageView extends ViewLayer implements ComponentLis
     if (hasImage()==false) return 1D;
 
     computeZoomLevels();
+    if (zoomLevels==null) return 1D;
 
     // Returns the largest level below origin, or the smallest when none is below. With [8, 4, 2]:
     // origin 4 gives 2, origin 1 gives 2.

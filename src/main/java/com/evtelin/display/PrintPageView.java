@@ -272,6 +272,8 @@ public class PrintPageView extends PreviewImageView {
       if (progressMonitor != null) {
         if (progressMonitor.isCanceled()) {
           // Annuler l'impression
+          g.setClip(previousClip);
+          g.setTransform(previous);
           return;
         }
         progressMonitor.setNote("Téléchargement en cours...");
@@ -300,6 +302,8 @@ public class PrintPageView extends PreviewImageView {
           if (progressMonitor != null) {
             if (progressMonitor.isCanceled()) {
               // Annuler l'impression
+              g.setClip(previousClip);
+              g.setTransform(previous);
               return;
             }
             // Example: 10 regions requested with 4 still pending gives (10-4)*50/10 = 30.
@@ -326,6 +330,7 @@ public class PrintPageView extends PreviewImageView {
     if (progressMonitor != null) {
       if (progressMonitor.isCanceled()) {
         // Annuler l'impression
+        g.setClip(previousClip);
         g.setTransform(previous);
         return;
       }

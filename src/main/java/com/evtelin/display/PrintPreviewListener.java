@@ -79,16 +79,16 @@ class PrintPreviewListener implements ActionListener {
                 PrintPreviewDialog previewDialog = new PrintPreviewDialog(
                         PrintSettingsDialog.getRendererOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage2(),
                         clipRect, pj, pf, true);
-                // The preview is placed relative to the options panel before pack sizes it.
-                previewDialog.setLocationRelativeTo(PrintSettingsDialog.getOptionsPanelOf(dialog));
+                // The preview is sized by pack, then centred over the options panel.
                 previewDialog.pack();
+                previewDialog.setLocationRelativeTo(PrintSettingsDialog.getOptionsPanelOf(dialog));
                 previewDialog.setVisible(true);
             } else {
                 PrintPreviewDialog previewDialog = new PrintPreviewDialog(
                         PrintSettingsDialog.getRendererOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage2(),
                         clipRect, pj, pf, false);
-                previewDialog.setLocationRelativeTo(PrintSettingsDialog.getOptionsPanelOf(dialog));
                 previewDialog.pack();
+                previewDialog.setLocationRelativeTo(PrintSettingsDialog.getOptionsPanelOf(dialog));
                 previewDialog.setVisible(true);
             }
         }

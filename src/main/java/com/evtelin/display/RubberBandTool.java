@@ -129,6 +129,7 @@ public abstract class RubberBandTool extends Tool implements KeyListener, MouseL
             if (newRect != null) {
                 g2.draw(newRect);
             }
+            g2.dispose();
             // bandRect always holds the rectangle currently visible on screen, or null.
             bandRect = newRect;
         }
@@ -154,6 +155,7 @@ public abstract class RubberBandTool extends Tool implements KeyListener, MouseL
             if (bandRect != null) {
                 g2.draw(bandRect);
             }
+            g2.dispose();
             bandRect = null;
         }
         // The anchor is cleared even when no band was drawn, so hasAnchor returns false

@@ -361,7 +361,6 @@ public abstract class ViewLayer {
    */
   public void mapToParent(Point2D point, ViewLayer layer0) {
     if (getParent() != null) {
-      point = (Point2D)point.clone();
       applyTransform(point, layer0);
       getParent().mapToParent(point, this);
     }

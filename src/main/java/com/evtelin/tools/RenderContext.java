@@ -139,8 +139,9 @@ public class RenderContext {
     }
 
     /**
-     * RGB and gray images are filtered as they are. Any other (indexed colours, byte and custom
-     * layouts, transparency, toolkit images) is filtered as an RGB copy, its transparency put back
+     * RGB and gray images are filtered as they are, into an image of their own type (a short table
+     * would give a gray one 16-bit samples). Any other (indexed colours, byte and custom layouts,
+     * transparency, toolkit images) is filtered as an RGB copy, its transparency put back
      * afterwards. Returns null while the image size is not known yet.
      */
     private BufferedImage applyImageOp(Image img, Component observer) {
@@ -151,7 +152,7 @@ public class RenderContext {
         int type = (img instanceof BufferedImage) ? ((BufferedImage)img).getType() : BufferedImage.TYPE_CUSTOM;
         if (type == BufferedImage.TYPE_INT_RGB || type == BufferedImage.TYPE_INT_BGR
             || type == BufferedImage.TYPE_BYTE_GRAY)
-            return imageOp.filter((BufferedImage)img, null);
+            return imageOp.filter((BufferedImage)img, new BufferedImage(w, h, type));
         BufferedImage copy = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = copy.createGraphics();
         g.drawImage(img, 0, 0, observer);

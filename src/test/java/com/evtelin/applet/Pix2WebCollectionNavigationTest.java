@@ -72,6 +72,12 @@ class Pix2WebCollectionNavigationTest {
     }
 
     @Test
+    void initPageBeyondTheLastShowsTheLast() throws Exception {
+        AppletPage.writePages(dir, "p", 1, 3);
+        assertShows(start(3, "initpage", "9"), 3, "3");
+    }
+
+    @Test
     void missingPageIsMarkedAndClosedWhenPicked() throws Exception {
         AppletPage.writePages(dir, "p", 1, 3);
         Files.delete(dir.resolve("p0002.jpg"));

@@ -18,12 +18,14 @@ class Pix2WebMultiPageNavigationTest {
     Path dir;
 
     @Test
-    void buttonsFieldAndListShowTheChosenPage() throws Exception {
+    void initPageBeyondTheLastButtonsFieldAndListShowTheChosenPage() throws Exception {
         AppletPage.writePages(dir, "p", 1, 3);
         Applet applet = AppletPage.start(AppletPage.writeHtml(dir, AppletPage.MULTIPAGE, "docUrl", dir.toUri().toString(),
-                "min", "1", "max", "3", "from", "p", "to", ".jpg", "nbnum", "4"));
+                "min", "1", "max", "3", "from", "p", "to", ".jpg", "nbnum", "4", "initpage", "9"));
         try {
             JComponent root = (JComponent) ((JApplet) applet).getContentPane();
+            assertShows(root, 3, "3");
+            press(root, "Aller à la première page");
             press(root, "Aller à la page suivante");
             assertShows(root, 2, "2");
             press(root, "Aller à la dernière page");

@@ -50,6 +50,14 @@ class ImageDisplayViewTest {
         assertEquals(0.5, v.findZoomBelow(1));
         assertEquals(0.25, v.findZoomBelow(0.25), "bottom level stays");
         assertEquals(2, v.findZoomBelow(3));
+        // A page whose size is not known yet has no ladder: the steps give 1, as with no page.
+        AppletPage.onEdt(() -> v.setImage(new CodedImage(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB)) {
+            public Dimension getImageSize() {
+                return null;
+            }
+        }));
+        assertEquals(1, v.findZoomAbove(0.5));
+        assertEquals(1, v.findZoomBelow(2));
         frame.dispose();
     }
 
@@ -92,6 +100,10 @@ class ImageDisplayViewTest {
             v.rotateLeft();
             assertPoint(0, 800, map(v, 0, 0));
             Point2D p = map(v, 300, 700);
+            // mapToParent leaves the caller's point in the parent's terms, as applyTransform does.
+            Point2D q = new Point2D.Double(300, 700);
+            v.mapToParent(q, null);
+            assertPoint(p.getX(), p.getY(), q);
             v.applyInverseTransform(p, null);
             assertPoint(300, 700, p);
         });

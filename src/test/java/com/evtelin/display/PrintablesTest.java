@@ -106,5 +106,13 @@ class PrintablesTest {
         GridOverlay grid = new GridOverlay(null, null, letter(), false);
         view.addOverlay(grid);
         assertEquals(new Dimension(2 * 1950, 2 * 2700), grid.getLayoutSize());
+        // Pages in a single row get their grid too: 8x1 inches is two pages side by side.
+        view = new PrintPageView(new PreviewCanvas(), null);
+        view.setImage(image(2400, 300, 300), null);
+        grid = new GridOverlay(null, null, letter(), false);
+        view.addOverlay(grid);
+        BufferedImage drawn = new BufferedImage(2000, 10, BufferedImage.TYPE_INT_RGB);
+        grid.paint(drawn.createGraphics(), view);
+        assertEquals(Color.RED.getRGB(), drawn.getRGB(1950, 5));
     }
 }

@@ -127,8 +127,8 @@ public class BrightnessContrastOverlay extends Painter implements ChangeListener
 					else if (v > 1)
 						v = 1;
 					
-					// convert to byte
-					data[i] = (byte)(v * 255);
+					// convert to short
+					data[i] = (short)(v * 255);
 				}
 				
 				ShortLookupTable lut = new ShortLookupTable(0, data);

@@ -74,8 +74,8 @@ public class GridOverlay extends Painter
 		Color old = g.getColor();
 
 		g.setColor(Color.RED);
-		// only draw the grid when the layout spans several rows and columns
-		if (layout.rows > 1 && layout.columns > 1)
+		// only draw the grid when the layout spans several pages
+		if (layout.rows > 1 || layout.columns > 1)
 		{
 			for (int r = 0; r < layout.rows; r++)
 				for (int c = 0; c < layout.columns; c++)

@@ -22,7 +22,7 @@ public class ZoomInTool extends ActiveTool
 	}
 	
 	/**
-	 * At the limit when the next step is not larger than the current scale.
+	 * At the limit when the next step down is not smaller than the current scale.
 	 */
 	private boolean atLimit()
 	{

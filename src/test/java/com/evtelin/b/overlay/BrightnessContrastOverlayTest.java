@@ -35,6 +35,7 @@ class BrightnessContrastOverlayTest {
         assertEquals(0, out(o, 40), "high contrast clips");
         assertEquals(255, out(o, 220));
         assertEquals(205, out(o, 160), "values above 127 keep their 8 bits");
+        assertEquals(205, o.lookupOp.getTable().lookupPixel(new int[] {160}, null)[0], "in the table too");
         o.setContrast(0);
         assertNull(o.lookupOp);
     }
@@ -54,5 +55,15 @@ class BrightnessContrastOverlayTest {
             rc.drawBufferedImage(page);
             assertEquals(100, screen.getRGB(0, 0) & 0xff, 2, "type " + type);
         }
+        // A gray page is filtered on its own samples: contrast 0.5 makes 160 a highlight of 205.
+        o.setBrightness(0);
+        o.setContrast(0.5);
+        BufferedImage gray = new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY);
+        gray.getRaster().setSample(0, 0, 0, 160);
+        BufferedImage screen = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+        RenderContext rc = new RenderContext(screen.createGraphics(), new Rectangle(1, 1), null);
+        o.onAttach(rc);
+        rc.drawBufferedImage(gray);
+        assertEquals(205, screen.getRGB(0, 0) & 0xff, 2);
     }
 }
