@@ -152,7 +152,8 @@ public class APyramidalImage
     ImageLayer iInfo = (ImageLayer) layers.get(0);
     if (iInfo.image != null) {
       iInfo.image.setPurgeable(false);
-      ((MultipleImage)iInfo.image).requestSubImage(0);
+      if (iInfo.image.getNbSubImages() > 0)
+        ((MultipleImage)iInfo.image).requestSubImage(0);
     }
   }
 

@@ -328,7 +328,7 @@ public class ATiledImage
 	    if(ti.getImage().getNbSubImages()>0)
 	    {
 	      Rectangle2D r2 = region.createIntersection(r);
-	      r2.setRect(0,0,r2.getWidth(),r2.getHeight());
+	      r2.setRect(r2.getX()-rX,r2.getY()-rY,r2.getWidth(),r2.getHeight());
 	      v.addAll(((MultipleImage)ti.getImage()).getSubImagesPathsFor(zoom,r2));
 	    }
 	  }

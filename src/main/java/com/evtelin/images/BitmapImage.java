@@ -26,7 +26,12 @@ private volatile ImageTile bitmap = null;
 		// Fixed at 72 for every bitmap.
 		return 72.;
 	}
+	/**
+	 * Decodes first, as getImageSize does; -1 while there is still no bitmap.
+	 */
 	public int getBufferedImageType() {
+		if (bitmap==null) decodeBitmap(null);
+		if (bitmap==null) return -1;
 		return bitmap.getType();
 	}
 

@@ -36,14 +36,16 @@ boolean discardCodeOnLoad = false;
 
 /**
  * Rescales only once a size is known; a 400x300 bitmap at 0.5 gives 200x150, and the int cast
- * truncates, so 333 at 0.5 gives 166.
+ * truncates, so 333 at 0.5 gives 166. Without a bitmap the size is unknown again, and the next
+ * load computes it.
  */
 public void setImageResolution(double res)
 {
 	resolution = res;
+	if (bitmap == null) width = height = -1;
 	if (width != -1) {
-		width = (int)(bitmap.getBufferedImage2().getWidth(CommonsContext.getComponent()) * resolution);
-		height = (int)(bitmap.getBufferedImage2().getHeight(CommonsContext.getComponent()) * resolution);
+		width = (int)(bitmap.getWidth() * resolution);
+		height = (int)(bitmap.getHeight() * resolution);
 		}
 }
 
@@ -79,13 +81,14 @@ public CodedImage(ByteBlock p_code)
 }
 
 /**
- * Acts only on a change; switching purgeable off pins the code block.
+ * Acts only on a change; switching purgeable off pins the code block, switching it on unpins it.
  */
 public void setPurgeable(boolean pur)
 {
 	if (purgeable != pur) {
 		purgeable = pur;
 		if (pur == false && code != null) code.beginAccess();
+		if (pur && code != null) code.endAccess();
 		}
 }
 
@@ -158,12 +161,13 @@ public synchronized void loadImage(Component p_component)
 			}
 		}
 	}
-	// Size is computed once; later changes go through setImageResolution.
-	if (width == -1) {
+	// Size is computed once; later changes go through setImageResolution. With no bitmap (no code,
+	// or purged) both stay unknown.
+	if (width == -1 && bitmap != null) {
 		width = (int)(bitmap.getWidth() * resolution);
 		height = (int)(bitmap.getHeight() * resolution);
 		}
-	if (bufferedImageType == -1) {
+	if (bufferedImageType == -1 && bitmap != null) {
 		bufferedImageType = bitmap.getType();
 		}
 	if (bitmap!=null) bitmap.endAccess();

@@ -386,7 +386,7 @@ abstract public class ImageBase implements Internalizable {
         // preloaded as in the other loaders.
         img = (ImageBase)DataLoader.load(new XmlReader(xml));
         
-        if (inParent != null) {
+        if (inParent != null && img != null) {
             img.setPosition(inParent, atIndex);
         }
         
@@ -456,7 +456,8 @@ abstract public class ImageBase implements Internalizable {
                 url = new URL(urlSpec);
             }
             // .jp2, .tif and .piz data is read whole and stored in the cache under the original spec.
-            // The image is then built from the cached buffer, not from the local array.
+            // The image is then built from the cached buffer, not from the local array; with no
+            // cache, a .jp2 or .tif image is built from the array.
             if (filespec.endsWith(".jp2") || filespec.endsWith(".tif") || filespec.endsWith(".tiff") || filespec.endsWith(".piz")) {
                 try {
                     URLConnection urlConn = url.openConnection();
@@ -466,26 +467,29 @@ abstract public class ImageBase implements Internalizable {
                     byte[] buffer = new byte[4096];
 
                     int read = -1;
-                    while((read = inputStream.read(buffer)) !=  -1) {
-                        theByteBuffer.write(buffer, 0, read);
+                    try {
+                        while((read = inputStream.read(buffer)) !=  -1) {
+                            theByteBuffer.write(buffer, 0, read);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    inputStream.close();
 
                     byte[] imageBuffer = theByteBuffer.toByteArray();
                     CachedFileSystem cfs = CommonsContext.getCachedFileSystem();
-                    cfs.store(_fileSpec, imageBuffer.length, 0, imageBuffer);
+                    if (cfs != null) cfs.store(_fileSpec, imageBuffer.length, 0, imageBuffer);
                     if (filespec.endsWith(".jp2")) {
                         Jpeg2kImage jp2k = new Jpeg2kImage();
                         if (inParent != null) {
                             jp2k.setPosition(inParent, atIndex);
                         }
-                        jp2k.setCode(cfs.getBuffer(_fileSpec), imageBuffer.length);
+                        jp2k.setCode(cfs != null ? cfs.getBuffer(_fileSpec) : new ByteBlock(imageBuffer), imageBuffer.length);
 
                         img = jp2k;
                     } else if (filespec.endsWith(".piz")) {
                         img = loadAImageFromLocal(_fileSpec, inParent, atIndex);
                     } else {
-                        TiffImage tiff = new TiffImage(cfs.getBuffer(_fileSpec));
+                        TiffImage tiff = new TiffImage(cfs != null ? cfs.getBuffer(_fileSpec) : new ByteBlock(imageBuffer));
                         if (inParent != null) {
                             tiff.setPosition(inParent, atIndex);
                         }
@@ -557,9 +561,9 @@ abstract public class ImageBase implements Internalizable {
 
                     // put the result in the cache
                     byte[] xmlData = xmlRep.getBytes();
-                    // The XML is cached under the spec as given, so a later loadAImage for the
-                    // same spec takes the local path.
-                    CommonsContext.getCachedFileSystem().store(_fileSpec, xmlData.length, 0, xmlData);
+                    // The XML is cached, when there is a cache, under the spec as given, so a later
+                    // loadAImage for the same spec takes the local path.
+                    if (CommonsContext.getCachedFileSystem() != null) CommonsContext.getCachedFileSystem().store(_fileSpec, xmlData.length, 0, xmlData);
                 } catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
                     return null;
@@ -573,7 +577,7 @@ abstract public class ImageBase implements Internalizable {
                 
                 img = (ImageBase)DataLoader.load(new XmlReader(xmlRep));
                 
-                if (inParent != null) {
+                if (inParent != null && img != null) {
                     img.setPosition(inParent, atIndex);
                 }
             }
@@ -679,8 +683,8 @@ abstract public class ImageBase implements Internalizable {
             byte[] foreData = null;
             byte[] backData = null;
 
-            // If an entry name repeats, the last one read wins. An IOException on one entry is
-            // printed, and reading continues with the next entry.
+            // If an entry name repeats, the last one read wins. An IOException is printed and ends
+            // the reading; what was read before it is kept.
             while(true) {
                 ZipEntry thisEntry = null;
                 try {
@@ -701,6 +705,7 @@ abstract public class ImageBase implements Internalizable {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    break;
                 }
             }
             

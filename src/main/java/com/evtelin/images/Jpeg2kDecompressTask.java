@@ -72,7 +72,7 @@ class Jpeg2kDecompressTask extends Task {
         owner.code.unlock();        
         long timenanos = Clock.getInstance().currentNanos() - starttimenanos;
 
-        if(AConfiguration.sondeEnabled){
+        if(AConfiguration.sondeEnabled && bitmap != null){
           PerfLog.logJpegDecodeSpeedKo(owner.code.getMemorySize(),
               timenanos,
               owner.getPath(), "background");
@@ -89,8 +89,9 @@ class Jpeg2kDecompressTask extends Task {
           (Clock.getInstance ().currentMillis () -
            starttimemillis)
            + " ms)", "AJpeg2kImage");
-      done2 = true;
     }
+    // With no code there is nothing to decode, and the task is finished all the same.
+    done2 = true;
 
 
   }

@@ -38,9 +38,10 @@ public class Jpeg2kImage
 	static int instanceCount = 0;
 	boolean purgeable = true;
 	
-	/** decompress the code attached to this image into its bitmap */
+	/** decompress the code attached to this image into its bitmap; without code it does nothing */
 	private void decompressForeground()
 	{
+		if (code == null) return;
 		long l0 = Clock.getInstance().currentMillis() ;
 		long l2 = Clock.getInstance().currentNanos();
 		Log.debug3("starting fg init decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
@@ -58,7 +59,7 @@ public class Jpeg2kImage
 			decodedLength = code.getMemorySize();
 			}
 		long duration = Clock.getInstance().currentNanos() - l2;
-		if (AConfiguration.sondeEnabled) {
+		if (AConfiguration.sondeEnabled && code != null) {
 			PerfLog.logJpegDecodeSpeedKo(code.getMemorySize(), duration, getPath(), "foreground");
 			PerfLog.logJpegDecodeSpeedKpx(getBitmap2().getHeight()*getBitmap2().getWidth(), duration, getPath(), "foreground");
 			}
@@ -69,11 +70,12 @@ public class Jpeg2kImage
 	}
 
 	/**
-	 * Pins the code when not purgeable, then decodes now, in the background, or waits for
-	 * painting, depending on configuration.
+	 * Pins the code when not purgeable, unpinning the code it replaces, then decodes now, in the
+	 * background, or waits for painting, depending on configuration.
 	 */
 	public void setCode(ByteBlock p_code, long totalLength)
 	{
+		if (purgeable == false && code != null) code.endAccess();
 		code = p_code;
 		if (purgeable == false) code.beginAccess();
 		totalCodeLength = totalLength;
@@ -95,9 +97,10 @@ public class Jpeg2kImage
 		{
 		purgeable = pur;
 		
-		// A block the pool has already released is dropped before pinning.
+		// A block the pool has already released is dropped before pinning or unpinning.
 		if (code!=null && code.isReleased()) code = null;
 		if (purgeable == false && code != null) code.beginAccess();
+		if (purgeable && code != null) code.endAccess();
 		}
 	}
 
@@ -211,7 +214,7 @@ public class Jpeg2kImage
 	public int getBufferedImageType()
 	{
 		// Derived from header fields when the bit depth is known, with no decoding.
-		if (bitDepth != 0) return pixelFormatCode(bitDepth, sampleFormat, componentCount);
+		if (bitDepth != 0) return pixelFormatCode(componentCount, bitDepth, sampleFormat);
 		if (super.getBufferedImageType() != -1) return super.getBufferedImageType();
 		if (getBitmap2() == null && decodeTask == null) decompressForeground();
 		return super.getBufferedImageType();
@@ -272,6 +275,7 @@ public class Jpeg2kImage
 			
 		super.releaseBitmap();
 		
+		if (purgeable == false && code != null) code.endAccess();
 		this.code = null;
 	}
 	

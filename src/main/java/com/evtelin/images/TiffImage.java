@@ -100,6 +100,7 @@ public class TiffImage extends com.evtelin.images.BitmapImage {
             this.source = null;
             ioexc.printStackTrace();
         } catch (Throwable ex) {
+            source.unlock();
             // suppression de memoire bitmap par défaut
             if(CommonsContext.getBitmapPool()!=null)
                 CommonsContext.getBitmapPool().freeBitmaps(0);

@@ -99,9 +99,9 @@ class TiledSubImageSlot
           if(image instanceof Jpeg2kImage)
           {
             Jpeg2kImage jImage = (Jpeg2kImage)image;
-            jImage.sampleFormat = ATiledImage.getChannelSize(owner);
-            jImage.bitDepth = ATiledImage.getChannelCount(owner);
-            jImage.componentCount = ATiledImage.getColorSpace(owner);
+            jImage.bitDepth = ATiledImage.getChannelSize(owner);
+            jImage.componentCount = ATiledImage.getChannelCount(owner);
+            jImage.sampleFormat = ATiledImage.getColorSpace(owner);
 
             jImage.resolutionOverride = ATiledImage.getResolution(owner).getWidth();
 

@@ -3,12 +3,14 @@ package com.evtelin.images;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.evtelin.AppletPage;
 import com.evtelin.page.Pix2WebPageListConfiguration;
 import com.evtelin.tools.AConfiguration;
+import com.evtelin.tools.ByteBlock;
 import com.evtelin.tools.CommonsContext;
 import com.evtelin.tools.RenderContext;
 import com.evtelin.tools.Timestamp;
@@ -21,12 +23,16 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.imageio.IIOImage;
@@ -51,6 +57,7 @@ class ImageFormatsTest {
     @AfterEach
     void stopContext() {
         CommonsContext.deinit();
+        ImageIO.setCacheDirectory(null);
     }
 
     /** Starts the shared systems as the applets do. */
@@ -172,11 +179,56 @@ class ImageFormatsTest {
 
     @Test
     void jpeg2000PageDecodesOnTheBackgroundPool() throws Exception {
+        File cache = Files.createDirectory(dir.resolve("cache")).toFile();
+        ImageIO.setCacheDirectory(cache); // where decoding may keep its stream in a temporary file
         write(solid(BLUE, 40, 30), "jpeg2000", "j.jp2");
         start();
         Jpeg2kImage jp2 = (Jpeg2kImage) ImageBase.loadAImage(url("j.jp2"));
         assertEquals(new Dimension(40, 30), jp2.getImageSize());
         assertColor(BLUE, jp2.getBitmap(null, null), 20, 15);
+        assertEquals(0, cache.list().length, "temporary files left by decoding");
+    }
+
+    @Test
+    void imagesAnswerBeforeTheirBitmapIsDecodedAndAfterPurge() throws Exception {
+        start();
+        write(solid(GREEN, 40, 30), "tiff", "t.tif");
+        assertColor(GREEN, ImageBase.loadAImage(url("t.tif")).getBitmap(new Rectangle(10, 10, 20, 10), null), 5, 5);
+        CodedImage coded = new CodedImage(new ByteBlock(write(solid(RED, 40, 30), "png", "c.png")));
+        assertEquals(new Dimension(40, 30), coded.getImageSize());
+        coded.purge();
+        coded.setImageResolution(0.5);
+        assertEquals(new Dimension(-1, -1), coded.getImageSize());
+        assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new Jpeg2kImage().getImageSize()), "no code, no size");
+    }
+
+    @Test
+    void codeIsUnpinnedWhenPurgeableAgainReplacedOrPurged() {
+        ByteBlock first = new ByteBlock(new byte[8]), second = new ByteBlock(new byte[8]);
+        CodedImage coded = new CodedImage(first);
+        coded.setPurgeable(false);
+        coded.setPurgeable(true);
+        assertTrue(first.isReleasable());
+        Jpeg2kImage jp2 = new Jpeg2kImage();
+        jp2.setCode(first, 8);
+        jp2.setPurgeable(false);
+        jp2.setPurgeable(true);
+        assertTrue(first.isReleasable());
+        jp2.setPurgeable(false);
+        jp2.setCode(second, 8);
+        assertTrue(first.isReleasable());
+        jp2.purge();
+        assertTrue(second.isReleasable());
+    }
+
+    @Test
+    void imagesLoadByUrlWithoutTheCachedFileSystem() throws Exception {
+        write(solid(GREEN, 40, 30), "tiff", "t.tif");
+        write(solid(BLUE, 40, 30), "jpeg2000", "j.jp2");
+        text("t_img.xml", tiled(200, 128, 128, "t_%04d_%04d.png"));
+        assertColor(GREEN, ImageBase.loadAImage(url("t.tif")).getBitmap(null, null), 20, 15);
+        assertTrue(ImageBase.loadAImage(url("j.jp2")) instanceof Jpeg2kImage);
+        assertTrue(ImageBase.loadAImage(url("t_img.xml")) instanceof ATiledImage);
     }
 
     @Test
@@ -224,6 +276,22 @@ class ImageFormatsTest {
         assertEquals(128, region.getWidth());
         assertColor(RED, region, 60, 30);
         assertColor(GREEN, region, 68, 30);
+    }
+
+    @Test
+    void cutPackageKeepsWhatCameBeforeTheCut() throws Exception {
+        byte[] noise = new byte[4000];
+        new Random(1).nextBytes(noise);
+        ByteArrayOutputStream piz = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(piz)) {
+            zip.putNextEntry(new ZipEntry("root.xml"));
+            zip.write("<LayeredImage><characteristics imageSize=\"40,30\" imageResolution=\"300,300\"/></LayeredImage>".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("foreground.png"));
+            zip.write(noise);
+        }
+        text("cut.piz", Arrays.copyOf(piz.toByteArray(), piz.size() - 1000));
+        start();
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ImageBase.loadAImage(url("cut.piz"))) instanceof LayeredImage);
     }
 
     @Test
@@ -327,6 +395,22 @@ class ImageFormatsTest {
         assertEquals(1, pyr.getLastSubImageIdForPath("*-1-1-"));
         assertEquals(3, pyr.getLastSubImageIdForPath("3-"));
         assertNull(tile.getImageForPath("*-0-"));
+    }
+
+    @Test
+    void nestedTilePathsFollowTheRegionInsideTheTile() {
+        start();
+        MultipleImage outer = (MultipleImage) ImageBase.loadAImageFromXml(tiled(256, 256, 128, "in_%04d_%04d.xml"), url("o_img.xml"), null, -1);
+        byte[] inner = tiled(128, 128, 64, "t_%04d_%04d.png").getBytes();
+        CommonsContext.getCachedFileSystem().store(outer.getSubImageFullStreamSpecification(0), inner.length, 0, inner);
+        assertEquals(List.of("*-0-", "*-0-3-"), outer.getSubImagesPathsFor(1, new Rectangle(64, 64, 64, 64)));
+    }
+
+    @Test
+    void pyramidWhoseCoarsestLayerIsOneImageLoads() {
+        String single = inline("jpegCompression", "<LayeredImage><characteristics imageSize=\"40,30\" imageResolution=\"300,300\"/></LayeredImage>");
+        MultipleImage pyr = (MultipleImage) ImageBase.loadAImageFromXml(pyramid(80, 60, "<APyramidLayer storageMode=\"empty\"/>", single), "/p.xml", null, -1);
+        assertTrue(pyr.getSubImage(0) instanceof LayeredImage);
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * JPEG2000 image decoder using IMAGE IO (JAI) implementation.<br>
@@ -122,10 +123,13 @@ public class Jpeg2kImageDecoder implements ImageDecoder{
 
 
 
-            reader.setInput(ImageIO.createImageInputStream(bas));
+            // The stream, which may cache to a temporary file, is closed once the image is read.
+            try (ImageInputStream input = ImageIO.createImageInputStream(bas)) {
+                reader.setInput(input);
 
-            // Only the first image in the stream is read.
-            image = reader.read(0, param);
+                // Only the first image in the stream is read.
+                image = reader.read(0, param);
+            }
 
             // These four types are returned unconverted; any other type is redrawn into
             // TYPE_INT_RGB, so alpha is flattened onto the new image's zero (black) pixels.
