@@ -417,7 +417,7 @@ abstract public class ImageBase implements Internalizable {
                 img = loadAImageFromLocal(fileSpec, inParent, atIndex);
             }
             else {
-                if (fileSpec.startsWith("http://") || fileSpec.startsWith("rsrc://") || fileSpec.startsWith("ftp://") || fileSpec.startsWith("file://")) {
+                if (fileSpec.startsWith("http://") || fileSpec.startsWith("https://") || fileSpec.startsWith("rsrc://") || fileSpec.startsWith("ftp://") || fileSpec.startsWith("file://")) {
                     if (fileSpec.startsWith("rsrc://")) {
                         fileSpec = fileSpec.substring("rsrc://".length());
                     }

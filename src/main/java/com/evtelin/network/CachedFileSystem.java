@@ -95,7 +95,7 @@ public CacheEntry getEntry(String k)
 public InputStream openStream(String k)
 {
 	CacheEntry ce = (CacheEntry) entries.get(k);
-	if (ce == null)
+	if (ce == null || ce.getData() == null)
 		return null;
 	return new ByteArrayInputStream(ce.data.getBytes());
 }
@@ -150,7 +150,7 @@ public synchronized void release(String k)
 
 }
 
-public void store(String k, long ts, long offset, byte[] data)
+public synchronized void store(String k, long ts, long offset, byte[] data)
 {
 	CacheEntry ce = getEntry(k);
 	if (ce == null)
@@ -242,7 +242,7 @@ public void store(String k, long ts, long offset, byte[] data)
 /**
  * Removes matching unreferenced entries from the table. A null filter matches every key.
  */
-public void purge(String rootFilter)
+public synchronized void purge(String rootFilter)
 {
 	System.out.println("Purging root = " + rootFilter + " size = " + currentSize);
 	Enumeration e = entries.keys();
@@ -265,7 +265,7 @@ public void purge(String rootFilter)
 
 }
 
-public void removeEntry(String entryKey)
+public synchronized void removeEntry(String entryKey)
 {
 
 	final CacheEntry e = (CacheEntry) entries.get(entryKey);

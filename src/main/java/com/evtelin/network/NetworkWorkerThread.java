@@ -118,6 +118,7 @@ class NetworkWorkerThread extends SyncThread {
 					// This stays as the error text unless the whole download completes. The URL
 					// and I/O catch blocks replace it with the exception message.
 					current.pendingData = "INTERNAL ERROR";
+					InputStream is = null;
 					try {
 						String urlString = CommonsContext.getConfiguration().getPassthroughUrl(current.key);
 						URL url = null;
@@ -132,7 +133,6 @@ class NetworkWorkerThread extends SyncThread {
 
 						URLConnection urlConnection = url.openConnection();
 
-						InputStream is = null;
 						HttpURLConnection connection = null;
 
 						boolean problem = false;
@@ -276,11 +276,11 @@ class NetworkWorkerThread extends SyncThread {
 
 							// Line speed is in bits per second: 100000 bytes at 800000 bit/s gives
 							// 1000 ms.
-							simTime = ((bytesRead) * 8 * 1000) / AConfiguration.simulatedLineSpeed;
+							simTime = (int) (((long) bytesRead * 8 * 1000) / AConfiguration.simulatedLineSpeed);
 
 							long timeSinceDownload = (Clock.getInstance().currentNanos() - tRead);
 
-							if (simTime != 0 && simTime > timeSinceDownload) {
+							if (simTime != 0 && simTime > timeSinceDownload / 1000000) {
 								NetworkManager.sharedMonitor.acquireUninterruptibly();
 
 								long tRefNS2 = Clock.getInstance().currentNanos();
@@ -324,6 +324,14 @@ class NetworkWorkerThread extends SyncThread {
 						Log.debug3("BIG BAD EXCEPTION : " + getName() + " is continuing...", "ANetworkWorkerThread");
 
 						e.printStackTrace();
+					}
+					finally {
+						try {
+							if (is != null)
+								is.close();
+						}
+						catch (IOException e) {
+						}
 					}
 
 					// Elapsed nanoseconds covering connect, read and any simulated wait.

@@ -171,7 +171,7 @@ public final class PageCellRenderer extends JLabel implements ListCellRenderer
 		if( value == null )
 		{
 			// on n'utilisera pas l'index de la page...
-			this.index = 0 ;
+			this.index = -1 ;
 		}
 
 		// l'image est prise dans la collection de blocks ....

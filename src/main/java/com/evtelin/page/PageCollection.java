@@ -393,7 +393,7 @@ public final class PageCollection {
      * @return the negative or positive index  
      */
     public int indexOfPage(int wantedPage) {
-        for (int i = 0; i < pageNumbers.length; i++) {
+        for (int i = 0; i < pageCount; i++) {
             if (pageNumbers[i] == wantedPage) {
                 return i;
             } else {
@@ -409,9 +409,9 @@ public final class PageCollection {
         }
         else
         {
-        	if (wantedPage > pageNumbers[pageNumbers.length-1])
+        	if (wantedPage > pageNumbers[pageCount-1])
         	{
-        		nearest = pageNumbers.length-1;
+        		nearest = pageCount-1;
         	}
         	else
         	{
@@ -606,7 +606,7 @@ public final class PageCollection {
                         ImageBase.waitForImageToComplete(img, CommonsContext.getComponent());
                         if (img.getWidth(null) > 0 && img.getHeight(null) > 0) {
                             //on fixe la taille des miniatures
-                            Pix2WebPageListConfiguration.previewWidth = (int)(0.5 * img.getWidth(null));
+                            Pix2WebPageListConfiguration.previewWidth = Math.max(1, (int)(0.5 * img.getWidth(null)));
                             Pix2WebPageListConfiguration.previewHeight = (int)(0.5 * img.getHeight(null) + 1);
 
                             imgBuf = new BufferedImage(Pix2WebPageListConfiguration.previewWidth,
@@ -658,7 +658,7 @@ public final class PageCollection {
 
     /**
      * Loads the thumbnail of a page from the cached file system into the
-     * images, at half its size. If it is not cached, the page is marked as missing.
+     * images, at half its size. If it is not cached or does not decode, the page is marked as missing.
      * Called after an request for thumbnail was registered into the network server.
      *
      * @param index the index of the page to load
@@ -684,8 +684,13 @@ public final class PageCollection {
            loading[index] = false;
            img = Toolkit.getDefaultToolkit().createImage(CommonsContext.getCachedFileSystem().getBuffer(fname).getBytes());
            ImageBase.waitForImageToComplete(img, CommonsContext.getComponent());
-           int resizeW = (int)(0.5 * img.getWidth(null));
-           int resizeH = (int)(0.5 * img.getHeight(null));
+           if (img.getWidth(null) <= 0 || img.getHeight(null) <= 0) {
+               loading[index] = true; // as for a page not cached: not asked again
+               pageNumbers[index] = -pageNumbers[index]; // undecodable, say it doesn't exist ...
+               return;
+           }
+           int resizeW = Math.max(1, (int)(0.5 * img.getWidth(null)));
+           int resizeH = Math.max(1, (int)(0.5 * img.getHeight(null)));
            BufferedImage imgBuf = new BufferedImage(resizeW, resizeH, BufferedImage.TYPE_INT_RGB);
            Graphics2D g2d = imgBuf.createGraphics();
            g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
@@ -717,7 +722,7 @@ public final class PageCollection {
      */
     static int loadUnicodeFile(String xmlFileUrl, StringBuffer imageLoaded, PageCollection currCollection) {
         Log.debug2("Début loadUnicodeServletFile : "+xmlFileUrl);
-        InputStream inputStream;
+        InputStream inputStream = null;
         int result = -1;
         imageLoaded.setLength(0); //=== this is much more efficient than creating a new one
         String errorCodeMessage = null;
@@ -834,6 +839,13 @@ public final class PageCollection {
         } catch (IOException e) {
             Log.info2("IOException occurred");
             e.printStackTrace();
+        } finally {
+            try {
+                if (null != inputStream) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
         if (result >= HttpURLConnection.HTTP_MULT_CHOICE && null != errorCodeMessage && 0 < errorCodeMessage.length()) {
             //--NETWORK DENIED

@@ -193,7 +193,7 @@ public final class Pix2WebPageListConfiguration extends AConfiguration {
 		System.out.println( new StringBuffer().append("documentUrl = '").append(documentUrl).append("'").toString()) ;
 
 		// si on trouve un chemin relatif on complète l'url avec des information du codebase...
-		if( !documentUrl.startsWith("http://") && !documentUrl.startsWith("file://") )
+		if( !documentUrl.startsWith("http://") && !documentUrl.startsWith("https://") && !documentUrl.startsWith("file://") )
 		{
 			// si document base (de la page html ou de l'appelet dite dans le navigateur) est en http
 			if( "http".equalsIgnoreCase(codeBase.getProtocol()))

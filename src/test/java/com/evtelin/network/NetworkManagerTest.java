@@ -1,6 +1,8 @@
 package com.evtelin.network;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.evtelin.tools.AConfiguration;
@@ -35,5 +37,29 @@ class NetworkManagerTest {
         } finally {
             CommonsContext.deinit();
         }
+    }
+
+    @Test
+    void storesFromTwoThreadsAreEachCountedOnce() throws Exception {
+        CachedFileSystem cache = new CachedFileSystem();
+        Runnable stores = () -> {
+            for (int i = 0; i < 20000; i++)
+                cache.store("k" + i, 1, 0, new byte[1]);
+        };
+        Thread a = new Thread(stores);
+        Thread b = new Thread(stores);
+        a.start();
+        b.start();
+        a.join();
+        b.join();
+        assertEquals(20000, cache.currentSize);
+    }
+
+    @Test
+    void entryWaitingForItsDataOpensNoStream() {
+        CachedFileSystem cache = new CachedFileSystem();
+        // a request being prepared holds its entry before any data is stored
+        cache.retain("k");
+        assertNull(cache.openStream("k"));
     }
 }
