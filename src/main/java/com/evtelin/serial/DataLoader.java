@@ -13,6 +13,8 @@ public class DataLoader
             shape.internalizeData(r);
             recordClassName(shape, r);
         }
+        else
+            r.exitChild("");
         return shape;
     }
 
@@ -23,7 +25,7 @@ public class DataLoader
         String className = r.getCurrentName();
 
         Internalizable temp = null;
-        if (className == "")
+        if (className.equals(""))
             return null;
         else
         {

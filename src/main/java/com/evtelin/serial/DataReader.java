@@ -48,7 +48,8 @@ public abstract class DataReader extends StreamUtil
 
     /**
      * "-" means no bits. Comma-separated names each set their numbered bit: "first,second" gives
-     * 3. Names not found in the list are skipped.
+     * 3. Names not found in the list are skipped; a bit number, which writeBitmask writes for a bit
+     * without a name, sets that bit.
      */
     public long getBitmask(String name, String enumStr)
     {
@@ -91,8 +92,10 @@ public abstract class DataReader extends StreamUtil
                     int start = enumStr.lastIndexOf('/', num);
                     start++;
                     value = enumStr.substring(start, start+(num-start));
-                    mask |= 1 << (Integer.parseInt(value));
+                    mask |= 1L << (Integer.parseInt(value));
                 }
+                else if(value.matches(":[0-9]+/"))
+                    mask |= 1L << Integer.parseInt(value.substring(1, value.length() - 1));
             }
         }
         else
@@ -105,12 +108,12 @@ public abstract class DataReader extends StreamUtil
                 int start = enumStr.lastIndexOf('/', num);
                 start++;
                 value = enumStr.substring(start, start+(num-start));
-                mask |= 1 << (Integer.parseInt(value));
+                mask |= 1L << (Integer.parseInt(value));
             }
             else
             {
-                // A single value that is not a name is taken as the whole mask in numeric form.
-                mask |= Integer.parseInt(value);
+                // A single value that is not a name is the number of its bit.
+                mask |= 1L << Integer.parseInt(value);
             }
         }
 

@@ -52,7 +52,7 @@ public abstract class DataWriter extends StreamUtil
                 valueList += bitValue + ",";
             }
 
-            value = value >> 1;
+            value = value >>> 1;
             bit++;
         }
 

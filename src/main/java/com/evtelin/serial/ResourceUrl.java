@@ -27,7 +27,7 @@ public class ResourceUrl
     String root = null;     // "/data/"
     String path = null;     // "drawable/"
     String name = null;     // "nun-sprites-64x64"
-    String extension = null;// "png"
+    String extension = null;// ".png"
 
     String scheme = null;   // "file:", "http:", or "ftp:"
     String host = null;     // always empty if file
@@ -67,24 +67,24 @@ public class ResourceUrl
 
 
         // A dot counts only after the last slash. For "/data/drawable/nun-sprites-64x64.png" this
-        // gives extension "png", name "nun-sprites-64x64" and remaining str "/data/drawable/".
+        // gives extension ".png", name "nun-sprites-64x64" and remaining str "/data/drawable/".
         int dot = str.lastIndexOf(".");
         int slash = str.lastIndexOf("/");
 
         if((dot >= 0) && (dot > slash))
-            extension = str.substring(dot + 1);
+            extension = str.substring(dot);
 
         name = str.substring(slash + 1);
         int nameLength = name.length();
 
         if(extension != "")
-            name = name.substring(0, name.length() - extension.length() - 1);
+            name = name.substring(0, name.length() - extension.length());
 
         str = str.substring(0, str.length() - nameLength);
 
 
 
-        // The query travels with the extension, so "a.png?x=1" keeps extension "png?x=1".
+        // The query travels with the extension, so "a.png?x=1" keeps extension ".png?x=1".
         extension = extension + query;
 
 
@@ -97,7 +97,7 @@ public class ResourceUrl
             scheme = str.substring(0, colon + 1);
             str = str.substring(colon + 1);
 
-            while(str.charAt(0) == '/')
+            while(str.startsWith("/"))
                 str = str.substring(1);
         }
 
@@ -259,7 +259,8 @@ public class ResourceUrl
 
     /**
      * For a file, this drops the name and extension. For a directory, it drops the last path
-     * segment: "a/b/" becomes "a/". Returns null when no slash is left to cut at.
+     * segment: "a/b/" becomes "a/" and "a/" becomes "". Returns null at the top, where no segment
+     * is left to cut.
      */
     public ResourceUrl getParent()
     {
@@ -278,7 +279,7 @@ public class ResourceUrl
                 slash = value.path.lastIndexOf("/");
             }
 
-            if(slash < 0)
+            if(value.path.length() == 0)
                 return null;
 
             value.path = value.path.substring(0, slash + 1);
@@ -333,8 +334,8 @@ public class ResourceUrl
 
     /**
      * This object is the relative part and the argument is the base. A base that is a file is
-     * replaced by its directory. Each "../" moves up, "./" is skipped, and other segments are
-     * appended in order.
+     * replaced by its directory. Each "../" moves up, but not past the top, "./" is skipped, and
+     * other segments are appended in order.
      */
     public ResourceUrl resolve(ResourceUrl relativeToPath)
     {
@@ -349,7 +350,8 @@ public class ResourceUrl
         {
             if(relativeFrom.startsWith("../"))
             {
-                absolute = absolute.getParent();
+                if(absolute.getParent() != null)
+                    absolute = absolute.getParent();
                 relativeFrom = relativeFrom.substring("../".length());
             }
             else

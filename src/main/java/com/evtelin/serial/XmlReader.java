@@ -93,7 +93,7 @@ public class XmlReader extends DataReader
         }
 
 
-        return ((peekNode != null) && (name == peekNode.getNodeName()));
+        return ((peekNode != null) && name.equals(peekNode.getNodeName()));
     }
 
 
@@ -285,7 +285,7 @@ public class XmlReader extends DataReader
     }
 
     /**
-     * Lines are joined without line separators. Returns null on a read or encoding error.
+     * Each line is followed by a line feed. Returns null on a read or encoding error.
      */
     public static String readAll(InputStream is)
     {
@@ -298,7 +298,7 @@ public class XmlReader extends DataReader
         	String line = null;
 	        while ((line = reader.readLine()) != null)
 	        {
-	            writer.write(line);
+	            writer.write(line + "\n");
 	        }
 
 	        reader.close();	str = writer.toString();

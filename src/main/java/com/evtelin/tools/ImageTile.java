@@ -1,6 +1,7 @@
 package com.evtelin.tools;
 
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -124,7 +125,9 @@ public class ImageTile
 			this.image = new BufferedImage(width, height, imageType);
 		}
 		// c acts as the ImageObserver for sources that are still loading.
-		this.image.createGraphics().drawImage(source, 0, 0, c);
+		Graphics2D g = this.image.createGraphics();
+		g.drawImage(source, 0, 0, c);
+		g.dispose();
 		AppThread.checkpoint();
 
 		if(CommonsContext.getBitmapPool() != null)
@@ -236,7 +239,11 @@ public class ImageTile
         } else if (type == BufferedImage.TYPE_BYTE_GRAY) {
             size *= 1;
         }
-        else if ((type == BufferedImage.TYPE_INT_RGB) || (type == BufferedImage.TYPE_INT_ARGB)) {
+        else if (type == BufferedImage.TYPE_3BYTE_BGR) {
+            size *= 3;
+        }
+        else if ((type == BufferedImage.TYPE_INT_RGB) || (type == BufferedImage.TYPE_INT_ARGB)
+                || (type == BufferedImage.TYPE_4BYTE_ABGR)) {
             size *= 4;
         }
 

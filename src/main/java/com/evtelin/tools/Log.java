@@ -37,7 +37,8 @@ public class Log {
             } catch(Throwable ex) {
                 System.out.println("Log4j init failed...");
                 // A failed first lookup turns Log4j off for the rest of the run. After that, every
-                // log method skips Log4j and getLogger returns null.
+                // log method skips Log4j and getLogger returns null, also to the call that was
+                // already under way, which then logs nothing.
                 AConfiguration.log4jEnabled = false;
             }
         }
@@ -80,7 +81,7 @@ public class Log {
     public static void error2(Throwable ex) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(defaultCategory);
-            logger.error("", ex);
+            if(logger != null) logger.error("", ex);
         }
         if(AConfiguration.forceAllMessagesToConsole) {
             System.err.println("ERROR !!!");
@@ -90,7 +91,7 @@ public class Log {
     public static void error4(String message) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(defaultCategory);
-            logger.error(message);
+            if(logger != null) logger.error(message);
         }
         if(AConfiguration.forceAllMessagesToConsole)
             System.err.println("ERROR : " + message);
@@ -102,7 +103,7 @@ public class Log {
     public static final void error3(String message, String category) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(category);
-            logger.error(message);
+            if(logger != null) logger.error(message);
         }
         if(AConfiguration.forceAllMessagesToConsole)
             System.err.println("ERROR : " + category + " / " + message);
@@ -116,7 +117,7 @@ public class Log {
     public static void info2(String text) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(defaultCategory);
-            logger.info(text);
+            if(logger != null) logger.info(text);
         }
         if(AConfiguration.forceAllMessagesToConsole)
             System.out.println("INFO : " + text);
@@ -130,7 +131,7 @@ public class Log {
     public static void debug2(String text) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(defaultCategory);
-            logger.debug(text);
+            if(logger != null) logger.debug(text);
         }
         if(AConfiguration.forceAllMessagesToConsole)
             System.out.println("DEBUG : " + text);
@@ -139,7 +140,7 @@ public class Log {
     public static final void debug3(String text, String category) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(category);
-            logger.debug(text);
+            if(logger != null) logger.debug(text);
         }
         if(AConfiguration.forceAllMessagesToConsole)
             System.out.println("DEBUG : " + category + " / " + text);

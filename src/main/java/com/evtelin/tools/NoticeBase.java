@@ -216,13 +216,12 @@ public abstract class NoticeBase {
                 // With no content type, the status is returned with an empty buffer.
                 return result;
             } else if (contentType.startsWith("text") ||
-                       contentType.endsWith("xml") ||
-                       contentType.endsWith("text")) {
+                       contentType.split(";")[0].trim().endsWith("xml") ||
+                       contentType.split(";")[0].trim().endsWith("text")) {
                 // Si xmlFileUrl est de type "text" -> le charge en Unicode
                 Log.debug2("reception de type " + contentType);
                 BufferedReader bufferedReader = null;
-                // Text types are read as UTF-8 lines. readLine strips line ends, so the lines are
-                // joined without newlines.
+                // Text types are read as UTF-8 lines, each kept with a line feed.
                 bufferedReader = new BufferedReader(new InputStreamReader(noticeInputStream, "UTF8"));
                 String line = null;
                 for(;;) {
@@ -230,7 +229,7 @@ public abstract class NoticeBase {
                     if (line == null) {
                         break;
                     }
-                    xmlString.append(line);
+                    xmlString.append(line).append('\n');
                     // A stop request returns early with only part of the body in the buffer.
                     if ((me != null) && (me.isStopRequested()))
                         return result;
@@ -264,16 +263,20 @@ public abstract class NoticeBase {
                     while(!inflater.finished()) {
                         // On répète jusqu'à la fin
                         int unzippedBytes = inflater.inflate(xmlBinBuffer);
+                        // A cut stream, or one needing a preset dictionary, gives nothing more.
+                        if ((unzippedBytes == 0) && (inflater.needsInput() || inflater.needsDictionary()))
+                            throw new DataFormatException("incomplete compressed notice");
                         xmlByteArrayOutputStream.write(xmlBinBuffer, 0, unzippedBytes);
                     }
                     byte[] xmlByteBuffer = xmlByteArrayOutputStream.toByteArray();
                     String encoding = "UTF-8";
                     // The text is decoded only once the whole stream is inflated. A
-                    // DataFormatException leaves the buffer empty.
+                    // DataFormatException, as from a cut stream, leaves the buffer empty.
                     xmlString.append(new String(xmlByteBuffer, 0, xmlByteBuffer.length, encoding));
                 }catch(DataFormatException ex) {
                     ex.printStackTrace();
                 }
+                inflater.end();
                 Log.debug2("fin dezippage de " + xmlFileUrl.toExternalForm());
             }
         } catch (MalformedURLException murle) {

@@ -19,7 +19,8 @@ public class PerfLog
 	public static String coreReadyEvent;
 	public static String rootLoggerName;
 	/**
-	 * Entries stay null until initialize() runs, and findEvent needs them filled.
+	 * One marker per event name, made with the class, so findEvent works before initialize()
+	 * and after it failed.
 	 */
 	public static EventMarker[] events;
 	static
@@ -32,7 +33,8 @@ public class PerfLog
 
 		rootLoggerName = "*";
 
-		events = new EventMarker[3];
+		events = new EventMarker[] { new EventMarker(firstTileEvent), new EventMarker(allTilesEvent),
+				new EventMarker(coreReadyEvent) };
 	}
 
 	public static void initialize()
@@ -57,18 +59,13 @@ public class PerfLog
 
 				Logger rootLogger = (Logger)getLogger(rootLoggerName);
 				System.out.println("Log4j initialized !!!");
-
-
-				events[0] = new EventMarker(firstTileEvent);
-
-				events[1] = new EventMarker(allTilesEvent);
-				events[2] = new EventMarker(coreReadyEvent);
 			}
 			catch (final Throwable t)
 			{
 				System.out.println("Log4j init failed...");
 
-				// After a failure, getLogger returns null and every log call skips log4j.
+				// After a failure, getLogger returns null and every log call skips log4j, also the
+				// call that was already under way.
 				AConfiguration.sondeEnabled = false;
 			}
 		}
@@ -120,7 +117,7 @@ public class PerfLog
 
 		final String type = "Nanos";
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -133,7 +130,7 @@ public class PerfLog
 		final String type = "AJpeg2kImage";
 
 		// Log4j output and the console echo are controlled by separate flags, and both can happen.
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -145,7 +142,7 @@ public class PerfLog
 
 		final String type = "AJpeg2kImage";
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -159,7 +156,7 @@ public class PerfLog
 
 		final String type = "ANetworkWorkerThread";
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -171,7 +168,7 @@ public class PerfLog
 
 		final String message = "; nombre de décompressions en attente ;"+requestCount+";"+realCount;
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -183,7 +180,7 @@ public class PerfLog
 
 		final String message = "; nombre de requetes reseau ;"+requestCount+";"+realCount+";"+url;
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -200,7 +197,7 @@ public class PerfLog
 		findEvent(event).setHappened(true);
 		findEvent(event).setValue(realCount);
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -228,7 +225,7 @@ public class PerfLog
 
 		final String message = ";cache code;"+requestCount+";"+realCount+";"+url;
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -240,7 +237,7 @@ public class PerfLog
 
 		final String message = ";cache bitmap;"+requestCount+";"+realCount;
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -252,7 +249,7 @@ public class PerfLog
 
 		final String message = "; repaint du component ;"+repaintTime;
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);
@@ -264,7 +261,7 @@ public class PerfLog
 
 		final String message = "; tuile rafraichie ;"+refreshTime;
 
-		if (AConfiguration.sondeEnabled) ((Logger) getLogger(type)).debug(message);
+		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
 		if (AConfiguration.forceAllMessagesToConsole)
 				System.out.println("DEBUG : "+type+" / "+message);

@@ -82,10 +82,10 @@ class WorkerThread extends SyncThread {
         } catch (InterruptedException ex) {
         }
         System.out.println(getName() + " is dying...");
-        // The drain uses owner's queue, not manager's. It ends only when owner.cancel removes each
-        // task from owner.queue.tasks.
-        while(owner.queue.tasks.size() > 0) {
-            Task task = (Task)owner.queue.tasks.get(0);
+        // The drain uses owner's queue, not manager's. nextTask hands each waiting task to one
+        // worker only, and leaves the tasks other workers are still running to them.
+        Task task;
+        while((task = owner.queue.nextTask()) != null) {
             owner.cancel(task);
             try {
                 task.onFinish();

@@ -2,6 +2,7 @@ package com.evtelin.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.time.Duration;
 import java.util.zip.DeflaterOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,7 +49,9 @@ class NoticeBaseTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/text", x -> {
             byte[] body = XML.getBytes("UTF-8");
-            x.getResponseHeaders().add("Content-Type", "text/xml");
+            // "/text?xml" gives the XML type with a charset parameter
+            x.getResponseHeaders().add("Content-Type",
+                    x.getRequestURI().getQuery() == null ? "text/xml" : "application/xml; charset=UTF-8");
             x.getResponseHeaders().add("Content-Rights", "123456789");
             x.sendResponseHeaders(200, body.length);
             x.getResponseBody().write(body);
@@ -58,9 +62,11 @@ class NoticeBaseTest {
             try (DeflaterOutputStream out = new DeflaterOutputStream(zipped)) {
                 out.write(XML.getBytes("UTF-8"));
             }
+            // "/zlib?cut" sends only the first half of the stream
+            int length = x.getRequestURI().getQuery() == null ? zipped.size() : zipped.size() / 2;
             x.getResponseHeaders().add("Content-Type", "application/octet-stream");
-            x.sendResponseHeaders(200, zipped.size());
-            x.getResponseBody().write(zipped.toByteArray());
+            x.sendResponseHeaders(200, length);
+            x.getResponseBody().write(zipped.toByteArray(), 0, length);
             x.close();
         });
         server.createContext("/gone", x -> {
@@ -88,6 +94,9 @@ class NoticeBaseTest {
         Notice notice = new Notice("/text");
         notice.loadNotice();
         assertCorners(notice);
+        Notice xml = new Notice("/text?xml");
+        xml.loadNotice();
+        assertCorners(xml);
     }
 
     @Test
@@ -96,6 +105,9 @@ class NoticeBaseTest {
         notice.loadNotice();
         assertCorners(notice);
         assertNull(notice.handler);
+        Notice cut = new Notice("/zlib?cut");
+        assertTimeoutPreemptively(Duration.ofSeconds(5), cut::loadNotice);
+        assertEquals(" ", cut.getTopRightText());
     }
 
     @Test
