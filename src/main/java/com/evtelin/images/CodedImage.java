@@ -44,8 +44,8 @@ public void setImageResolution(double res)
 	resolution = res;
 	if (bitmap == null) width = height = -1;
 	if (width != -1) {
-		width = (int)(bitmap.getWidth() * resolution);
-		height = (int)(bitmap.getHeight() * resolution);
+		width = (int)(bitmap.getBufferedImage2().getWidth(CommonsContext.getComponent()) * resolution);
+		height = (int)(bitmap.getBufferedImage2().getHeight(CommonsContext.getComponent()) * resolution);
 		}
 }
 
