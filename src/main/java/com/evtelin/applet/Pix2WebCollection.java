@@ -142,9 +142,9 @@ public final class Pix2WebCollection extends JApplet implements PageController {
 
             // Premier appel vers la source de pages
             if(pageSource.isCollection()) {
-                Log.debug2("Début chargement du premier thumbnail...");
+                Log.debug("Début chargement du premier thumbnail...");
                 pageSource.loadThumbnail(0);
-                Log.debug2("Fin chargement du premier thumbnail...");
+                Log.debug("Fin chargement du premier thumbnail...");
             } else {
                 // For a single document the list and navigation parts are hidden now. Their
                 // builders are lazy, so these same hidden instances are the ones buildSidePanel()
@@ -153,10 +153,10 @@ public final class Pix2WebCollection extends JApplet implements PageController {
                 buildNavigationToolBar().setVisible(false);
                 buildListScrollPane().setVisible(false);
             }
-            Log.debug2("Début pré-chargement de la premiere page...");
+            Log.debug("Début pré-chargement de la premiere page...");
             // Preloads page 0 without a target view. The views do not exist yet.
             pageSource.loadPageInto(0, (PreviewImageView)null);
-            Log.debug2("Fin pré-chargement de la premiere page...");
+            Log.debug("Fin pré-chargement de la premiere page...");
 
             // Création de l'interface utilisateur sous Swing
             System.out.println("Init de l'interface...");

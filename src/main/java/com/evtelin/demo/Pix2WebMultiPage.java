@@ -197,9 +197,9 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 				} catch (Exception e) {}
 			}
 			if (this.pageList.isCollection()) {
-				Log.debug2("Début chargement du premier thumbnail...");
+				Log.debug("Début chargement du premier thumbnail...");
 				this.pageList.loadThumbnail(0);
-				Log.debug2("Fin chargement du premier thumbnail...");
+				Log.debug("Fin chargement du premier thumbnail...");
 			} else {
 				// A single document hides the list, the page selector and their scroll pane. They
 				// are still built, because openPage uses pageListView.
@@ -208,10 +208,10 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 				getPageListScrollPane().setVisible(false);
 			}
 			// Pré-charger l'image dès maintenant
-			Log.debug2("Début pré-chargement de la premiere page...");
+			Log.debug("Début pré-chargement de la premiere page...");
 			// The first page is loaded before the UI exists, with no view to receive it.
 			pageList.loadPageInto(0, (PreviewImageView)null);
-			Log.debug2("Fin pré-chargement de la premiere page...");
+			Log.debug("Fin pré-chargement de la premiere page...");
 			System.out.println("Init de l'interface...");
 			setContentPane(getContentPanel());
 			// Page 0 is always opened first, even when another start page is asked for, so that

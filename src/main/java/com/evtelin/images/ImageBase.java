@@ -282,13 +282,13 @@ abstract public class ImageBase implements Internalizable {
                 paint(rcFast);
 
                 int countMissing = 0;
-                Log.debug2("+++ missing for pass "+iPass+" : ");
+                Log.debug("+++ missing for pass "+iPass+" : ");
                 for (String missing : (Set<String>) rcFast.pendingRegions) {
-                    Log.debug2("+missing "+missing);
+                    Log.debug("+missing "+missing);
                     countMissing++;
                     requestImage(missing);
                 }
-                Log.debug2("--- missing for pass "+iPass+" : "+countMissing);
+                Log.debug("--- missing for pass "+iPass+" : "+countMissing);
 
                 if (countMissing == 0) break;
 
@@ -325,9 +325,9 @@ abstract public class ImageBase implements Internalizable {
             rc.progressMonitor = prog;
         }
 
-        Log.debug2("start painting...");
+        Log.debug("start painting...");
         paint(rc);
-        Log.debug2("stop painting...");
+        Log.debug("stop painting...");
 
         // restore transform
         g.setTransform(at0);
@@ -506,7 +506,7 @@ abstract public class ImageBase implements Internalizable {
                     // Other Throwables are logged without returning, and the code below then sees
                     // img as it stood.
                     System.out.println("BIG BAD EXCEPTION : AImage::loadAImageFromURL, continuing...");
-                    Log.debug3("BIG BAD EXCEPTION : AImage::loadAImageFromURL is continuing...", "AImage");
+                    Log.debug("BIG BAD EXCEPTION : AImage::loadAImageFromURL is continuing...", "AImage");
                     e.printStackTrace();
                 }
             } else if (filespec.endsWith(".jpg") || filespec.endsWith(".gif") || filespec.endsWith(".png")) {

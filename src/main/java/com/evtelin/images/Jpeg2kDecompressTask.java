@@ -51,7 +51,7 @@ class Jpeg2kDecompressTask extends Task {
       } 
       else 
       {
-        Log.debug3("starting bg decompression for image "
+        Log.debug("starting bg decompression for image "
             + owner.getPath() + " (len="
             + owner.code.getMemorySize() + ")",
             "AJpeg2kImage");
@@ -82,7 +82,7 @@ class Jpeg2kDecompressTask extends Task {
         }
       }
 
-      Log.debug3("ending bg decompression for image "
+      Log.debug("ending bg decompression for image "
           + owner.getPath()
           + " ("
           +

@@ -44,7 +44,7 @@ public class Jpeg2kImage
 		if (code == null) return;
 		long l0 = Clock.getInstance().currentMillis() ;
 		long l2 = Clock.getInstance().currentNanos();
-		Log.debug3("starting fg init decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
+		Log.debug("starting fg init decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
 
 		//prevent the code byteblock from being flushed while being decoded
 		code.beginAccess();
@@ -64,7 +64,7 @@ public class Jpeg2kImage
 			PerfLog.logJpegDecodeSpeedKpx(getBitmap2().getHeight()*getBitmap2().getWidth(), duration, getPath(), "foreground");
 			}
 
-		Log.debug3("ending fg init decompression for image " + getPath() + " (" + (Clock.getInstance().currentMillis()-l0) + " ms)", "AJpeg2kImage");
+		Log.debug("ending fg init decompression for image " + getPath() + " (" + (Clock.getInstance().currentMillis()-l0) + " ms)", "AJpeg2kImage");
 
 		if (getContainingImage() != null) getContainingImage().markModified(getSubImageId());
 	}
@@ -79,7 +79,7 @@ public class Jpeg2kImage
 		code = p_code;
 		if (purgeable == false) code.beginAccess();
 		totalCodeLength = totalLength;
-		Log.debug3("image " + getPath() + " got new code (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
+		Log.debug("image " + getPath() + " got new code (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
 
 		if (!AConfiguration.delayJp2kDecodingTillPainting) {
 			if (AConfiguration.decompressJp2kInBackground) {
@@ -111,7 +111,7 @@ public class Jpeg2kImage
 		// the code is newer than the bitmap, with priority 10 when there is no bitmap yet.
 		if (decodeTask == null && AConfiguration.decompressJp2kInBackground && code!=null && decodedLength<code.getMemorySize())
 		{
-			Log.debug3("asking for decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
+			Log.debug("asking for decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
 			decodeTask = new Jpeg2kDecompressTask(this);
 			if (getBitmap2()==null) decodeTask.setPriority(10);
 			if (CommonsContext.getBackgroundScheduler()!=null) CommonsContext.getBackgroundScheduler().submit(decodeTask);
@@ -130,9 +130,9 @@ public class Jpeg2kImage
 			decodeTask = null;
 
 			if (code!=null) {
-				Log.debug3("canceling decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
+				Log.debug("canceling decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
 			} else {
-				Log.debug3("canceling decompression for image " + getPath(), "AJpeg2kImage");
+				Log.debug("canceling decompression for image " + getPath(), "AJpeg2kImage");
 				}
 		}
 		if (getBitmap2()!=null) getBitmap2().endAccess();
@@ -181,9 +181,9 @@ public class Jpeg2kImage
 		// requests and is neither opaque nor ignoring alpha.
 		if (decodeTask == null && !p_context.opaque && !p_context.ignoreAlpha && getContainingImage() != null && (code == null || code.getMemorySize() < limit) && !p_context.noNetworkRequests) {
 			if (code != null) {
-				Log.debug3("image " + getPath() + " requesting new code (len=" + code.getMemorySize() + "/total=" + totalCodeLength + "/limit=" + limit + ")", "AJpeg2kImage");
+				Log.debug("image " + getPath() + " requesting new code (len=" + code.getMemorySize() + "/total=" + totalCodeLength + "/limit=" + limit + ")", "AJpeg2kImage");
 			} else {
-				Log.debug3("image " + getPath() + " requesting new code (len=0 / total=" + totalCodeLength + "/limit=" + limit + ")", "AJpeg2kImage");
+				Log.debug("image " + getPath() + " requesting new code (len=0 / total=" + totalCodeLength + "/limit=" + limit + ")", "AJpeg2kImage");
 			}
 			getContainingImage().requestSubImageDefault(getSubImageId());
 		}
@@ -225,7 +225,7 @@ public class Jpeg2kImage
 		//printing situation : do the decompression NOW
 		if (p_context!=null && p_context.clipped) {
 			long l0 = Clock.getInstance().currentMillis() ;
-			Log.debug3("starting printing decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
+			Log.debug("starting printing decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
 			//prevent the code byteblock from being flushed while being decoded
 			code.beginAccess();
 			if (code.isReleased()) {
@@ -237,7 +237,7 @@ public class Jpeg2kImage
 				decodedLength = code.getMemorySize();
 				}
 			if (getContainingImage() != null) getContainingImage().markModified(getSubImageId());
-			Log.debug3("ending printing decompression for image " + getPath() + " (" + (Clock.getInstance().currentMillis()-l0) + " ms)", "AJpeg2kImage");
+			Log.debug("ending printing decompression for image " + getPath() + " (" + (Clock.getInstance().currentMillis()-l0) + " ms)", "AJpeg2kImage");
 		} else if (p_context!=null && p_context.ignoreAlpha) {
 			decompressForeground();
 			if (getContainingImage() != null) getContainingImage().markModified(getSubImageId());

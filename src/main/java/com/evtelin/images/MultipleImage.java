@@ -134,14 +134,14 @@ public void setPurgeable(boolean pur)
 	protected void signalSubImageNeeded(int idSubImage)
 	{
 		if (subImageStates[idSubImage].fetchRequest==null)
-			Log.debug3("signalSubImageNeeded WO REQUEST : mi = "+this+" id = "+idSubImage, "AMultipleImage");
+			Log.debug("signalSubImageNeeded WO REQUEST : mi = "+this+" id = "+idSubImage, "AMultipleImage");
 	}
 
 	protected void signalSubImageNotNeeded(int idSubImage)
 	{
 		if (subImageStates[idSubImage].fetchRequest!=null)
 		{
-			Log.debug3("signalSubImageNotNeeded CANCELING : mi = "+this+" id = "+idSubImage, "AMultipleImage");
+			Log.debug("signalSubImageNotNeeded CANCELING : mi = "+this+" id = "+idSubImage, "AMultipleImage");
 			// Runs inside the lock held by removeNeeder; Java monitors are reentrant, so relocking
 			// the array does not block.
 			cancelNetworkRequest(idSubImage);

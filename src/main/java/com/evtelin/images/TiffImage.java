@@ -89,7 +89,7 @@ public class TiffImage extends com.evtelin.images.BitmapImage {
             case 32773:
                 break;
             default:
-                Log.error4("Image TIFF non reconnue");
+                Log.error("Image TIFF non reconnue");
             }
             this.resolution = tiff.getImageResolution(0);
             source.unlock();

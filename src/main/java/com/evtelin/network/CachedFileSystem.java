@@ -219,7 +219,7 @@ public synchronized void store(String k, long ts, long offset, byte[] data)
 		} catch (Throwable t)
 		{
 			System.out.println("BIG BAD EXCEPTION : ACachedFileSystem, continuing...");
-			Log.debug3("BIG BAD EXCEPTION : ACachedFileSystem is continuing...",
+			Log.debug("BIG BAD EXCEPTION : ACachedFileSystem is continuing...",
 					"ACachedFileSystem");
 			t.printStackTrace();
 		}

@@ -16,7 +16,7 @@ public void start()
 	if (serverThread == null)
 		serverThread = new NetworkServerThread(this);
 
-	Log.debug3("Creating NetworkWorkerThreadList !!!", "ANetworkWorkerThread");
+	Log.debug("Creating NetworkWorkerThreadList !!!", "ANetworkWorkerThread");
 	threadGroup = null;
 
 	requestList = new Vector();
@@ -32,12 +32,12 @@ public void stop()
 
 	if (threadGroup != null)
 	{
-		Log.debug3("Destroying NetworkWorkerThreadGroup !!!", "ANetworkWorkerThread");
+		Log.debug("Destroying NetworkWorkerThreadGroup !!!", "ANetworkWorkerThread");
 		threadGroup = null;
 	}
 	if (requestList != null)
 	{
-		Log.debug3("Destroying NetworkWorkerThreadList !!!", "ANetworkWorkerThread");
+		Log.debug("Destroying NetworkWorkerThreadList !!!", "ANetworkWorkerThread");
 		requestList.clear();
 		requestList = null;
 	}

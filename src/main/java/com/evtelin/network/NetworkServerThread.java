@@ -17,7 +17,7 @@ public NetworkServerThread(NetworkManager owner)
 
 public void run()
 {
-	Log.debug3("ANetworkServerThread starting his workers !", "ANetworkServer");
+	Log.debug("ANetworkServerThread starting his workers !", "ANetworkServer");
 
 	int td = AConfiguration.nbCommunicationThreads;
 
@@ -31,7 +31,7 @@ public void run()
 		aNetworkWorkerThread.startAndWait();
 	}
 
-	Log.debug3("ANetworkServerThread ready...", "ANetworkServer");
+	Log.debug("ANetworkServerThread ready...", "ANetworkServer");
 	markReady();
 
 	try
@@ -48,7 +48,7 @@ public void run()
 					if (owner.workers[i].hasFinished())
 					{
 						NetworkRequest r = owner.workers[i].takeFinished();
-						Log.debug3("Result of ANetworkRequest " + r.key + " from " +
+						Log.debug("Result of ANetworkRequest " + r.key + " from " +
 								owner.workers[i].getName(), "ANetworkServer");
 						// The queue is locked through the manager, matching its synchronized
 						// methods.
@@ -69,7 +69,7 @@ public void run()
 
 						if (p != null && p.isDone())
 						{
-							Log.debug3("Sending ANetworkRequest " + p.key + " to " +
+							Log.debug("Sending ANetworkRequest " + p.key + " to " +
 									owner.workers[i].getName(), "ANetworkServer");
 
 							owner.workers[i].setRequest(p);
@@ -84,13 +84,13 @@ public void run()
 	} catch (Throwable t)
 	{
 		System.out.println("BIG BAD EXCEPTION in ANetworkServerThread...");
-		Log.debug3("BIG BAD EXCEPTION in ANetworkServerThread...",
+		Log.debug("BIG BAD EXCEPTION in ANetworkServerThread...",
 				"ANetworkServerThread");
 		t.printStackTrace();
 	}
 
 	System.out.println("ANetworkServerThread killing his workers !");
-	Log.debug3("ANetworkServerThread killing his workers !", "ANetworkServer");
+	Log.debug("ANetworkServerThread killing his workers !", "ANetworkServer");
 
 	// An interrupt or error also ends up here, so the workers are stopped either way.
 	for (int i = 0; i < AConfiguration.nbCommunicationThreads; i++)
@@ -116,6 +116,6 @@ public void run()
 		owner.getThreadGroup().destroy();
 
 	System.out.println("ANetworkServerThread is dying...");
-	Log.debug3("ANetworkServerThread is dying...", "ANetworkServer");
+	Log.debug("ANetworkServerThread is dying...", "ANetworkServer");
 }
 }

@@ -95,7 +95,7 @@ class NetworkWorkerThread extends SyncThread {
 	}
 
 	public void run() {
-		Log.debug3(getName() + " is starting...", "ANetworkWorkerThread");
+		Log.debug(getName() + " is starting...", "ANetworkWorkerThread");
 
 		try {
 			Random rand = new Random();
@@ -114,7 +114,7 @@ class NetworkWorkerThread extends SyncThread {
 					int bytesRead = 0;
 					long tFileLength = 0L;
 
-					Log.debug3(getName() + " starting req " + current.key + " !", "ANetworkWorkerThread");
+					Log.debug(getName() + " starting req " + current.key + " !", "ANetworkWorkerThread");
 					// This stays as the error text unless the whole download completes. The URL
 					// and I/O catch blocks replace it with the exception message.
 					current.pendingData = "INTERNAL ERROR";
@@ -321,7 +321,7 @@ class NetworkWorkerThread extends SyncThread {
 					}
 					catch (Throwable e) {
 						System.out.println("BIG BAD EXCEPTION : ANetworkWorkerThread " + getName() + ", continuing...");
-						Log.debug3("BIG BAD EXCEPTION : " + getName() + " is continuing...", "ANetworkWorkerThread");
+						Log.debug("BIG BAD EXCEPTION : " + getName() + " is continuing...", "ANetworkWorkerThread");
 
 						e.printStackTrace();
 					}
@@ -345,7 +345,7 @@ class NetworkWorkerThread extends SyncThread {
 					if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getJpeg2kDecoder() != null)
 						CommonsContext.getJpeg2kDecoder().recordLatency(timeDiff, bytesRead);
 
-					Log.debug3(getName() + " ending req " + current.key + " !", "ANetworkWorkerThread");
+					Log.debug(getName() + " ending req " + current.key + " !", "ANetworkWorkerThread");
 					// finished is set before current is cleared, so a caller seeing hasRequest()
 					// false already finds the result. A result not yet taken is overwritten by the
 					// next one.
@@ -367,12 +367,12 @@ class NetworkWorkerThread extends SyncThread {
 			// processed.
 			System.out.println("BIG BAD EXCEPTION : ANetworkWorkerThread " + getName() + " is dying...");
 
-			Log.debug3("BIG BAD EXCEPTION : " + getName() + " is dying...", "ANetworkWorkerThread");
+			Log.debug("BIG BAD EXCEPTION : " + getName() + " is dying...", "ANetworkWorkerThread");
 			// caught into a Throwable in order to catch StackOverflowError and OutOfMemory too
 
 			e.printStackTrace();
 		}
-		Log.debug3(getName() + " is dying...", "ANetworkWorkerThread");
+		Log.debug(getName() + " is dying...", "ANetworkWorkerThread");
 		System.out.println("End of ANetworkWorkerThread " + getName() + "...");
 	}
 }

@@ -39,12 +39,12 @@ public synchronized void add(NetworkRequest r)
 		final NetworkRequest aNetworkRequest = requestAt(mxti);
 		if (aNetworkRequest.key.equals(r.key))
 		{
-			Log.debug3("fusion for " + r.key, "AQueue");
+			Log.debug("fusion for " + r.key, "AQueue");
 			aNetworkRequest.mergeFrom(r);
 			return;
 		}
 	}
-	Log.debug3("enqueue for " + r.key, "AQueue");
+	Log.debug("enqueue for " + r.key, "AQueue");
 	requests.add(r);
 	if (AConfiguration.sondeEnabled)
 		PerfLog.logNetworkRequests(requests.size(), Clock.getInstance().currentNanos(),
@@ -97,7 +97,7 @@ public synchronized NetworkRequest poll()
 
 public synchronized void remove(NetworkRequest nr)
 {
-	Log.debug3("remove for " + nr.key, "AQueue");
+	Log.debug("remove for " + nr.key, "AQueue");
 	requests.remove(nr);
 	if (AConfiguration.sondeEnabled)
 		PerfLog.logNetworkRequests(requests.size(), Clock.getInstance().currentNanos(), nr.key);

@@ -122,7 +122,7 @@ public final class PageCollection {
         this.singlePage = false;
         this.baseUrl = baseUrl;
         this.pageController = controller;
-        Log.debug2("Début chargement de la collection...");
+        Log.debug("Début chargement de la collection...");
         StringBuffer buffer = new StringBuffer();
         int code = loadUnicodeFile(baseUrl + fileName, buffer, null);
         if (code < 400) {
@@ -132,7 +132,7 @@ public final class PageCollection {
                 System.out.println("Fichier " + fileName + " invalide...");
             }
         }
-        Log.debug2("Fin chargement de la collection : code " + code);
+        Log.debug("Fin chargement de la collection : code " + code);
     }
 
     /**
@@ -171,11 +171,11 @@ public final class PageCollection {
         this.pageController = controller;
         System.out.println("class=" + collectionNode.getClass().getName());
 
-        Log.debug2("Début chargement de la collection...");
+        Log.debug("Début chargement de la collection...");
         String xmlText = 
     		readComments(collectionNode);
         parseCollection(new XmlReader(xmlText), firstPage, lastPage);
-        Log.debug2("...Fin chargement de la collection");
+        Log.debug("...Fin chargement de la collection");
 
 /*
 <collection mode="pages" nbpage="8" nomin="1" nomax="8" largment="0.2" ht="0.4">
@@ -466,7 +466,7 @@ public final class PageCollection {
     private ImageBase loadImage(int index) {
         Image image = null;
         String wantedFname = null;
-        Log.debug2("Début chargement image page " + index + "...");
+        Log.debug("Début chargement image page " + index + "...");
         ImageBase imageBase = null;
         if (singlePage) {
             imageBase = ImageBase.loadAImage(baseUrl, null, -1);
@@ -474,7 +474,7 @@ public final class PageCollection {
             wantedFname = getImageUrl(index);
             imageBase = ImageBase.loadAImage(wantedFname, null, -1);
         }
-        Log.debug2("Fin chargement image page " + index + "...");
+        Log.debug("Fin chargement image page " + index + "...");
         return imageBase;
     }//end loadImage(.)
 
@@ -721,7 +721,7 @@ public final class PageCollection {
      * @return the HTTP response code (200 for other protocols), -1 if no response was obtained
      */
     static int loadUnicodeFile(String xmlFileUrl, StringBuffer imageLoaded, PageCollection currCollection) {
-        Log.debug2("Début loadUnicodeServletFile : "+xmlFileUrl);
+        Log.debug("Début loadUnicodeServletFile : "+xmlFileUrl);
         InputStream inputStream = null;
         int result = -1;
         imageLoaded.setLength(0); //=== this is much more efficient than creating a new one
@@ -731,15 +731,15 @@ public final class PageCollection {
         URLConnection urlConnection;
         try {
             currentThread = (SyncThread) Thread.currentThread();
-            Log.debug2("loadUnicodeServletFile : current thread IS stoppable !");
+            Log.debug("loadUnicodeServletFile : current thread IS stoppable !");
         } catch (java.lang.ClassCastException e) {
-            Log.debug2("loadUnicodeServletFile : current thread is not stoppable...");
+            Log.debug("loadUnicodeServletFile : current thread is not stoppable...");
         }
 
         try {
             java.net.URL finalUrl = null;
 
-            Log.debug2("creating url");
+            Log.debug("creating url");
             if (Pix2WebPageListConfiguration.tryToLoadUrlsThroughClassLoader) {
                 // no lookup through the class loader: the URL is always built below
                 finalUrl = null;
@@ -748,32 +748,32 @@ public final class PageCollection {
             if (null == finalUrl) {
                 finalUrl = new URL(xmlFileUrl);
             }
-            Log.debug2("got an xmlFileUrl : "+finalUrl.toExternalForm());
+            Log.debug("got an xmlFileUrl : "+finalUrl.toExternalForm());
 
 
             urlConnection = finalUrl.openConnection();
             urlConnection.connect();
-            Log.debug2("urlConnection is opened");
+            Log.debug("urlConnection is opened");
             if (urlConnection instanceof HttpURLConnection) {
-                Log.debug2("urlConnection.getResponseCode");
+                Log.debug("urlConnection.getResponseCode");
                 result = ((HttpURLConnection) urlConnection).getResponseCode();
                 errorCodeMessage = ((HttpURLConnection) urlConnection).getResponseMessage();
             } else {
                 result = HttpURLConnection.HTTP_OK;
             }
-            Log.debug2("urlConnection.getInputStream");
+            Log.debug("urlConnection.getInputStream");
             inputStream = urlConnection.getInputStream();
-            Log.debug2("urlConnection.getContentType");
+            Log.debug("urlConnection.getContentType");
             String contentType = urlConnection.getContentType();
-            Log.debug2("urlConnection.getContentEncoding");
+            Log.debug("urlConnection.getContentEncoding");
 
-            Log.debug2("testing type...");
+            Log.debug("testing type...");
             if(null==contentType) {
               inputStream.close();
               return result;
             }
 			if(contentType.startsWith("text")||contentType.endsWith("xml")||contentType.endsWith("text")) {
-            	Log.debug2("reception de type "+contentType);
+            	Log.debug("reception de type "+contentType);
             	BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF8"));
                 String line;
                 while (null != (line = reader.readLine())) {
@@ -783,9 +783,9 @@ public final class PageCollection {
                     }
                 }
                 reader.close();
-            	Log.debug2("fin reception de "+finalUrl.toExternalForm());
+            	Log.debug("fin reception de "+finalUrl.toExternalForm());
 			}	else {
-            	Log.debug2("reception dezippage de type "+contentType);
+            	Log.debug("reception dezippage de type "+contentType);
             	
             	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             	byte[] localBuffer = new byte[4096];
@@ -800,7 +800,7 @@ public final class PageCollection {
             	}
             	inputStream.close();
             	
-            	Log.debug2("fin reception de "+finalUrl.toExternalForm());
+            	Log.debug("fin reception de "+finalUrl.toExternalForm());
             	
             	byte[] data = buffer.toByteArray();
             	
@@ -828,16 +828,16 @@ public final class PageCollection {
             		e.printStackTrace();
             	}
 
-            	Log.debug2("fin dezippage de "+finalUrl.toExternalForm());
+            	Log.debug("fin dezippage de "+finalUrl.toExternalForm());
             }
         } catch (MalformedURLException e) {
-            Log.info2("Couldn't load text: badly specified URL");
+            Log.info("Couldn't load text: badly specified URL");
             e.printStackTrace();
         } catch (FileNotFoundException e) {
-            Log.info2("File not found : " + e.toString());
+            Log.info("File not found : " + e.toString());
             e.printStackTrace();
         } catch (IOException e) {
-            Log.info2("IOException occurred");
+            Log.info("IOException occurred");
             e.printStackTrace();
         } finally {
             try {
@@ -851,7 +851,7 @@ public final class PageCollection {
             //--NETWORK DENIED
             CommonsContext.setStatusText(errorCodeMessage);
         }
-        Log.debug2("Fin loadUnicodeServletFile : "+xmlFileUrl);
+        Log.debug("Fin loadUnicodeServletFile : "+xmlFileUrl);
         return result;
     }//end loadUnicodeServletFile()
 

@@ -303,8 +303,8 @@ public class XmlReader extends DataReader
 
 	        reader.close();	str = writer.toString();
 	    }
-        catch(UnsupportedEncodingException e) {Log.error2(e); return null;}
-        catch(IOException e)				  {Log.error2(e); return null;}
+        catch(UnsupportedEncodingException e) {Log.error(e); return null;}
+        catch(IOException e)				  {Log.error(e); return null;}
 
 		return str;
     }

@@ -114,7 +114,7 @@ public final class CommonsContext {
             try {
                 a.showStatus(text);
             } catch (NullPointerException ex) {
-                Log.info2(text);
+                Log.info(text);
             }
         }
     }

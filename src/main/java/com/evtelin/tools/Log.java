@@ -32,7 +32,7 @@ public class Log {
             // initialize() again. Initialisation is therefore tried only once.
             initPending = false;
             try {
-                Logger logger = (Logger)getLogger(category);
+                getLogger(category);
                 System.out.println("Log4j initialized !!!");
             } catch(Throwable ex) {
                 System.out.println("Log4j init failed...");
@@ -68,7 +68,7 @@ public class Log {
                 loggers.put(category, result);
         } else {
             // sinon, le retour est le tuple du dictionnaire
-            result = (org.apache.log4j.Logger)loggers.get(category);
+            result = loggers.get(category);
         }
         return result;
     }
@@ -78,7 +78,7 @@ public class Log {
      * 
      * @param ex exception
      */
-    public static void error2(Throwable ex) {
+    public static void error(Throwable ex) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(defaultCategory);
             if(logger != null) logger.error("", ex);
@@ -88,7 +88,7 @@ public class Log {
             ex.printStackTrace();
         }
     }
-    public static void error4(String message) {
+    public static void error(String message) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(defaultCategory);
             if(logger != null) logger.error(message);
@@ -100,7 +100,7 @@ public class Log {
      * The category selects the Log4j logger and also prefixes the console line, e.g. "ERROR : net
      * / timeout".
      */
-    public static final void error3(String message, String category) {
+    public static final void error(String message, String category) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(category);
             if(logger != null) logger.error(message);
@@ -114,7 +114,7 @@ public class Log {
      * 
      * @param text texte de log
      */
-    public static void info2(String text) {
+    public static void info(String text) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(defaultCategory);
             if(logger != null) logger.info(text);
@@ -128,7 +128,7 @@ public class Log {
      * 
      * @param text texte de log
      */
-    public static void debug2(String text) {
+    public static void debug(String text) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(defaultCategory);
             if(logger != null) logger.debug(text);
@@ -137,7 +137,7 @@ public class Log {
             System.out.println("DEBUG : " + text);
     }
 
-    public static final void debug3(String text, String category) {
+    public static final void debug(String text, String category) {
         if(AConfiguration.log4jEnabled) {
             Logger logger = (Logger)getLogger(category);
             if(logger != null) logger.debug(text);

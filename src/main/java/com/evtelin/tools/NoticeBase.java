@@ -117,7 +117,7 @@ public abstract class NoticeBase {
         // is fetched again on every call.
         if (topRightText.length() == 0) {
             // charge l'XML
-            Log.debug2("Début chargement de la notice en XML...");
+            Log.debug("Début chargement de la notice en XML...");
             String noticeUrlString = getRequestUrl();
             noticeUrlString = CommonsContext.getConfiguration().getPassthroughUrl(noticeUrlString);
             int noticeUrlCode = -1;
@@ -128,7 +128,7 @@ public abstract class NoticeBase {
 	            // not on the code.
 	            noticeUrlCode = NoticeBase.fetchDocument(noticeUrlString, xmlStringBuild, this);
 	            String xmlString = xmlStringBuild.toString();
-	            Log.debug2("Fin chargement de la notice en XML : code " + noticeUrlCode);
+	            Log.debug("Fin chargement de la notice en XML : code " + noticeUrlCode);
 	            // An empty body leaves all four texts as they were. A missing child element leaves
 	            // only that corner unchanged.
 	            if (xmlString.length() > 0) {
@@ -155,7 +155,7 @@ public abstract class NoticeBase {
 	            	}
 	            }
             }
-            Log.debug2("Fin chargement de la notice en XML...");
+            Log.debug("Fin chargement de la notice en XML...");
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class NoticeBase {
         // Returns the HTTP status, or -1 if no status was read. The buffer is cleared first and
         // then filled with the body.
         int result = -1;
-        Log.debug2("Début loadUnicodeServletFile : " + urlString);
+        Log.debug("Début loadUnicodeServletFile : " + urlString);
         xmlString.setLength(0);
         String resultExplanation = null;
         SyncThread me = null;
@@ -172,12 +172,12 @@ public abstract class NoticeBase {
             // Only a SyncThread can abort the download. On other threads me stays null and stop
             // requests are ignored.
             me = ((SyncThread)Thread.currentThread());
-            Log.debug2("loadUnicodeServletFile : current thread IS stoppable !");
+            Log.debug("loadUnicodeServletFile : current thread IS stoppable !");
         } catch (ClassCastException ex) {
-            Log.debug2("loadUnicodeServletFile : current thread is not stoppable...");
+            Log.debug("loadUnicodeServletFile : current thread is not stoppable...");
         }
         try {
-            Log.debug2("creating url");
+            Log.debug("creating url");
             URL xmlFileUrl = null;
             if (AConfiguration.tryToLoadUrlsThroughClassLoader)
                 xmlFileUrl = CommonsContext.getApplet().getClass().getClassLoader().getResource(urlString);
@@ -185,18 +185,18 @@ public abstract class NoticeBase {
             // parsed as a URL only when no resource is found.
             if (xmlFileUrl == null)
                 xmlFileUrl = new URL(urlString);
-            Log.debug2("got an xmlFileUrl : " + xmlFileUrl.toExternalForm());
+            Log.debug("got an xmlFileUrl : " + xmlFileUrl.toExternalForm());
             // The URL must open an HTTP connection; any other kind makes this cast throw
             // ClassCastException to the caller.
             HttpURLConnection noticeRequestConnection = (HttpURLConnection)xmlFileUrl.openConnection();
             noticeRequestConnection.connect();
-            Log.debug2("urlConnection is opened");
-            Log.debug2("urlConnection.getResponseCode");
+            Log.debug("urlConnection is opened");
+            Log.debug("urlConnection.getResponseCode");
             // The status is read before getInputStream, so an error status is already recorded if
             // getInputStream throws, and it feeds the status text below.
             result = noticeRequestConnection.getResponseCode();
             resultExplanation = noticeRequestConnection.getResponseMessage();
-            Log.debug2("urlConnection.getInputStream");
+            Log.debug("urlConnection.getInputStream");
             InputStream noticeInputStream = noticeRequestConnection.getInputStream();
             String contentRights = noticeRequestConnection.getHeaderField("Content-Rights");
             // The Content-Rights header attaches a NoticeHandler before the body is read, but only
@@ -205,11 +205,11 @@ public abstract class NoticeBase {
                 // si les droits de la notice sont spécifiés, on y crée le parsing correspondant
                 noticeBase.attachHandler(contentRights);
             }
-            Log.debug2("urlConnection.getContentType");
+            Log.debug("urlConnection.getContentType");
             String contentType = noticeRequestConnection.getContentType();
-            Log.debug2("urlConnection.getContentEncoding");
+            Log.debug("urlConnection.getContentEncoding");
             noticeRequestConnection.getContentEncoding();
-            Log.debug2("testing type...");
+            Log.debug("testing type...");
             if (contentType == null) {
                 // type inconnu : on abandonne
                 noticeInputStream.close();
@@ -219,7 +219,7 @@ public abstract class NoticeBase {
                        contentType.split(";")[0].trim().endsWith("xml") ||
                        contentType.split(";")[0].trim().endsWith("text")) {
                 // Si xmlFileUrl est de type "text" -> le charge en Unicode
-                Log.debug2("reception de type " + contentType);
+                Log.debug("reception de type " + contentType);
                 BufferedReader bufferedReader = null;
                 // Text types are read as UTF-8 lines, each kept with a line feed.
                 bufferedReader = new BufferedReader(new InputStreamReader(noticeInputStream, "UTF8"));
@@ -235,10 +235,10 @@ public abstract class NoticeBase {
                         return result;
                 }
                 bufferedReader.close();
-                Log.debug2("fin reception de " + xmlFileUrl.toExternalForm());
+                Log.debug("fin reception de " + xmlFileUrl.toExternalForm());
             } else {
                 // Sinon, charge le flux compressé
-                Log.debug2("reception dezippage de type " + contentType);
+                Log.debug("reception dezippage de type " + contentType);
                 // Any other type is taken as a zlib-wrapped deflate stream, which is what
                 // Inflater() with no arguments expects.
                 ByteArrayOutputStream zippedBinBuffer = new ByteArrayOutputStream();
@@ -254,7 +254,7 @@ public abstract class NoticeBase {
                         return result;
                 }
                 noticeInputStream.close();
-                Log.debug2("fin reception de " + xmlFileUrl.toExternalForm());
+                Log.debug("fin reception de " + xmlFileUrl.toExternalForm());
                 byte[] zippedByteArray = zippedBinBuffer.toByteArray();
                 Inflater inflater = new Inflater();
                 inflater.setInput(zippedByteArray);
@@ -277,16 +277,16 @@ public abstract class NoticeBase {
                     ex.printStackTrace();
                 }
                 inflater.end();
-                Log.debug2("fin dezippage de " + xmlFileUrl.toExternalForm());
+                Log.debug("fin dezippage de " + xmlFileUrl.toExternalForm());
             }
         } catch (MalformedURLException murle) {
-            Log.info2("Couldn't load text: badly specified URL");
+            Log.info("Couldn't load text: badly specified URL");
             murle.printStackTrace();
         } catch (FileNotFoundException ffe) {
-            Log.info2("File not found : "+ffe.toString());
+            Log.info("File not found : "+ffe.toString());
             ffe.printStackTrace();
         } catch (IOException ioe) {
-            Log.info2("IOException occurred");
+            Log.info("IOException occurred");
             ioe.printStackTrace();
         }
         // Any status of 300 or more with a reason phrase is shown, even when reading the body
@@ -297,7 +297,7 @@ public abstract class NoticeBase {
         {
             CommonsContext.setStatusText(resultExplanation);
         }
-        Log.debug2("Fin loadUnicodeServletFile : " + urlString);
+        Log.debug("Fin loadUnicodeServletFile : " + urlString);
         return result;
     }
 

@@ -57,7 +57,7 @@ public class PerfLog
 			try
 			{
 
-				Logger rootLogger = (Logger)getLogger(rootLoggerName);
+				getLogger(rootLoggerName);
 				System.out.println("Log4j initialized !!!");
 			}
 			catch (final Throwable t)
@@ -98,7 +98,7 @@ public class PerfLog
 		}
 		else
 		{
-			ret = (Logger) loggers.get(name);
+			ret = loggers.get(name);
 		}
 
 		return ret;
@@ -123,9 +123,9 @@ public class PerfLog
 				System.out.println("DEBUG : "+type+" / "+message);
 	}
 
-	public static final void logJpegDecodeSpeedKo(int requestID, long microsCount, String id, String key)
+	public static final void logJpegDecodeSpeedKo(int codeBytes, long nanos, String path, String mode)
 	{
-		final String message = ";vitesse decompression en KoParSeconde;" + requestID + ";" + microsCount+";"+id+";"+key;
+		final String message = ";vitesse decompression en KoParSeconde;" + codeBytes + ";" + nanos+";"+path+";"+mode;
 
 		final String type = "AJpeg2kImage";
 
@@ -136,9 +136,9 @@ public class PerfLog
 				System.out.println("DEBUG : "+type+" / "+message);
 	}
 
-	public static final void logJpegDecodeSpeedKpx(int requestID, long microsCount, String id, String key)
+	public static final void logJpegDecodeSpeedKpx(int pixelCount, long nanos, String path, String mode)
 	{
-		final String message = ";vitesse decompression en KPixelsParSeconde;" + requestID + ";" + microsCount+";"+id+";"+key;
+		final String message = ";vitesse decompression en KPixelsParSeconde;" + pixelCount + ";" + nanos+";"+path+";"+mode;
 
 		final String type = "AJpeg2kImage";
 
@@ -148,11 +148,9 @@ public class PerfLog
 				System.out.println("DEBUG : "+type+" / "+message);
 	}
 
-	public static final void logDownloadSpeed(String id, long microsCount, long length, String url)
+	public static final void logDownloadSpeed(String id, long nanos, long length, String url)
 	{
-		long ckTime = microsCount/1000000l;
-
-		final String message = ";vitesse telechargement "+ id+";" + microsCount + ";" + length +";"+url;
+		final String message = ";vitesse telechargement "+ id+";" + nanos + ";" + length +";"+url;
 
 		final String type = "ANetworkWorkerThread";
 
@@ -162,11 +160,11 @@ public class PerfLog
 				System.out.println("DEBUG : "+type+" / "+message);
 	}
 
-	public static final void logPendingDecodes(int requestCount, long realCount)
+	public static final void logPendingDecodes(int requestCount, long nanos)
 	{
 		final String type = "ABackGroundTaskScheduler";
 
-		final String message = "; nombre de décompressions en attente ;"+requestCount+";"+realCount;
+		final String message = "; nombre de décompressions en attente ;"+requestCount+";"+nanos;
 
 		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
@@ -174,11 +172,11 @@ public class PerfLog
 				System.out.println("DEBUG : "+type+" / "+message);
 	}
 
-	public static final void logNetworkRequests(int requestCount, long realCount, String url)
+	public static final void logNetworkRequests(int requestCount, long nanos, String url)
 	{
 		final String type = "AQueue";
 
-		final String message = "; nombre de requetes reseau ;"+requestCount+";"+realCount+";"+url;
+		final String message = "; nombre de requetes reseau ;"+requestCount+";"+nanos+";"+url;
 
 		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
@@ -186,16 +184,16 @@ public class PerfLog
 				System.out.println("DEBUG : "+type+" / "+message);
 	}
 
-	public static final void logDisplay(String event, long realCount)
+	public static final void logDisplay(String event, long time)
 	{
 		final String type = "Affichage";
 
-		final String message = ";" + event + ";" +realCount;
+		final String message = ";" + event + ";" +time;
 
 		// The event must be one of the three marker names, because findEvent returns null
 		// otherwise.
 		findEvent(event).setHappened(true);
-		findEvent(event).setValue(realCount);
+		findEvent(event).setValue(time);
 
 		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
@@ -219,11 +217,11 @@ public class PerfLog
 		return null;
 	}
 
-	public static final void logCacheCode(int requestCount, long realCount, String url)
+	public static final void logCacheCode(int cacheSize, long nanos, String url)
 	{
 		final String type = "CacheCode";
 
-		final String message = ";cache code;"+requestCount+";"+realCount+";"+url;
+		final String message = ";cache code;"+cacheSize+";"+nanos+";"+url;
 
 		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 
@@ -231,11 +229,11 @@ public class PerfLog
 				System.out.println("DEBUG : "+type+" / "+message);
 	}
 
-	public static final void logCacheBitmap(long requestCount, long realCount)
+	public static final void logCacheBitmap(long usedBytes, long nanos)
 	{
 		final String type = "CacheBitmap";
 
-		final String message = ";cache bitmap;"+requestCount+";"+realCount;
+		final String message = ";cache bitmap;"+usedBytes+";"+nanos;
 
 		if (AConfiguration.sondeEnabled && getLogger(type) != null) ((Logger) getLogger(type)).debug(message);
 

@@ -61,10 +61,10 @@ public class TaskPool {
     }
 
     static void relayStarted(TaskPool pool, Task task) {
-        Log.debug3(pool.name + " starts " + task.name, "ABackGroundTaskScheduler");
+        Log.debug(pool.name + " starts " + task.name, "ABackGroundTaskScheduler");
     }
 
     static void relayFinished(TaskPool pool, Task task) {
-        Log.debug3(pool.name + " finished " + task.name, "ABackGroundTaskScheduler");
+        Log.debug(pool.name + " finished " + task.name, "ABackGroundTaskScheduler");
     }
 }

@@ -22,7 +22,7 @@ class LogTest {
             Class<?> config = noLog4j.loadClass(AConfiguration.class.getName());
             config.getField("log4jEnabled").setBoolean(null, true);
             config.getField("sondeEnabled").setBoolean(null, true);
-            noLog4j.loadClass(Log.class.getName()).getMethod("info2", String.class).invoke(null, "notice");
+            noLog4j.loadClass(Log.class.getName()).getMethod("info", String.class).invoke(null, "notice");
             noLog4j.loadClass(PerfLog.class.getName()).getMethod("logNanos", long.class, String.class).invoke(null, 1L, "paint");
             assertFalse(config.getField("log4jEnabled").getBoolean(null));
             assertFalse(config.getField("sondeEnabled").getBoolean(null));

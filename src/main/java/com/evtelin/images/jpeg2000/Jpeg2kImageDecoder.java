@@ -34,7 +34,7 @@ public class Jpeg2kImageDecoder implements ImageDecoder{
         Iterator<ImageReader> iter = ImageIO.getImageReadersBySuffix("jp2");
         if (iter.hasNext()) {
             ImageReader reader = (ImageReader)iter.next();
-            Log.info2("image reader for jp2 = " + reader + " / class=" + reader.getClass().getName());
+            Log.info("image reader for jp2 = " + reader + " / class=" + reader.getClass().getName());
             System.out.println("image reader for jp2 = " + reader + " / class=" + reader.getClass().getName());
 
             try  {
@@ -156,7 +156,7 @@ public class Jpeg2kImageDecoder implements ImageDecoder{
 
         } catch (Exception e) {
             // Any read or conversion failure is only logged and ends in null.
-            Log.error3("Erreur ImageIoDecoder " + e.getMessage(),"AJpeg2kImage");
+            Log.error("Erreur ImageIoDecoder " + e.getMessage(),"AJpeg2kImage");
         }
 
         return null;
