@@ -13,7 +13,7 @@ import com.evtelin.b.tool.PanTool;
 import com.evtelin.b.tool.PointerTool;
 import com.evtelin.b.tool.RectangleSelectTool;
 import com.evtelin.b.tool.ZoomComboTool;
-import com.evtelin.b.tool.ZoomInTool;
+import com.evtelin.b.tool.ZoomOutTool;
 import com.evtelin.b.tool.ZoomRectTool;
 import com.evtelin.page.PageCellRenderer;
 import com.evtelin.page.PageCollection;
@@ -444,7 +444,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             selectedButton = zoomInButton;
             this.toolName = "zoomIn";
         } else if("zoomOut".equals(toolName)) {
-            imageController.setTool(new ZoomInTool(), 1);
+            imageController.setTool(new ZoomOutTool(), 1);
             imageController.setTool(new PanTool(), 3);
             selectedButton = zoomOutButton;
             this.toolName = "zoomOut";
@@ -540,7 +540,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             rotateLeftButton = new ToolbarButton();
             rotateLeftButton.setToolTipText("Rotation dans le sens inverse des aiguilles d'une montre");
             rotateLeftButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/rotateLeft.gif")));
-            rotateLeftButton.addActionListener(new ZoomResetListener(this));
+            rotateLeftButton.addActionListener(new RotateLeftListener(this));
         }
         return rotateLeftButton;
     }
@@ -553,7 +553,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             rotateRightButton = new ToolbarButton();
             rotateRightButton.setToolTipText("Rotation dans le sens des aiguilles d'une montre");
             rotateRightButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/rotateRight.gif")));
-            rotateRightButton.addActionListener(new PanelResetListener(this));
+            rotateRightButton.addActionListener(new RotateRightListener(this));
         }
         return rotateRightButton;
     }
@@ -577,7 +577,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             printButton = new ToolbarButton();
             printButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/printImage.gif")));
             printButton.setToolTipText("Impression de l'image");
-            printButton.addActionListener(new InfoDialogListener(this));
+            printButton.addActionListener(new PrintListener(this));
         }
         return printButton;
     }
@@ -859,7 +859,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             firstPageButton.setOpaque(false);
             firstPageButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/firstPage.gif")));
             firstPageButton.setToolTipText("Aller à la première page");
-            firstPageButton.addActionListener(new CloseListener(this));
+            firstPageButton.addActionListener(new FirstPageListener(this));
         }
         return firstPageButton;
     }
@@ -874,7 +874,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             previousPageButton.setOpaque(false);
             previousPageButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/previousPage.gif")));
             previousPageButton.setToolTipText("Aller à la page précédente");
-            previousPageButton.addActionListener(new DisplayModeListener(this));
+            previousPageButton.addActionListener(new PreviousPageListener(this));
         }
         return previousPageButton;
     }
@@ -889,7 +889,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             nextPageButton.setOpaque(false);
             nextPageButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/nextPage.gif")));
             nextPageButton.setToolTipText("Aller à la page suivante");
-            nextPageButton.addActionListener(new ExportListener(this));
+            nextPageButton.addActionListener(new NextPageListener(this));
         }
         return nextPageButton;
     }
@@ -904,7 +904,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             lastPageButton.setOpaque(false);
             lastPageButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/lastPage.gif")));
             lastPageButton.setToolTipText("Aller à la dernière page");
-            lastPageButton.addActionListener(new PanelUpdateListener(this));
+            lastPageButton.addActionListener(new LastPageListener(this));
         }
         return lastPageButton;
     }
@@ -926,7 +926,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             pageField.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY, 1));
             pageField.setBackground(Color.WHITE);
             // Key input in the page field is handled by a listener that receives this applet.
-            pageField.addKeyListener(new ZoomFieldKeyListener(this));
+            pageField.addKeyListener(new PageNumberKeyAdapter(this));
         }
         return pageField;
     }

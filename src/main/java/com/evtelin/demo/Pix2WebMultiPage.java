@@ -13,7 +13,7 @@ import com.evtelin.b.tool.PanTool;
 import com.evtelin.b.tool.PointerTool;
 import com.evtelin.b.tool.RectangleSelectTool;
 import com.evtelin.b.tool.ZoomComboTool;
-import com.evtelin.b.tool.ZoomInTool;
+import com.evtelin.b.tool.ZoomOutTool;
 import com.evtelin.b.tool.ZoomRectTool;
 import com.evtelin.page.PageCellRenderer;
 import com.evtelin.page.PageCollection;
@@ -239,7 +239,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 	public HTMLDocument getHtmlDocument() {
 		HTMLDocument doc = null;
 		try {
-			doc = (HTMLDocument)DOMService.getService(this).invokeAndWait(new DocumentAction(this, this));
+			doc = (HTMLDocument)DOMService.getService(this).invokeAndWait(new DocumentLookupAction(this, this));
 		}  catch (DOMUnsupportedException e) {
 		    System.out.println("DOM not supported");
 		} catch (DOMAccessException e2) {
@@ -441,7 +441,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			currentImageTool = zoomInButton;
 			currentImageToolName = "zoomIn";
 		} else if ("zoomOut".equals(toolName)) {
-			imageView.setTool(new ZoomInTool(), 1);
+			imageView.setTool(new ZoomOutTool(), 1);
 			imageView.setTool(new PanTool(), 3);
 			currentImageTool = zoomOutButton;
 			currentImageToolName = "zoomOut";
@@ -515,7 +515,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			rotateLeftButton = new ToolbarButton();
 			rotateLeftButton.setToolTipText("Rotation dans le sens inverse des aiguilles d'une montre");
 			rotateLeftButton.setIcon(new ImageIcon(getClass().getResource("/resources/rotateLeft.gif")));
-			rotateLeftButton.addActionListener(new RedoListener(this));
+			rotateLeftButton.addActionListener(new RotateLeftListener(this));
 		}
 		return rotateLeftButton;
 	}
@@ -525,7 +525,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			rotateRightButton = new ToolbarButton();
 			rotateRightButton.setToolTipText("Rotation dans le sens des aiguilles d'une montre");
 			rotateRightButton.setIcon(new ImageIcon(getClass().getResource("/resources/rotateRight.gif")));
-			rotateRightButton.addActionListener(new UndoListener(this));
+			rotateRightButton.addActionListener(new RotateRightListener(this));
 		}
 		return rotateRightButton;
 	}
@@ -546,7 +546,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			printButton = new ToolbarButton();
 			printButton.setIcon(new ImageIcon(getClass().getResource("/resources/printImage.gif")));
 			printButton.setToolTipText("Impression de l'image");
-			printButton.addActionListener(new OpenDialogListener(this));
+			printButton.addActionListener(new PrintListener(this));
 		}
 		return printButton;
 	}
@@ -598,7 +598,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			if (Pix2WebPageListConfiguration.tbBackgroundColor != null) resetContrastButton.setBackground(Pix2WebPageListConfiguration.tbBackgroundColor);
 			resetContrastButton.setText("RAZ");
 			resetContrastButton.setToolTipText("Revenir au réglage initial");
-			resetContrastButton.addActionListener(new ResetViewListener(this));
+			resetContrastButton.addActionListener(new ResetSlidersListener(this));
 		}
 		return resetContrastButton;
 	}
@@ -771,7 +771,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			firstPageButton.setOpaque(false);
 			firstPageButton.setIcon(new ImageIcon(getClass().getResource("/resources/firstPage.gif")));
 			firstPageButton.setToolTipText("Aller à la première page");
-			firstPageButton.addActionListener(new CropListener(this));
+			firstPageButton.addActionListener(new FirstPageListener(this));
 		}
 		return firstPageButton;
 	}
@@ -782,7 +782,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			previousPageButton.setOpaque(false);
 			previousPageButton.setIcon(new ImageIcon(getClass().getResource("/resources/previousPage.gif")));
 			previousPageButton.setToolTipText("Aller à la page précédente");
-			previousPageButton.addActionListener(new RotateListener(this));
+			previousPageButton.addActionListener(new PreviousPageListener(this));
 		}
 		return previousPageButton;
 	}
@@ -793,7 +793,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			nextPageButton.setOpaque(false);
 			nextPageButton.setIcon(new ImageIcon(getClass().getResource("/resources/nextPage.gif")));
 			nextPageButton.setToolTipText("Aller à la page suivante");
-			nextPageButton.addActionListener(new FlipListener(this));
+			nextPageButton.addActionListener(new NextPageListener(this));
 		}
 		return nextPageButton;
 	}
@@ -804,7 +804,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			lastPageButton.setOpaque(false);
 			lastPageButton.setIcon(new ImageIcon(getClass().getResource("/resources/lastPage.gif")));
 			lastPageButton.setToolTipText("Aller à la dernière page");
-			lastPageButton.addActionListener(new ExportListener(this));
+			lastPageButton.addActionListener(new LastPageListener(this));
 		}
 		return lastPageButton;
 	}

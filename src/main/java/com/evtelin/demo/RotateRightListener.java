@@ -3,7 +3,7 @@ package com.evtelin.demo;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class UndoListener implements ActionListener {
+class RotateRightListener implements ActionListener {
 
     // Member Variables -----------------------------------------------------------
     
@@ -12,7 +12,7 @@ class UndoListener implements ActionListener {
     
     // Constructors ---------------------------------------------------------------
     
-    UndoListener(Pix2WebMultiPage page) {
+    RotateRightListener(Pix2WebMultiPage page) {
         this.page = page;
     }
 

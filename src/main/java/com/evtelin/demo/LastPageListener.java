@@ -3,7 +3,7 @@ package com.evtelin.demo;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class CropListener implements ActionListener {
+class LastPageListener implements ActionListener {
 
     // Member Variables -----------------------------------------------------------
     
@@ -12,7 +12,7 @@ class CropListener implements ActionListener {
     
     // Constructors ---------------------------------------------------------------
     
-    CropListener(Pix2WebMultiPage page) {
+    LastPageListener(Pix2WebMultiPage page) {
         this.page = page;
     }
 
@@ -20,8 +20,8 @@ class CropListener implements ActionListener {
     // Member Methods -------------------------------------------------------------
 
     public void actionPerformed(ActionEvent event) {
-        // Any action from the bound control jumps to the first page. The event itself is not
+        // Any action from the bound control jumps to the last page. The event itself is not
         // inspected.
-        page.showFirstPage();
+        page.showLastPage();
     }
 }

@@ -3,7 +3,7 @@ package com.evtelin.demo;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class RedoListener implements ActionListener {
+class FirstPageListener implements ActionListener {
 
     // Member Variables -----------------------------------------------------------
     
@@ -12,7 +12,7 @@ class RedoListener implements ActionListener {
     
     // Constructors ---------------------------------------------------------------
     
-    RedoListener(Pix2WebMultiPage page) {
+    FirstPageListener(Pix2WebMultiPage page) {
         this.page = page;
     }
 
@@ -20,8 +20,8 @@ class RedoListener implements ActionListener {
     // Member Methods -------------------------------------------------------------
 
     public void actionPerformed(ActionEvent event) {
-        // Counter-clockwise rotation is handled entirely by the image view. This listener only forwards
-        // the action from its control.
-        Pix2WebMultiPage.getImageView(page).rotateLeft();
+        // Any action from the bound control jumps to the first page. The event itself is not
+        // inspected.
+        page.showFirstPage();
     }
 }

@@ -3,11 +3,11 @@ package com.evtelin.applet;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class ZoomFieldKeyListener extends KeyAdapter {
+class PageNumberKeyAdapter extends KeyAdapter {
 	private final Pix2WebCollection collection;
 
 //	 Listen for key type events
-	ZoomFieldKeyListener(Pix2WebCollection collection) {
+	PageNumberKeyAdapter(Pix2WebCollection collection) {
 		super();
 		this.collection = collection;
 

@@ -3,7 +3,7 @@ package com.evtelin.demo;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ExportListener implements ActionListener {
+class RotateLeftListener implements ActionListener {
 
     // Member Variables -----------------------------------------------------------
     
@@ -12,7 +12,7 @@ class ExportListener implements ActionListener {
     
     // Constructors ---------------------------------------------------------------
     
-    ExportListener(Pix2WebMultiPage page) {
+    RotateLeftListener(Pix2WebMultiPage page) {
         this.page = page;
     }
 
@@ -20,8 +20,8 @@ class ExportListener implements ActionListener {
     // Member Methods -------------------------------------------------------------
 
     public void actionPerformed(ActionEvent event) {
-        // Any action from the bound control jumps to the last page. The event itself is not
-        // inspected.
-        page.showLastPage();
+        // Counter-clockwise rotation is handled entirely by the image view. This listener only forwards
+        // the action from its control.
+        Pix2WebMultiPage.getImageView(page).rotateLeft();
     }
 }

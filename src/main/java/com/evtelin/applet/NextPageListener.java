@@ -3,10 +3,10 @@ package com.evtelin.applet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class PanelResetListener implements ActionListener {
+class NextPageListener implements ActionListener {
 	private final Pix2WebCollection collection;
 
-	PanelResetListener(Pix2WebCollection collection) {
+	NextPageListener(Pix2WebCollection collection) {
 		this.collection = collection;
     }
 
@@ -14,8 +14,7 @@ class PanelResetListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// Rotates clockwise through the collection's image controller.
-		Pix2WebCollection.getImageController(collection).rotateRight();
-
+		// Advances one page.
+		collection.nextPage();
 	}
 }

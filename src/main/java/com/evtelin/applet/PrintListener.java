@@ -5,10 +5,10 @@ import com.evtelin.display.PrintSettingsDialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class InfoDialogListener implements ActionListener {
+class PrintListener implements ActionListener {
 	private final Pix2WebCollection collection;
 
-	InfoDialogListener(Pix2WebCollection collection) {
+	PrintListener(Pix2WebCollection collection) {
 		this.collection = collection;
     }
 

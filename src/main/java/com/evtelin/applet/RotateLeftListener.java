@@ -3,19 +3,20 @@ package com.evtelin.applet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class PanelUpdateListener implements ActionListener {
+/**
+ * Button handler that rotates the collection's image controller counter-clockwise.
+ */
+class RotateLeftListener implements ActionListener {
 	private final Pix2WebCollection collection;
 
-	PanelUpdateListener(Pix2WebCollection collection) {
+	RotateLeftListener(Pix2WebCollection collection) {
 		this.collection = collection;
-
     }
 
 	/**
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// Jumps to the last page of the collection.
-		collection.lastPage();
+		Pix2WebCollection.getImageController(collection).rotateLeft();
 	}
 }

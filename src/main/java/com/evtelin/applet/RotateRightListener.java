@@ -3,13 +3,10 @@ package com.evtelin.applet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/**
- * Button handler that rotates the collection's image controller counter-clockwise.
- */
-class ZoomResetListener implements ActionListener {
+class RotateRightListener implements ActionListener {
 	private final Pix2WebCollection collection;
 
-	ZoomResetListener(Pix2WebCollection collection) {
+	RotateRightListener(Pix2WebCollection collection) {
 		this.collection = collection;
     }
 
@@ -17,6 +14,8 @@ class ZoomResetListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		Pix2WebCollection.getImageController(collection).rotateLeft();
+		// Rotates clockwise through the collection's image controller.
+		Pix2WebCollection.getImageController(collection).rotateRight();
+
 	}
 }

@@ -3,10 +3,10 @@ package com.evtelin.applet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class DisplayModeListener implements ActionListener {
+class PreviousPageListener implements ActionListener {
 	private final Pix2WebCollection collection;
 
-	DisplayModeListener(Pix2WebCollection collection) {
+	PreviousPageListener(Pix2WebCollection collection) {
 		this.collection = collection;
     }
 

@@ -7,7 +7,7 @@ import java.applet.Applet;
 
 import org.w3c.dom.html.HTMLDocument;
 
-class DocumentAction implements DOMAction {
+class DocumentLookupAction implements DOMAction {
 
     // Member Variables -----------------------------------------------------------
     
@@ -17,7 +17,7 @@ class DocumentAction implements DOMAction {
     
     // Constructors ---------------------------------------------------------------
     
-    DocumentAction(Pix2WebMultiPage page, Applet applet) {
+    DocumentLookupAction(Pix2WebMultiPage page, Applet applet) {
         this.page = page;
         this.applet = applet;
     }

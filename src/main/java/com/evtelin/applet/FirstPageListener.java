@@ -3,10 +3,10 @@ package com.evtelin.applet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ExportListener implements ActionListener {
+class FirstPageListener implements ActionListener {
 	private final Pix2WebCollection collection;
 
-	ExportListener(Pix2WebCollection collection) {
+	FirstPageListener(Pix2WebCollection collection) {
 		this.collection = collection;
     }
 
@@ -14,7 +14,7 @@ class ExportListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// Advances one page.
-		collection.nextPage();
+		// Goes to the first page.
+		collection.firstPage();
 	}
 }

@@ -5,7 +5,7 @@ import com.evtelin.display.PrintSettingsDialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class OpenDialogListener implements ActionListener {
+class PrintListener implements ActionListener {
 
     // Member Variables -----------------------------------------------------------
     
@@ -14,7 +14,7 @@ class OpenDialogListener implements ActionListener {
     
     // Constructors ---------------------------------------------------------------
     
-    OpenDialogListener(Pix2WebMultiPage page) {
+    PrintListener(Pix2WebMultiPage page) {
         this.page = page;
     }
 

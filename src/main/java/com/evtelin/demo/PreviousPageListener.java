@@ -3,7 +3,7 @@ package com.evtelin.demo;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class RotateListener implements ActionListener {
+class PreviousPageListener implements ActionListener {
 
     // Member Variables -----------------------------------------------------------
     
@@ -12,7 +12,7 @@ class RotateListener implements ActionListener {
     
     // Constructors ---------------------------------------------------------------
     
-    RotateListener(Pix2WebMultiPage page) {
+    PreviousPageListener(Pix2WebMultiPage page) {
         this.page = page;
     }
 

@@ -3,7 +3,7 @@ package com.evtelin.demo;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ResetViewListener implements ActionListener {
+class ResetSlidersListener implements ActionListener {
 
     // Member Variables -----------------------------------------------------------
     
@@ -12,7 +12,7 @@ class ResetViewListener implements ActionListener {
     
     // Constructors ---------------------------------------------------------------
     
-    ResetViewListener(Pix2WebMultiPage page) {
+    ResetSlidersListener(Pix2WebMultiPage page) {
         this.page = page;
     }
 

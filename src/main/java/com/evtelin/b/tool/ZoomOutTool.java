@@ -8,10 +8,10 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
-public class ZoomInTool extends ActiveTool
+public class ZoomOutTool extends ActiveTool
 {
 
-	public ZoomInTool()
+	public ZoomOutTool()
 	{
 		super();
 	}

@@ -3,7 +3,7 @@ package com.evtelin.demo;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class FlipListener implements ActionListener {
+class NextPageListener implements ActionListener {
 
     // Member Variables -----------------------------------------------------------
     
@@ -12,7 +12,7 @@ class FlipListener implements ActionListener {
     
     // Constructors ---------------------------------------------------------------
     
-    FlipListener(Pix2WebMultiPage page) {
+    NextPageListener(Pix2WebMultiPage page) {
         this.page = page;
     }
 
