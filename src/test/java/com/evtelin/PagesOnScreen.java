@@ -40,7 +40,7 @@ public final class PagesOnScreen {
     public static void assertShows(Container root, int n, String number) {
         for (ImageDisplayView view : views(root)) {
             assertTrue(view.hasImage(), "no image where page " + n + " is expected");
-            Color shown = new Color(view.getImage2().getBitmap(null, null).getRGB(10, 10));
+            Color shown = new Color(view.getImage().getBitmap(null, null).getRGB(10, 10));
             assertTrue(near(shown, AppletPage.pageColor(n)), "page " + n + " expected, shows " + shown);
         }
         if (number != null)

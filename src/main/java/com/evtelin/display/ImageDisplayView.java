@@ -167,7 +167,7 @@ public class ImageDisplayView extends PreviewImageView {
    * @return boolean
    */
   public boolean isReady() {
-    return hasImage() && getImage2().isReady();
+    return hasImage() && getImage().isReady();
   }
 
   /**
@@ -196,7 +196,7 @@ public class ImageDisplayView extends PreviewImageView {
    * @param progressMonitor Moniteur du téléchargement et du rendu.
    */
   public void copyToClipboard(Rectangle area, ProgressMonitor progressMonitor) {
-    BufferedImage bitmap = getImage2().getBitmap(area, progressMonitor);
+    BufferedImage bitmap = getImage().getBitmap(area, progressMonitor);
     // null quand l'utilisateur a annulé
     if (bitmap != null) {
       Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(bitmap), null);
@@ -212,10 +212,10 @@ public class ImageDisplayView extends PreviewImageView {
       scale = zoomMode;
       return;
     }
-    if ((getImage2() == null) || (getImage2().getImageSize() == null)) {
+    if ((getImage() == null) || (getImage().getImageSize() == null)) {
       return;
     }
-    Dimension size = turned(getImage2().getImageSize());
+    Dimension size = turned(getImage().getImageSize());
     if (zoomMode == -1.0) {
       // Ajustement à la taille de prévisualisation configurée, 128x192 tant qu'elle est inconnue
       double width = 128;
@@ -282,14 +282,14 @@ public class ImageDisplayView extends PreviewImageView {
    * @return java.awt.Dimension
    */
   public Dimension2D getPageSize() {
-    if ((getImage2() == null) || (getImage2().getImageSize() == null)) {
+    if ((getImage() == null) || (getImage().getImageSize() == null)) {
       return null;
     }
     // While the factor is unknown, a 1x1 placeholder is returned instead of a zero-sized page.
     if (getZoomScale() == 0.0) {
       return new Dimension(1, 1);
     }
-    Dimension size = turned(getImage2().getImageSize());
+    Dimension size = turned(getImage().getImageSize());
     // Rounded, not raised as Dimension.setSize(double, double) does: a fitted width such as
     // 855 / 1600 * 1600 comes out a hair above 855 and would become 856, one pixel too wide.
     return new Dimension((int) Math.round(size.getWidth() * scale), (int) Math.round(size.getHeight() * scale));
@@ -312,7 +312,7 @@ public class ImageDisplayView extends PreviewImageView {
     if (getZoomScale() != 0.0) {
       transform.scale(scale, scale);
     }
-    Dimension dim = (getImage2() != null) ? getImage2().getImageSize() : null;
+    Dimension dim = (getImage() != null) ? getImage().getImageSize() : null;
     if ((rotation != 0.0) && (dim != null)) {
       // The image turns about its centre, then the turned page is moved back to the origin.
       Dimension page = turned(dim);
@@ -328,7 +328,7 @@ public class ImageDisplayView extends PreviewImageView {
    * @param g Contexte graphique.
    */
   public void paint(Graphics2D g) {
-    ImageBase current = getImage2();
+    ImageBase current = getImage();
     if ((current == null) || (current.getImageSize() == null)) {
       return;
     }

@@ -40,7 +40,7 @@ public abstract class Painter
    *
    * @return boolean
    */
-  public boolean isVisible2()
+  public boolean isVisible()
   {
     // Returns the package-visible flag, which starts true.
     return visible;

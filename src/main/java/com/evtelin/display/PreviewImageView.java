@@ -107,7 +107,7 @@ public abstract class PreviewImageView extends ViewLayer implements ComponentLis
    *
    * @return ImageBase
    */
-  public ImageBase getImage2()
+  public ImageBase getImage()
   {
     return image;
   }
@@ -139,7 +139,7 @@ public abstract class PreviewImageView extends ViewLayer implements ComponentLis
       Vector list = new Vector();
       list.clear();
 
-      Dimension size= getImage2().getImageSize();
+      Dimension size= getImage().getImageSize();
       // With a null size, zoomLevels stays null.
       if (size!=null)
       {

@@ -80,7 +80,7 @@ class PrintDirectListener implements ActionListener {
                 clipRect = PrintSettingsDialog.getPageViewOf(dialog).getBounds(null);
             }
             ImagePrinterThread printThread = new ImagePrinterThread(pj, pf,
-                    PrintSettingsDialog.getPageViewOf(dialog).getImage2(), clipRect,
+                    PrintSettingsDialog.getPageViewOf(dialog).getImage(), clipRect,
                     PrintSettingsDialog.getRendererOf(dialog),
                     PrintSettingsDialog.getSinglePageRadioOf(dialog).isSelected());
             // The job runs on the printer thread, so this handler returns without waiting for

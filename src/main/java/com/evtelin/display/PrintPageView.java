@@ -108,7 +108,7 @@ public class PrintPageView extends PreviewImageView {
    * @param marg Marge à retirer des dimensions.
    */
   void updateScale(Rectangle dimensions, int marg) {
-    Dimension2D imageSize = getImage2().getImageSize();
+    Dimension2D imageSize = getImage().getImageSize();
     if (clip != null) {
       imageSize = clip.getSize();
     }
@@ -147,10 +147,10 @@ public class PrintPageView extends PreviewImageView {
    * @return java.awt.geom.Dimension2D
    */
   public Dimension2D getPageSize() {
-    if (getImage2() == null) {
+    if (getImage() == null) {
       return null;
     }
-    Dimension dim = getImage2().getImageSize();
+    Dimension dim = getImage().getImageSize();
     if (dim == null) {
       return null;
     }
@@ -189,7 +189,7 @@ public class PrintPageView extends PreviewImageView {
       transform.scale(computeZoomLevels(), computeZoomLevels());
     }
     if (rotation != 0) {
-      Dimension dim = getImage2().getImageSize();
+      Dimension dim = getImage().getImageSize();
       if (clip != null) {
         dim = clip.getSize();
       }
@@ -218,7 +218,7 @@ public class PrintPageView extends PreviewImageView {
    */
   @Override
   public void paint(Graphics2D g) {
-    if (getImage2() == null) {
+    if (getImage() == null) {
       return;
     }
     // Uses the graphics clip bounds with no margin. The layout is refreshed because the page size
@@ -254,7 +254,7 @@ public class PrintPageView extends PreviewImageView {
     g.setTransform(transform);
     // Déterminer les limites de l'image
     Rectangle internal = getBounds(null);
-    Dimension size = getImage2().getImageSize();
+    Dimension size = getImage().getImageSize();
     Rectangle area = new Rectangle(0, 0, size.width, size.height);
     if (clip != null) {
       area = clip;

@@ -245,7 +245,7 @@ public class PrintSettingsDialog extends JDialog {
       }
       // Requires pageView and its image to be non-null.
       Rectangle r = pageView.getBounds(null);
-      Dimension size = pageView.getImage2().getImageSize();
+      Dimension size = pageView.getImage().getImageSize();
       // The view shows only part of the image when its bounds are smaller in either axis, e.g.
       // bounds 800x600 on a 2000x1500 image.
       boolean partialView = (r.width < size.width) || (r.height < size.height);

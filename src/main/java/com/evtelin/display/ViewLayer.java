@@ -464,7 +464,7 @@ public abstract class ViewLayer {
   protected void prepareOverlays(RenderContext dc) {
     for (Object overlay : overlays) {
       Painter p = (Painter)overlay;
-      if ((p != null) && p.isVisible2()) {
+      if ((p != null) && p.isVisible()) {
         // Called before painting, so each visible overlay can prepare the regions it needs for
         // this context.
         p.onAttach(dc);
@@ -481,7 +481,7 @@ public abstract class ViewLayer {
   protected void paintOverlays(Graphics2D dc) {
     for (Object overlay : overlays) {
       Painter p = (Painter)overlay;
-      if ((p != null) && p.isVisible2()) {
+      if ((p != null) && p.isVisible()) {
         p.paint(dc, this);
       }
     }
@@ -496,7 +496,7 @@ public abstract class ViewLayer {
   protected void paintTools(Graphics2D dc) {
     for (int i = 0; i < tools.length; i++) {
       // Invisible tools are skipped but keep their slot.
-      if ((tools[i] != null) && tools[i].isVisible2()) {
+      if ((tools[i] != null) && tools[i].isVisible()) {
         tools[i].paint(dc, this);
       }
     }

@@ -153,7 +153,7 @@ public class ATiledImage
 	  // on translate le contexte mais le clip est le meme...
 	  // il est repris par derive
 	  RenderContext cxt2 = cxt.derive(AffineTransform.getTranslateInstance(rx,ry));
-	  ti.paint2(cxt2);
+	  ti.paint(cxt2);
 	  cxt2.restore();
 	}
       }

@@ -62,7 +62,7 @@ private volatile ImageTile bitmap = null;
 		}
 	}
 
-	protected ImageTile getBitmap2()
+	protected ImageTile getBitmap()
 	{
 		return bitmap;
 	}

@@ -44,8 +44,8 @@ public void setImageResolution(double res)
 	resolution = res;
 	if (bitmap == null) width = height = -1;
 	if (width != -1) {
-		width = (int)(bitmap.getBufferedImage2().getWidth(CommonsContext.getComponent()) * resolution);
-		height = (int)(bitmap.getBufferedImage2().getHeight(CommonsContext.getComponent()) * resolution);
+		width = (int)(bitmap.getBufferedImage().getWidth(CommonsContext.getComponent()) * resolution);
+		height = (int)(bitmap.getBufferedImage().getHeight(CommonsContext.getComponent()) * resolution);
 		}
 }
 
@@ -186,9 +186,9 @@ public void paint(RenderContext p_context)
 
 	if (bitmap != null) {
 	if (resolution == 1.0) {
-		p_context.drawImage(bitmap.getBufferedImage2(), null, comp);
+		p_context.drawImage(bitmap.getBufferedImage(), null, comp);
 		} else {
-		p_context.drawImage(bitmap.getBufferedImage2(), AffineTransform.getScaleInstance(resolution, resolution), comp);
+		p_context.drawImage(bitmap.getBufferedImage(), AffineTransform.getScaleInstance(resolution, resolution), comp);
 		}
 		// width and height are already scaled, so the covered area matches the drawn one.
 		p_context.subtractRect(new Rectangle(0, 0, width, height));

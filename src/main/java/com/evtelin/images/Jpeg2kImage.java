@@ -61,7 +61,7 @@ public class Jpeg2kImage
 		long duration = Clock.getInstance().currentNanos() - l2;
 		if (AConfiguration.sondeEnabled && code != null) {
 			PerfLog.logJpegDecodeSpeedKo(code.getMemorySize(), duration, getPath(), "foreground");
-			PerfLog.logJpegDecodeSpeedKpx(getBitmap2().getHeight()*getBitmap2().getWidth(), duration, getPath(), "foreground");
+			PerfLog.logJpegDecodeSpeedKpx(getBitmap().getHeight()*getBitmap().getWidth(), duration, getPath(), "foreground");
 			}
 
 		Log.debug("ending fg init decompression for image " + getPath() + " (" + (Clock.getInstance().currentMillis()-l0) + " ms)", "AJpeg2kImage");
@@ -113,11 +113,11 @@ public class Jpeg2kImage
 		{
 			Log.debug("asking for decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
 			decodeTask = new Jpeg2kDecompressTask(this);
-			if (getBitmap2()==null) decodeTask.setPriority(10);
+			if (getBitmap()==null) decodeTask.setPriority(10);
 			if (CommonsContext.getBackgroundScheduler()!=null) CommonsContext.getBackgroundScheduler().submit(decodeTask);
 		}
 		// This access is ended in onLoad, so the two calls must stay paired.
-		if (getBitmap2()!=null) getBitmap2().beginAccess();
+		if (getBitmap()!=null) getBitmap().beginAccess();
 	}
 
 	/** cancels a pending background decompression */
@@ -135,14 +135,14 @@ public class Jpeg2kImage
 				Log.debug("canceling decompression for image " + getPath(), "AJpeg2kImage");
 				}
 		}
-		if (getBitmap2()!=null) getBitmap2().endAccess();
+		if (getBitmap()!=null) getBitmap().endAccess();
 	}
 
 	public void paint(RenderContext p_context)
 	{
 		if (p_context.progressMonitor != null && p_context.progressMonitor.isCanceled()) return;
 		if (!p_context.fast) {
-			ImageTile bitmap = getBitmap2();
+			ImageTile bitmap = getBitmap();
 			if (bitmap != null) {
 				bitmap.beginAccess();
 				if (bitmap.isReleased()) {
@@ -153,10 +153,10 @@ public class Jpeg2kImage
 				}
 			}
 			// May replace the bitmap, so the one to draw is read and pinned again afterwards.
-			if (code != null && (getBitmap2() == null || decodedLength < code.getMemorySize())) {
+			if (code != null && (getBitmap() == null || decodedLength < code.getMemorySize())) {
 				decodeBitmap(p_context);
 				if (bitmap != null) bitmap.endAccess();
-				bitmap = getBitmap2();
+				bitmap = getBitmap();
 				if (bitmap != null) bitmap.beginAccess();
 			}
 			if (bitmap != null) {
@@ -199,7 +199,7 @@ public class Jpeg2kImage
 		try {
 			while (decodeTask != null) Thread.sleep(10);
 		} catch (InterruptedException e) {}
-		if (getBitmap2() == null && decodeTask == null) decompressForeground();
+		if (getBitmap() == null && decodeTask == null) decompressForeground();
 		return super.getImageSize();
 	}
 
@@ -207,7 +207,7 @@ public class Jpeg2kImage
 	{
 		if (resolutionOverride != 0.0) return resolutionOverride;
 		if (super.getImageResolution() != 0.0) return super.getImageResolution();
-		if (getBitmap2() == null && decodeTask == null) decompressForeground();
+		if (getBitmap() == null && decodeTask == null) decompressForeground();
 		return super.getImageResolution();
 	}
 
@@ -216,7 +216,7 @@ public class Jpeg2kImage
 		// Derived from header fields when the bit depth is known, with no decoding.
 		if (bitDepth != 0) return pixelFormatCode(componentCount, bitDepth, sampleFormat);
 		if (super.getBufferedImageType() != -1) return super.getBufferedImageType();
-		if (getBitmap2() == null && decodeTask == null) decompressForeground();
+		if (getBitmap() == null && decodeTask == null) decompressForeground();
 		return super.getBufferedImageType();
 	}
 
@@ -245,7 +245,7 @@ public class Jpeg2kImage
 			if (AConfiguration.decompressJp2kInBackground) {
 				if (decodeTask == null) {
 					decodeTask = new Jpeg2kDecompressTask(this);
-					if (getBitmap2()==null) decodeTask.setPriority(10);
+					if (getBitmap()==null) decodeTask.setPriority(10);
 					if (CommonsContext.getBackgroundScheduler()!=null) CommonsContext.getBackgroundScheduler().submit(decodeTask);
 					}
 			} else {

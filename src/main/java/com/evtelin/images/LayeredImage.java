@@ -90,7 +90,7 @@ public class LayeredImage extends BitmapImage implements Internalizable
 	 */
 	void decodeBitmap(RenderContext p_context)
 	{
-		ImageTile bitmap2 = getBitmap2();
+		ImageTile bitmap2 = getBitmap();
 		if (bitmap2 == null)
 		{
 			Component comp = null;
@@ -180,7 +180,7 @@ public class LayeredImage extends BitmapImage implements Internalizable
 
 					bm = new ImageTile(width, height, 1);
 
-					bm.getBufferedImage2().setRGB(0, 0, width, height, fgndBitsInt, 0, width);
+					bm.getBufferedImage().setRGB(0, 0, width, height, fgndBitsInt, 0, width);
 				}
 				fgndLayerDecoded = null;
 			}
@@ -203,7 +203,7 @@ public class LayeredImage extends BitmapImage implements Internalizable
 				}
 
 				bm = new ImageTile(width, height, 1);
-				bm.getBufferedImage2().setRGB(0, 0, width, height, blend, 0, width);
+				bm.getBufferedImage().setRGB(0, 0, width, height, blend, 0, width);
 			}
 			// If the foreground decoded to neither type, the bitmap is set to null.
 			setBitmap(bm);

@@ -125,7 +125,7 @@ class TiledSubImageSlot
     owner.markModified(index);
   }
 
-  public void paint2(RenderContext cxt) 
+  public void paint(RenderContext cxt) 
   {
     if(isLoaded())
     {

@@ -499,7 +499,7 @@ public final class PageCollection {
         if (index >= 0 && index < pageCount && previewImage != null) {
             // clear previous image
             if (previewImage.hasImage()) {
-                ImageBase imgBase = previewImage.getImage2();
+                ImageBase imgBase = previewImage.getImage();
                 previewImage.clearImage();
                 imgBase.purgeImageCache();
                 imgBase.purge();
@@ -544,7 +544,7 @@ public final class PageCollection {
             if (null != zoomableImageView) {
                 // clear previous image
                 if (zoomableImageView.hasImage()) {
-                    ImageBase imgBase = zoomableImageView.getImage2();
+                    ImageBase imgBase = zoomableImageView.getImage();
                     zoomableImageView.clearImage();
                     imgBase.purgeImageCache();
                     imgBase.purge();
@@ -571,7 +571,7 @@ public final class PageCollection {
         }
     }// loadPageIntoViews(.)
 
-    public Image getImage3(int index) {
+    public Image getThumbnail(int index) {
         if (images == null) {
             return null;
         }

@@ -35,9 +35,9 @@ public final class PageListModel extends PageListModel2
 		// a String, which PageCellRenderer draws with the blank icon.
 		if( index >= 0 && index < collection.getPageCount() )
 		{
-			if( collection.getImage3(index) != null)
+			if( collection.getThumbnail(index) != null)
 			{
-				element = collection.getImage3(index) ;
+				element = collection.getThumbnail(index) ;
 			}
 			else
 			{

@@ -15,7 +15,7 @@ public abstract class BoundedShape extends Object implements Internalizable {
     public abstract Shape getShape();
 
     // Member Methods --------------------------------------------------
-    public Rectangle getBounds2() {
+    public Rectangle getBounds() {
         return this.getShape().getBounds();
     }
 }

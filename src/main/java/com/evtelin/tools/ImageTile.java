@@ -193,7 +193,7 @@ public class ImageTile
     /**
      * Returns null once released.
      */
-    public BufferedImage getBufferedImage2() {
+    public BufferedImage getBufferedImage() {
         AppThread.checkpoint();
         return image;
     }

@@ -359,7 +359,7 @@ class ImageFormatsTest {
             for (int i = 0; i < 300 && (errors.isEmpty() || errors.get(errors.size() - 1) > 0.5); i++, Thread.sleep(20)) {
                 paint(pyr, 1);
                 Jpeg2kImage tile = (Jpeg2kImage) pyr.getImageForPath("*-1-0-");
-                BufferedImage shown = tile == null || tile.getBitmap2() == null ? null : tile.getBitmap2().getBufferedImage2();
+                BufferedImage shown = tile == null || tile.getBitmap() == null ? null : tile.getBitmap().getBufferedImage();
                 if (shown != null) // null once replaced by a newer decode
                     errors.add(difference(shown, src));
             }

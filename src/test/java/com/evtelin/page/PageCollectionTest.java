@@ -97,7 +97,7 @@ class PageCollectionTest {
             CommonsContext.getCachedFileSystem().store(pages.getThumbnailUrl(1), 3, 0, new byte[3]);
             pages.loadCachedThumbnail(0);
             pages.loadCachedThumbnail(1);
-            assertEquals(1, pages.getImage3(0).getWidth(null));
+            assertEquals(1, pages.getThumbnail(0).getWidth(null));
             assertEquals(-2, pages.getPageNumber(1));
         } finally {
             CommonsContext.deinit();

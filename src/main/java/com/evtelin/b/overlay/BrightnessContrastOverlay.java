@@ -157,7 +157,7 @@ public class BrightnessContrastOverlay extends Painter implements ChangeListener
 		super.onAttach(ctx);
 		
 		// When not visible, ctx.imageOp is left as it was.
-		if (isVisible2())
+		if (isVisible())
 			ctx.imageOp = lookupOp;
 	}
 	

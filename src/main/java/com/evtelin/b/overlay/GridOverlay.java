@@ -51,7 +51,7 @@ public class GridOverlay extends Painter
 	private void buildLayout()
 	{
 		// The target must be a PreviewImageView.
-		ImageBase image = ((PreviewImageView)getTarget()).getImage2();
+		ImageBase image = ((PreviewImageView)getTarget()).getImage();
 		
 		layout = new PreviewPrintable(image, pageFormat, area, document, null);
 		// Printable size in inches times resolution in ppi, truncated, e.g. 7.5 x 300.0 gives 2250.

@@ -32,7 +32,7 @@ class CopyThread extends Thread
 		//crée une copie de cette image
 		ImageDisplayView doc = (ImageDisplayView)tool.getTarget();
 		// The layer must hold at least one annotation, otherwise get(0) throws.
-		doc.copyToClipboard(tool.layer.get(0).geometry.getBounds2(), progressMonitor);
+		doc.copyToClipboard(tool.layer.get(0).geometry.getBounds(), progressMonitor);
 		
 		System.out.println("end ACopierThread "  );
         progressMonitor.setProgress(100);

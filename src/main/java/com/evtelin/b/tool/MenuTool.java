@@ -117,7 +117,7 @@ public class MenuTool extends RubberBandTool implements ActionListener
 
 		if (e.getActionCommand().equals("Zoomer sur la sélection"))
 		{
-            doc.zoomToRectangle(item.geometry.getBounds2());
+            doc.zoomToRectangle(item.geometry.getBounds());
 		}
 		else if (e.getActionCommand().equals("Copier la sélection"))
 		{

@@ -44,7 +44,7 @@ class PrintRunnable implements Runnable
 		if (pageFormat != null)
 		{
 			// Only the first annotation's bounds are printed, on the printer thread.
-			ImagePrinterThread printThread = new ImagePrinterThread(job, pageFormat, doc.getImage2(), item.geometry.getBounds2(), tool.document, true);
+			ImagePrinterThread printThread = new ImagePrinterThread(job, pageFormat, doc.getImage(), item.geometry.getBounds(), tool.document, true);
 			printThread.start();
 		}
 	}

@@ -103,7 +103,7 @@ public class RectangleSelectTool extends RubberBandTool
 	            getTarget().inverseTransformRect(rect, null);
 	            
                 // Make sure that bounds are within the image.
-	            Dimension imageSize = getDocument().getImage2().getImageSize();
+	            Dimension imageSize = getDocument().getImage().getImageSize();
 	            // Intersects into rect itself, e.g. band x -20..50 on a 40-wide image becomes x 0,
 	            // width 40.
 	            Rectangle.intersect(rect, new Rectangle(0, 0, imageSize.width, imageSize.height), rect);
