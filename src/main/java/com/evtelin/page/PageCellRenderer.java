@@ -26,7 +26,7 @@ public final class PageCellRenderer extends JLabel implements ListCellRenderer
 	/**
 	 * modèle de la liste des pages d'un document
 	 */
-	PageListModel2 model = null ;
+	PageListModel model = null ;
 
 	/**
 	 * une image par défaut si aucune n'est trouvée !
@@ -150,8 +150,8 @@ public final class PageCellRenderer extends JLabel implements ListCellRenderer
 	{
 		// mémorise l'index, la liste...
 		this.index = index ;
-		// The list model must be a PageListModel2; any other model makes this cast fail.
-		this.model = (PageListModel2)list.getModel() ;
+		// The list model must be a PageListModel; any other model makes this cast fail.
+		this.model = (PageListModel)list.getModel() ;
 
 		// une image ou une icone est choisie...
 		ImageIcon icon = null ;
@@ -239,10 +239,10 @@ public final class PageCellRenderer extends JLabel implements ListCellRenderer
 		// cela permet de vérifier la page courante pour des réferences...
 		if( this.index >= 0 )
 		{
-			// Runs on every repaint of the shared cell component, so selectPage is called
+			// Runs on every repaint of the shared cell component, so requestThumbnail is called
 			// repeatedly, using the model and index from the last getListCellRendererComponent
 			// call.
-			model.selectPage(index) ;
+			model.requestThumbnail(index) ;
 		}
 		
 		// dessin standard...

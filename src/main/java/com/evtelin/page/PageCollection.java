@@ -633,7 +633,7 @@ public final class PageCollection {
      * Asks to load the thumbnail with given index.
      * Caller should not ask about a loading thumbnail.
      * Response to this request for thumbnail should be given by an object implementing {@link NetworkRequestListener},
-     * for example a {@link PageListModel2}.
+     * for example a {@link PageListModel}.
      *
      * @param index
      * @param requestListener

@@ -1,15 +1,27 @@
 package com.evtelin.page;
 
+import com.evtelin.network.NetworkRequestEvent;
+import com.evtelin.network.NetworkRequest;
+import com.evtelin.network.NetworkRequestListener;
+
+import javax.swing.AbstractListModel;
 import javax.swing.JList;
 
 /**
  * modèle gérant l'ensemble des pages d'un document multi-pages 
  * <br>ajout les informations sur les pages ...
+ * <br>A simple model to maintain a list of pages with thumbnails.
  */
 
-public final class PageListModel extends PageListModel2 
+public final class PageListModel extends AbstractListModel implements NetworkRequestListener
 {
 	private static final long serialVersionUID = 1L;
+
+	/**
+	 * The source collection of pages 
+	 */
+	protected PageCollection collection = null;
+	protected JList list = null;
 
 	//---------------------------------------------------------------------------
 	/**
@@ -19,7 +31,8 @@ public final class PageListModel extends PageListModel2
 	 */
 	public PageListModel( PageCollection collection, JList display )
 	{
-		super( collection, display ) ;
+		this.collection = collection;
+		this.list = display;
 	}
 
 	//---------------------------------------------------------------------------
@@ -56,5 +69,16 @@ public final class PageListModel extends PageListModel2
 	{
 		// The size is read from the collection on every call; nothing is cached here.
 		return collection.getPageCount() ;
+	}
+
+	public void requestThumbnail(int index) {
+		collection.requestThumbnail(index, this);
+	}
+
+	public void notifyANetworkRequestEvent(NetworkRequestEvent ev) {
+		NetworkRequest request = (NetworkRequest) ev.getSource();
+		int index = ((Integer)request.getAttachment()).intValue();
+		collection.loadCachedThumbnail(index);
+		list.repaint();
 	}
 }
