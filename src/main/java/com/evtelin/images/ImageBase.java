@@ -208,10 +208,10 @@ abstract public class ImageBase implements Internalizable {
         return Integer.parseInt(theImagePath.substring(iLastDash+1, theImagePath.length()));
     }
 
-    protected void onUnload() {
+    protected void onNeeded() {
     }
 
-    protected void onLoad() {
+    protected void onNotNeeded() {
     }
 
     public abstract Dimension getImageSize();

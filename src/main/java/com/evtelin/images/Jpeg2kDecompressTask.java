@@ -9,7 +9,7 @@ import com.evtelin.tools.PerfLog;
 import com.evtelin.tools.Task;
 
 /**
- * <code>BackgroundTask</code> that asynchronously decompresses a JPEG2000
+ * <code>Task</code> that asynchronously decompresses a JPEG2000
  * image.
  * 
  *
@@ -18,7 +18,7 @@ class Jpeg2kDecompressTask extends Task {
 
   ImageTile bitmap = null;
 
-  boolean done2 = false;
+  boolean finished = false;
 
   private final Jpeg2kImage owner;
 
@@ -91,15 +91,15 @@ class Jpeg2kDecompressTask extends Task {
            + " ms)", "AJpeg2kImage");
     }
     // With no code there is nothing to decode, and the task is finished all the same.
-    done2 = true;
+    finished = true;
 
 
   }
 
 
-  public boolean execute() 
+  public boolean isFinished() 
   {
-    return done2;
+    return finished;
   }
 
   public void onFinish()

@@ -105,7 +105,7 @@ public class Jpeg2kImage
 	}
 
 	/** decompressing in background here if possible */
-	protected void onUnload()
+	protected void onNeeded()
 	{
 		// Called when the sub-image gets its first needer; schedules a background decode only if
 		// the code is newer than the bitmap, with priority 10 when there is no bitmap yet.
@@ -116,15 +116,15 @@ public class Jpeg2kImage
 			if (getBitmap()==null) decodeTask.setPriority(10);
 			if (CommonsContext.getBackgroundScheduler()!=null) CommonsContext.getBackgroundScheduler().submit(decodeTask);
 		}
-		// This access is ended in onLoad, so the two calls must stay paired.
+		// This access is ended in onNotNeeded, so the two calls must stay paired.
 		if (getBitmap()!=null) getBitmap().beginAccess();
 	}
 
 	/** cancels a pending background decompression */
-	protected void onLoad()
+	protected void onNotNeeded()
 	{
 		// Called when the last needer goes away; drops a pending decode and ends the access begun
-		// in onUnload.
+		// in onNeeded.
 		if (decodeTask != null && AConfiguration.decompressJp2kInBackground) {
 			if (CommonsContext.getBackgroundScheduler()!=null) CommonsContext.getBackgroundScheduler().cancel(decodeTask);
 			decodeTask = null;
@@ -257,8 +257,8 @@ public class Jpeg2kImage
 
 	public void purge()
 	{
-		// A task that has not finished is cancelled instead of awaited.
-		if ((decodeTask!=null) && (CommonsContext.getBackgroundScheduler()!=null) && !decodeTask.isDone())
+		// A task that has not started is cancelled instead of awaited.
+		if ((decodeTask!=null) && (CommonsContext.getBackgroundScheduler()!=null) && !decodeTask.isStarted())
 	 	{
 			CommonsContext.getBackgroundScheduler().cancel(decodeTask);
 			decodeTask = null;

@@ -106,7 +106,7 @@ public void setPurgeable(boolean pur)
 			{
 				subImageStates[idSubImage].needers=new Vector();
 				signalSubImageNeeded(idSubImage);
-				if (getSubImage(idSubImage)!=null) getSubImage(idSubImage).onUnload();
+				if (getSubImage(idSubImage)!=null) getSubImage(idSubImage).onNeeded();
 			}
 			subImageStates[idSubImage].needers.add(needer);
 		}
@@ -126,7 +126,7 @@ public void setPurgeable(boolean pur)
 			{
 				subImageStates[idSubImage].needers=null;
 				signalSubImageNotNeeded(idSubImage);
-				if (getSubImage(idSubImage)!=null) getSubImage(idSubImage).onLoad();
+				if (getSubImage(idSubImage)!=null) getSubImage(idSubImage).onNotNeeded();
 			}
 		}
 	}

@@ -16,13 +16,13 @@ public CacheEntry(CachedFileSystem cache)
 	totalSize = -1;
 	data = null;
 	dataSize = -1;
-	readers = new Timestamp();
-	writers = new Timestamp();
+	lastStore = new Timestamp();
+	lastLookup = new Timestamp();
 	refCount = 0;
 	partial = false;
 }
 
-public boolean isReady()
+public boolean isPurgeable()
 {
 	// Only unreferenced entries holding releasable data may be purged.
 	return (refCount == 0 && data != null && data.isReleasable());
@@ -33,8 +33,8 @@ String key;
 long totalSize;
 ByteBlock data;
 long dataSize;
-Timestamp readers;
-Timestamp writers;
+Timestamp lastStore;
+Timestamp lastLookup;
 
 
 
@@ -44,7 +44,7 @@ boolean partial;
 
 public int refCount;
 
-void releaseIfExpired()
+void dropReleasedData()
 {
 	// Drops a block that was released elsewhere, so getData() reports null.
 	if (data != null && data.isReleased())
@@ -53,7 +53,7 @@ void releaseIfExpired()
 
 public ByteBlock getData()
 {
-	releaseIfExpired();
+	dropReleasedData();
 	return data;
 }
 

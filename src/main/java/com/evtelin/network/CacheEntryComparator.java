@@ -13,7 +13,7 @@ CacheEntryComparator (CachedFileSystem cache)
 }
 
 /**
- * Entries whose writers stamp isBefore the other's sort first. Non-entries and equal stamps
+ * Entries whose lastLookup stamp isBefore the other's sort first. Non-entries and equal stamps
  * compare as equal.
  */
 public int compare(Object ob1, Object ob2)
@@ -22,9 +22,9 @@ public int compare(Object ob1, Object ob2)
 	{
 		CacheEntry t1 = (CacheEntry) ob1;
 		CacheEntry t2 = (CacheEntry) ob2;
-		if (t1.writers.isAfter(t2.writers))
+		if (t1.lastLookup.isAfter(t2.lastLookup))
 			return 1;
-		else if (t1.writers.isBefore(t2.writers))
+		else if (t1.lastLookup.isBefore(t2.lastLookup))
 			return -1;
 	}
 	return 0;

@@ -43,7 +43,7 @@ synchronized void purgeToSize(int ns)
 		CacheEntry ce = (CacheEntry) e.next();
 		if (ce != null)
 		{
-			if (ce.isReady())
+			if (ce.isPurgeable())
 			{
 				int mxtd = currentSize;
 				if (ce.partial)
@@ -65,7 +65,7 @@ synchronized void purgeToSize(int ns)
 			CacheEntry ce = (CacheEntry) e.next();
 			if (ce != null)
 			{
-				if (ce.isReady())
+				if (ce.isPurgeable())
 				{
 					int mxtd = currentSize;
 					ce.discard();
@@ -85,10 +85,10 @@ public boolean isCached(String k)
 public CacheEntry getEntry(String k)
 {
 	CacheEntry ce = (CacheEntry) entries.get(k);
-	// Every lookup refreshes the writers stamp, which sets the purge order. isCached refreshes it
+	// Every lookup refreshes the lastLookup stamp, which sets the purge order. isCached refreshes it
 	// up to three times.
 	if (ce != null)
-		ce.writers.updateStamp();
+		ce.lastLookup.updateStamp();
 	return ce;
 }
 
@@ -169,7 +169,7 @@ public synchronized void store(String k, long ts, long offset, byte[] data)
 	if (ce.totalSize <= 0)
 		ce.totalSize = ts;
 
-	// Held during the write so a concurrent purgeToSize skips this entry, because isReady needs
+	// Held during the write so a concurrent purgeToSize skips this entry, because isPurgeable needs
 	// refCount 0.
 	ce.refCount++;
 	if (ce.data == null)
@@ -225,7 +225,7 @@ public synchronized void store(String k, long ts, long offset, byte[] data)
 		}
 	}
 
-	ce.readers.updateStamp();
+	ce.lastStore.updateStamp();
 
 	ce.refCount--;
 

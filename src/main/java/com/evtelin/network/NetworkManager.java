@@ -19,7 +19,7 @@ public void start()
 	Log.debug("Creating NetworkWorkerThreadList !!!", "ANetworkWorkerThread");
 	threadGroup = null;
 
-	requestList = new Vector();
+	workerList = new Vector();
 
 	serverThread.startAndWait();
 
@@ -35,11 +35,11 @@ public void stop()
 		Log.debug("Destroying NetworkWorkerThreadGroup !!!", "ANetworkWorkerThread");
 		threadGroup = null;
 	}
-	if (requestList != null)
+	if (workerList != null)
 	{
 		Log.debug("Destroying NetworkWorkerThreadList !!!", "ANetworkWorkerThread");
-		requestList.clear();
-		requestList = null;
+		workerList.clear();
+		workerList = null;
 	}
 }
 
@@ -58,7 +58,7 @@ public synchronized void enqueue(NetworkRequest r)
 
 public synchronized void removeRequest(NetworkRequest r)
 {
-	if (r.isDone() == false)
+	if (r.isPrepared() == false)
 	{
 		queue.remove(r);
 	}
@@ -71,7 +71,7 @@ public synchronized int requestCount()
 }
 
 ThreadGroup threadGroup = null;
-Vector requestList = null;
+Vector workerList = null;
 /**
  * Sized once at construction. The server thread fills one slot per configured worker.
  */
@@ -82,9 +82,9 @@ public ThreadGroup getThreadGroup()
 	return threadGroup;
 }
 
-public Vector getRequestList()
+public Vector getWorkerList()
 {
-	return requestList;
+	return workerList;
 }
 
 }

@@ -9,15 +9,15 @@ import javax.swing.event.EventListenerList;
 public class NetworkRequest
 {
 
-public NetworkRequest(String k, boolean p, int mxPriorityLevel)
+public NetworkRequest(String key, boolean progressive, int priority)
 {
 	super();
-	key = k;
-	priority = mxPriorityLevel;
-	progressive = p;
+	this.key = key;
+	this.priority = priority;
+	this.progressive = progressive;
 }
 
-// Higher priority wins, then non-progressive, then less cached data, then the older read stamp
+// Higher priority wins, then non-progressive, then less cached data, then the older store stamp
 public static NetworkRequest preferred(NetworkRequest r, NetworkRequest r2)
 {
 	if (r.priority != r2.priority)
@@ -38,7 +38,7 @@ public static NetworkRequest preferred(NetworkRequest r, NetworkRequest r2)
 	}
 
 
-	// When neither request is cached, r wins. Equal read stamps favour r2.
+	// When neither request is cached, r wins. Equal store stamps favour r2.
 	final CachedFileSystem cachedFileSystem = CommonsContext.getCachedFileSystem();
 	final CacheEntry ce = cachedFileSystem.getEntry(r.key);
 	if (ce == null)
@@ -48,17 +48,17 @@ public static NetworkRequest preferred(NetworkRequest r, NetworkRequest r2)
 	if (ce2 == null)
 		return r2;
 
-	long ts1 = ce.dataSize;
-	long ts2 = ce2.dataSize;
-	if (ts1 != ts2)
+	long size1 = ce.dataSize;
+	long size2 = ce2.dataSize;
+	if (size1 != size2)
 	{
-		if (ts1 < ts2)
+		if (size1 < size2)
 			return r;
 		else
 			return r2;
 	}
 
-	if (ce.readers.isBefore(ce2.readers))
+	if (ce.lastStore.isBefore(ce2.lastStore))
 		return r;
 	else
 		return r2;
@@ -80,16 +80,16 @@ void mergeFrom(NetworkRequest r)
 		}
 }
 
-public boolean isDone()
+public boolean isPrepared()
 {
-	return done;
+	return prepared;
 }
 
 /**
- * Done here means ready to send. A non-progressive request fetches the whole file. A progressive
+ * Prepared here means ready to send. A non-progressive request fetches the whole file. A progressive
  * one fetches the next cluster: total 100000, 32768 cached and cluster 16384 give offset 32768 and
  * chunk 16384, while 90000 cached gives chunk 10000. With nothing left, the request stays not
- * done.
+ * prepared.
  */
 public void prepare()
 {
@@ -100,30 +100,30 @@ public void prepare()
 		progressive = false;
 
 	if (!progressive)
-		done = true;
+		prepared = true;
 	else
 	{
-		final long atl = cachedFileSystem.getEntrySize(key);
+		final long cachedSize = cachedFileSystem.getEntrySize(key);
 
-		if (atl == 0)
+		if (cachedSize == 0)
 		{
 			offset = 0;
 			chunkSize = AConfiguration.progressiveClusterSize;
 		} else
 		{
 			final long totalSize = cachedFileSystem.getEntryTotalSize(key);
-			offset = atl;
-			chunkSize = Math.min(totalSize - atl, AConfiguration.progressiveClusterSize);
+			offset = cachedSize;
+			chunkSize = Math.min(totalSize - cachedSize, AConfiguration.progressiveClusterSize);
 		}
 		if (chunkSize > 0)
-			done = true;
+			prepared = true;
 	}
 }
 
 public void complete()
 {
-	// Stores the buffer only when no pending data remains. Listeners are notified either way.
-	if (pendingData.length() == 0)
+	// Stores the buffer only when there is no error text. Listeners are notified either way.
+	if (errorText.length() == 0)
 	{
 		final CachedFileSystem cfs = CommonsContext.getCachedFileSystem();
 		cfs.store(key, totalSize, offset, dataBuffer);
@@ -134,7 +134,7 @@ public void complete()
 
 String key = "";
 boolean progressive = false;
-String pendingData = "";
+String errorText = "";
 long offset = 0;
 long chunkSize = 0;
 byte[] dataBuffer = null;
@@ -154,7 +154,7 @@ public void setAttachment(Object anAttachment)
 
 int priority = 5;
 
-volatile boolean done = false;
+volatile boolean prepared = false;
 
 public void addListener(NetworkRequestListener n)
 {

@@ -67,7 +67,7 @@ public void run()
 							p = owner.queue.poll();
 						}
 
-						if (p != null && p.isDone())
+						if (p != null && p.isPrepared())
 						{
 							Log.debug("Sending ANetworkRequest " + p.key + " to " +
 									owner.workers[i].getName(), "ANetworkServer");

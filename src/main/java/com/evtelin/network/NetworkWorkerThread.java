@@ -47,9 +47,9 @@ class NetworkWorkerThread extends SyncThread {
 	public NetworkWorkerThread() {
 		super(CommonsContext.getNetworkServer().getThreadGroup(), "NetworkWorkerThread-" + String.valueOf(threadCount));
 
-		// The worker registers itself only when the request list exists.
-		if(CommonsContext.getNetworkServer().getRequestList()!=null)
-			CommonsContext.getNetworkServer().getRequestList().add(this);
+		// The worker registers itself only when the worker list exists.
+		if(CommonsContext.getNetworkServer().getWorkerList()!=null)
+			CommonsContext.getNetworkServer().getWorkerList().add(this);
 
 		threadCount++;
 	}
@@ -117,7 +117,7 @@ class NetworkWorkerThread extends SyncThread {
 					Log.debug(getName() + " starting req " + current.key + " !", "ANetworkWorkerThread");
 					// This stays as the error text unless the whole download completes. The URL
 					// and I/O catch blocks replace it with the exception message.
-					current.pendingData = "INTERNAL ERROR";
+					current.errorText = "INTERNAL ERROR";
 					InputStream is = null;
 					try {
 						String urlString = CommonsContext.getConfiguration().getPassthroughUrl(current.key);
@@ -267,8 +267,8 @@ class NetworkWorkerThread extends SyncThread {
 
 						current.dataBuffer = baos.toByteArray();
 
-						// An empty pendingData marks a successful download.
-						current.pendingData = "";
+						// An empty errorText marks a successful download.
+						current.errorText = "";
 
 						// simulate a slower line by waiting until the transfer would have ended at the configured speed
 						if (AConfiguration.simulatedLineSpeed != 0) {
@@ -307,14 +307,14 @@ class NetworkWorkerThread extends SyncThread {
 						}
 					}
 					catch (MalformedURLException e) {
-						current.pendingData = e.getMessage();
+						current.errorText = e.getMessage();
 
 						System.out.println("MalformedURLException for ANetworkWorkerThread " + getName() + ", continuing...");
 
 						e.printStackTrace();
 					}
 					catch (IOException e) {
-						current.pendingData = e.getMessage();
+						current.errorText = e.getMessage();
 
 						System.out.println("IOException for ANetworkWorkerThread " + getName() + ", continuing...");
 						e.printStackTrace();
@@ -341,9 +341,9 @@ class NetworkWorkerThread extends SyncThread {
 						PerfLog.logDownloadSpeed(getName(), timeDiff, bytesRead, current.key);
 					}
 
-					// Passes the elapsed nanoseconds and the byte count to the decoder.
-					if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getJpeg2kDecoder() != null)
-						CommonsContext.getJpeg2kDecoder().recordLatency(timeDiff, bytesRead);
+					// Passes the elapsed nanoseconds and the byte count to the bandwidth regulator.
+					if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getBandwidthRegulator() != null)
+						CommonsContext.getBandwidthRegulator().recordLatency(timeDiff, bytesRead);
 
 					Log.debug(getName() + " ending req " + current.key + " !", "ANetworkWorkerThread");
 					// finished is set before current is cleared, so a caller seeing hasRequest()

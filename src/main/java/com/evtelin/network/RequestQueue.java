@@ -51,13 +51,13 @@ public synchronized void add(NetworkRequest r)
 				r.key);
 
 	// The queue length goes to the bandwidth regulator whenever it changes.
-	if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getJpeg2kDecoder() != null)
-		CommonsContext.getJpeg2kDecoder().recordSize(requests.size());
+	if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getBandwidthRegulator() != null)
+		CommonsContext.getBandwidthRegulator().recordSize(requests.size());
 
 }
 
 /**
- * Picks the preferred request not yet handed out and prepares it. If prepare() leaves it not done,
+ * Picks the preferred request not yet handed out and prepares it. If prepare() leaves it not prepared,
  * nothing is left to fetch and it is dropped. Requests that were handed out stay queued until
  * their result is taken.
  */
@@ -72,7 +72,7 @@ public synchronized NetworkRequest poll()
 	for (int i = requests.size() - 1; i >= 0; i--)
 	{
 		final NetworkRequest nr = requestAt(i);
-		if (!nr.isDone())
+		if (!nr.isPrepared())
 		{
 			if (p == null)
 				p = nr;
@@ -86,7 +86,7 @@ public synchronized NetworkRequest poll()
 		return null;
 
 	p.prepare();
-	if (p.isDone())
+	if (p.isPrepared())
 	{
 		return p;
 	}
@@ -101,8 +101,8 @@ public synchronized void remove(NetworkRequest nr)
 	requests.remove(nr);
 	if (AConfiguration.sondeEnabled)
 		PerfLog.logNetworkRequests(requests.size(), Clock.getInstance().currentNanos(), nr.key);
-	if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getJpeg2kDecoder() != null)
-		CommonsContext.getJpeg2kDecoder().recordSize(requests.size());
+	if (AConfiguration.regulateProgressiveClusterSize && CommonsContext.getBandwidthRegulator() != null)
+		CommonsContext.getBandwidthRegulator().recordSize(requests.size());
 }
 
 public synchronized int size()

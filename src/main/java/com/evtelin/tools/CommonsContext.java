@@ -147,7 +147,7 @@ public final class CommonsContext {
      * The bandwidth regulator that retunes the JPEG 2000 cluster size; null unless
      * regulateProgressiveClusterSize.
      */
-    public static BandwidthRegulator getJpeg2kDecoder() {
+    public static BandwidthRegulator getBandwidthRegulator() {
         return bandwidthRegulator;
     }
 

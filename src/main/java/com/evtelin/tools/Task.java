@@ -1,8 +1,8 @@
 package com.evtelin.tools;
 
 /**
- * Unit of background work run by a TaskPool. A worker calls onStart() once (then markDone()),
- * run(), and, when execute() reports the work finished, onFinish(). Subclasses override the hooks.
+ * Unit of background work run by a TaskPool. A worker calls onStart() once (then markStarted()),
+ * run(), and, when isFinished() reports the work finished, onFinish(). Subclasses override the hooks.
  */
 public class Task {
     /**
@@ -13,7 +13,7 @@ public class Task {
      * Set by TaskQueue.nextTask under the queue lock, cleared when the task leaves the pool.
      */
     volatile boolean running = false;
-    private volatile boolean done = false;
+    private volatile boolean started = false;
     private volatile int priority = 0;
 
     public Task(String name) {
@@ -30,7 +30,7 @@ public class Task {
      * True when the work is finished. A task whose run() completes its work in one call keeps this
      * default.
      */
-    public boolean execute() {
+    public boolean isFinished() {
         return true;
     }
 
@@ -43,18 +43,18 @@ public class Task {
     /**
      * Called right after the task has been queued.
      */
-    public void onCleanup() {
+    public void onQueued() {
     }
 
     /**
      * True once onStart() has run.
      */
-    public boolean isDone() {
-        return done;
+    public boolean isStarted() {
+        return started;
     }
 
-    public void markDone() {
-        done = true;
+    public void markStarted() {
+        started = true;
     }
 
     public boolean isRunning() {
@@ -89,6 +89,6 @@ public class Task {
      * to run again.
      */
     public boolean isReady() {
-        return execute();
+        return isFinished();
     }
 }

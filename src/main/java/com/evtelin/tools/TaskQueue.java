@@ -61,7 +61,7 @@ public class TaskQueue {
         if (addToQueue) {
             // When added, any earlier equal task remains in the Vector as well.
             tasks.add(task);
-            task.onCleanup();
+            task.onQueued();
             if (AConfiguration.sondeEnabled) {
                 PerfLog.logPendingDecodes(tasks.size(), Clock.getInstance().currentNanos());
             }

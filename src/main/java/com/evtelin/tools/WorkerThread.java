@@ -43,10 +43,10 @@ class WorkerThread extends SyncThread {
                     boolean errorDuringExecution = false;
                     TaskPool.relayStarted(owner, task);
                     // on exécute l'action de démarrage si elle n'a pas encore été faite
-                    if (!task.isDone()) {
+                    if (!task.isStarted()) {
                         try {
                             task.onStart();
-                            task.markDone();
+                            task.markStarted();
                         } catch (Throwable th) {
                             System.out.println(getName() + " crashed at startOfExecution | initializationIsComplete");
                             // A failed onStart does not stop run(), but it forces the task to be
@@ -61,9 +61,9 @@ class WorkerThread extends SyncThread {
                         ex.printStackTrace();
                         errorDuringExecution = true;
                     }
-                    // When execute() is false and nothing threw, the task stays in the queue and
+                    // When isFinished() is false and nothing threw, the task stays in the queue and
                     // no finish callbacks run.
-                    if (task.execute() || errorDuringExecution) {
+                    if (task.isFinished() || errorDuringExecution) {
                         try {
                             task.onFinish();
                         } catch (Throwable ex) {
