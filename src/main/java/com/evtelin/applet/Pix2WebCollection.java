@@ -58,13 +58,13 @@ public final class Pix2WebCollection extends JApplet implements PageController {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Applies the skin, whatever the method name suggests. The look and feel is always switched to
+     * Applies the skin. The look and feel is always switched to
      * the system one, and only the "caom" skin overrides the colours. Those colours are static
      * fields of Pix2WebPageListConfiguration, so they are shared by every instance in the JVM and
      * are read only by components built afterwards. Call this before init() builds the interface.
      * Any failure is printed and the current look and feel is kept.
      */
-    public void setDocumentUrl(String skin) {
+    public void applySkin(String skin) {
         try {
             javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager.getSystemLookAndFeelClassName());
 
@@ -127,7 +127,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             }
 
             // Composants de service
-            imageManager = config.createMetadata(this);
+            metadata = config.createMetadata(this);
 
             // Init de l'état du visualiseur
             int pageIndex = 0;
@@ -160,7 +160,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
 
             // Création de l'interface utilisateur sous Swing
             System.out.println("Init de l'interface...");
-            // Must come before openPage(), which does nothing while imageController is null.
+            // Must come before openPage(), which does nothing while imageView is null.
             setContentPane(buildContentPanel());
 
             // Chargement des pages dans leurs vues
@@ -171,7 +171,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             System.out.println("Fin init de l'interface...");
             // Even after a normal build, a main view that is missing or not ready replaces the
             // whole interface with the error splash.
-            if(imageController == null || !imageController.isReady()) {
+            if(imageView == null || !imageView.isReady()) {
                 setContentPane(new SplashPanel("Service indisponible...", Pix2WebPageListConfiguration.errorScreen));
             }
         } catch(Throwable ex) {
@@ -215,22 +215,22 @@ public final class Pix2WebCollection extends JApplet implements PageController {
 
         System.out.println("Destroy de l'applet...");
         try {
-            if(imageController != null) {
+            if(imageView != null) {
                 // Animators are stopped before their views are disposed. Images are cleared only
                 // after both views are disposed.
-                imageController.stopAnimator();
-                imageController.dispose();
+                imageView.stopAnimator();
+                imageView.dispose();
             }
-            if(thumbnailController != null) {
-                thumbnailController.stopAnimator();
-                thumbnailController.dispose();
+            if(thumbnailView != null) {
+                thumbnailView.stopAnimator();
+                thumbnailView.dispose();
             }
 
-            if(imageController != null) {
-                imageController.clearImage();
+            if(imageView != null) {
+                imageView.clearImage();
             }
-            if(thumbnailController != null) {
-                thumbnailController.clearImage();
+            if(thumbnailView != null) {
+                thumbnailView.clearImage();
             }
         } catch(Throwable ex) {
             ex.printStackTrace();
@@ -265,41 +265,41 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             contentPanel.add(buildSidePanel(), java.awt.BorderLayout.WEST);
 
             // Init des contrôleurs d'image
-            imageLoader = new ScrollPreviewView(imageScrollPane);
-            imageController = new ImageDisplayView(imagePanel);
-            imageController.setParent(imageLoader);
+            scrollView = new ScrollPreviewView(imageScrollPane);
+            imageView = new ImageDisplayView(imagePanel);
+            imageView.setParent(scrollView);
             // Static flag, set before the annotation layer is constructed.
             AnnotationLayer.singleSelection = true;
-            mouseHandler = new AnnotationLayer();
-            imageController.addOverlay(mouseHandler);
-            imageController.addAnnotation(new ZoomComboTool(buildZoomCombo()));
-            imageController.setZoom(config.initialImageScale);
+            imageSelectionDecorator = new AnnotationLayer();
+            imageView.addOverlay(imageSelectionDecorator);
+            imageView.addAnnotation(new ZoomComboTool(buildZoomCombo()));
+            imageView.setZoom(config.initialImageScale);
             imageScrollPane.setHorizontalAlign(0);
             // Right-button panning is the default until a tool is chosen.
-            imageController.setTool(new PanTool(), 3);
+            imageView.setTool(new PanTool(), 3);
 
-            thumbnailController = new ImageDisplayView(thumbnailPanel);
-            thumbnailController.setCentered(true);
-            thumbnailController.setZoom(-1.0);
+            thumbnailView = new ImageDisplayView(thumbnailPanel);
+            thumbnailView.setCentered(true);
+            thumbnailView.setZoom(-1.0);
 
             // Registered on both views, so each of them notifies it.
-            syncController = new SelectionOverlay(imageController, thumbnailController);
-            imageController.addOverlay(syncController);
-            thumbnailController.addOverlay(syncController);
+            syncController = new SelectionOverlay(imageView, thumbnailView);
+            imageView.addOverlay(syncController);
+            thumbnailView.addOverlay(syncController);
 
-            viewportHandler = new PointerTool(imageController, thumbnailController);
+            viewportHandler = new PointerTool(imageView, thumbnailView);
             // Left button in the thumbnail view uses the pointer tool, which is given both views.
-            thumbnailController.setTool(viewportHandler, 1);
+            thumbnailView.setTool(viewportHandler, 1);
 
             adjustmentController = new BrightnessContrastOverlay(buildContrastSlider(), buildBrightnessSlider());
-            imageController.addOverlay(adjustmentController);
+            imageView.addOverlay(adjustmentController);
 
             imageScrollPane.revalidate();
             sidePanel.revalidate();
 
             // Animators start only once every listener and mouse handler is in place.
-            imageController.startAnimator();
-            thumbnailController.startAnimator();
+            imageView.startAnimator();
+            thumbnailView.startAnimator();
         }
 
         return contentPanel;
@@ -430,27 +430,27 @@ public final class Pix2WebCollection extends JApplet implements PageController {
                                                // le désactiver explicitement
 
         // Désinitialisation de l'outil précédent
-        imageController.setTool(null, 1);
+        imageView.setTool(null, 1);
         // Button 3 is cleared too, since every tool below installs its own right-button handler.
-        imageController.setTool(null, 3);
+        imageView.setTool(null, 3);
         this.toolName = "";
         selectedButton = null;
 
         if(toolName == null || toolName.length() == 0)
             return;
         else if("zoomIn".equals(toolName)) {
-            imageController.setTool(new ZoomRectTool(), 1);
-            imageController.setTool(new PanTool(), 3);
+            imageView.setTool(new ZoomRectTool(), 1);
+            imageView.setTool(new PanTool(), 3);
             selectedButton = zoomInButton;
             this.toolName = "zoomIn";
         } else if("zoomOut".equals(toolName)) {
-            imageController.setTool(new ZoomOutTool(), 1);
-            imageController.setTool(new PanTool(), 3);
+            imageView.setTool(new ZoomOutTool(), 1);
+            imageView.setTool(new PanTool(), 3);
             selectedButton = zoomOutButton;
             this.toolName = "zoomOut";
         } else if("hand".equals(toolName)) {
-            imageController.setTool(new PanTool(), 1);
-            imageController.setTool(new PanTool(), 3);
+            imageView.setTool(new PanTool(), 1);
+            imageView.setTool(new PanTool(), 3);
             selectedButton = handButton;
             this.toolName = "hand";
         } else if("select".equals(toolName)) {
@@ -460,9 +460,9 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             // One menu tool serves two roles. It receives the rectangle selections from the left
             // button, and it handles the right button itself. Clipboard actions are on and
             // printing is off.
-            MenuTool toolBox = new MenuTool(imageManager, mouseHandler, hasPrintTool, hasClipboardTool);
-            imageController.setTool(new RectangleSelectTool(mouseHandler, toolBox), 1);
-            imageController.setTool(toolBox, 3);
+            MenuTool toolBox = new MenuTool(metadata, imageSelectionDecorator, hasPrintTool, hasClipboardTool);
+            imageView.setTool(new RectangleSelectTool(imageSelectionDecorator, toolBox), 1);
+            imageView.setTool(toolBox, 3);
             selectedButton = selectImageButton;
             this.toolName = "select";
         }
@@ -696,8 +696,8 @@ public final class Pix2WebCollection extends JApplet implements PageController {
     /**
      * Retourne le numéro de la page passée en paramètres
      */
-    public int getPageNumber(PreviewImageView component) {
-        // Always returns the current page index, whatever component is passed.
+    public int getPageIndex(PreviewImageView imageView) {
+        // Always returns the current page index, whatever view is passed.
         return pageIndex;
     }
 
@@ -740,7 +740,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
      * Ferme la page indiquée
      */
     public void closePage(int pageIndex) {
-        if(imageController == null)
+        if(imageView == null)
             return;
 
         if(pageIndex <= 0)
@@ -748,12 +748,12 @@ public final class Pix2WebCollection extends JApplet implements PageController {
         else if(pageIndex >= pageSource.getPageCount())
             pageIndex = pageSource.getPageCount() - 1;
 
-        imageController.clearImage();
-        imageController.repaint();
+        imageView.clearImage();
+        imageView.repaint();
 
         // Clear des thumbnail
-        thumbnailController.clearImage();
-        thumbnailController.repaint();
+        thumbnailView.clearImage();
+        thumbnailView.repaint();
 
         // The page source may return a negative page number. The field shows its absolute value,
         // so -7 is shown as 7.
@@ -787,7 +787,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
      * Ouvre la page donnée dans le visualiseur
      */
     public void openPage(int pageIndex) {
-        if(imageController == null)
+        if(imageView == null)
             return;
 
         if(pageIndex <= 0)
@@ -795,7 +795,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
         else if(pageIndex >= pageSource.getPageCount())
             pageIndex = pageSource.getPageCount() - 1;
 
-        pageSource.loadPageIntoViews(pageIndex, imageController, thumbnailController);
+        pageSource.loadPageIntoViews(pageIndex, imageView, thumbnailView);
 
         int pageNumber = pageSource.getPageNumber(pageIndex);
         buildPageField().setText(String.valueOf(pageNumber >= 0? pageNumber: -pageNumber));
@@ -807,8 +807,8 @@ public final class Pix2WebCollection extends JApplet implements PageController {
         // If both widths are still 0, the width stays unset and this runs again on the next
         // opening of page 0.
         if(pageIndex == 0 && pageList.getFixedCellWidth() <= 0) {
-            Dimension size = thumbnailController.getComponent().getSize();
-            Dimension parentSize = thumbnailController.getComponent().getParent().getSize();
+            Dimension size = thumbnailView.getComponent().getSize();
+            Dimension parentSize = thumbnailView.getComponent().getParent().getSize();
 
             int thumbnailDimension = (size.width < parentSize.width)? parentSize.width: size.width;
 
@@ -939,18 +939,18 @@ public final class Pix2WebCollection extends JApplet implements PageController {
     private AlignedScrollPane imageScrollPane = null;
 
     private PreviewCanvas imagePanel = null;
-    private ScrollPreviewView imageLoader = null;
-    private ImageDisplayView imageController = null;
+    private ScrollPreviewView scrollView = null;
+    private ImageDisplayView imageView = null;
     private PreviewCanvas thumbnailPanel = null;
-    private ImageDisplayView thumbnailController = null;
-    private AnnotationLayer mouseHandler = null;
+    private ImageDisplayView thumbnailView = null;
+    private AnnotationLayer imageSelectionDecorator = null;
     private SelectionOverlay syncController = null;
     private PointerTool viewportHandler = null;
     private BrightnessContrastOverlay adjustmentController = null;
     /**
      * Metadata component created from config in init(). It is passed to the selection tool's menu.
      */
-    private NoticeBase imageManager = null;
+    private NoticeBase metadata = null;
     private PageCollection pageSource = null;
 
     /**
@@ -1012,20 +1012,20 @@ public final class Pix2WebCollection extends JApplet implements PageController {
         return main.handButton;
     }
 
-    static ImageDisplayView getImageController(Pix2WebCollection main) {
-        return main.imageController;
+    static ImageDisplayView getImageView(Pix2WebCollection main) {
+        return main.imageView;
     }
 
     static ToolbarToggleButton getSelectImageButton(Pix2WebCollection main) {
         return main.selectImageButton;
     }
 
-    static NoticeBase getImageManager(Pix2WebCollection main) {
-        return main.imageManager;
+    static NoticeBase getMetadata(Pix2WebCollection main) {
+        return main.metadata;
     }
 
-    static AnnotationLayer getMouseHandler(Pix2WebCollection main) {
-        return main.mouseHandler;
+    static AnnotationLayer getImageSelectionDecorator(Pix2WebCollection main) {
+        return main.imageSelectionDecorator;
     }
 
     static BrightnessContrastOverlay getAdjustmentController(Pix2WebCollection main) {

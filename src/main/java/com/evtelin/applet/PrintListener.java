@@ -16,10 +16,10 @@ class PrintListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// A new dialog is built on each action from the collection's image manager, image
-		// controller and mouse handler.
-		PrintSettingsDialog dialog = new PrintSettingsDialog(Pix2WebCollection.getImageManager(collection),
-				Pix2WebCollection.getImageController(collection), Pix2WebCollection.getMouseHandler(collection));
+		// A new dialog is built on each action from the collection's metadata, image
+		// view and selection layer.
+		PrintSettingsDialog dialog = new PrintSettingsDialog(Pix2WebCollection.getMetadata(collection),
+				Pix2WebCollection.getImageView(collection), Pix2WebCollection.getImageSelectionDecorator(collection));
 
 		// Packed to its preferred size, centred on the collection, then shown.
 		dialog.pack();

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button handler that rotates the collection's image controller counter-clockwise.
+ * Button handler that rotates the collection's image view counter-clockwise.
  */
 class RotateLeftListener implements ActionListener {
 	private final Pix2WebCollection collection;
@@ -17,6 +17,6 @@ class RotateLeftListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		Pix2WebCollection.getImageController(collection).rotateLeft();
+		Pix2WebCollection.getImageView(collection).rotateLeft();
 	}
 }

@@ -14,8 +14,8 @@ class RotateRightListener implements ActionListener {
 	 * Invoked when an action occurs.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// Rotates clockwise through the collection's image controller.
-		Pix2WebCollection.getImageController(collection).rotateRight();
+		// Rotates clockwise through the collection's image view.
+		Pix2WebCollection.getImageView(collection).rotateRight();
 
 	}
 }

@@ -137,7 +137,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 	 * viewports white. The colours are static configuration fields, and the component getters read
 	 * them when they first build, so this must run before getContentPanel to take effect.
 	 */
-	public void setDocumentUrl(String theme) {
+	public void applySkin(String theme) {
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			if ("caom".equals(theme)) {
@@ -639,9 +639,9 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 		return currentPageIdx;
 	}
 	/**
-	 * The loader is ignored; every caller gets the current index.
+	 * The view is ignored; every caller gets the current index.
 	 */
-	public int getPageNumber(PreviewImageView loader) {
+	public int getPageIndex(PreviewImageView imageView) {
 		return currentPageIdx;
 	}
 	public void showFirstPage() {

@@ -81,7 +81,7 @@ class PrintDirectListener implements ActionListener {
             }
             ImagePrinterThread printThread = new ImagePrinterThread(pj, pf,
                     PrintSettingsDialog.getPageViewOf(dialog).getImage(), clipRect,
-                    PrintSettingsDialog.getRendererOf(dialog),
+                    PrintSettingsDialog.getPrintInfoOf(dialog),
                     PrintSettingsDialog.getSinglePageRadioOf(dialog).isSelected());
             // The job runs on the printer thread, so this handler returns without waiting for
             // printing to finish.

@@ -77,7 +77,7 @@ class PrintPreviewListener implements ActionListener {
             // The branches differ only in the last argument, which follows the single-page radio.
             if (PrintSettingsDialog.getSinglePageRadioOf(dialog).isSelected()) {
                 PrintPreviewDialog previewDialog = new PrintPreviewDialog(
-                        PrintSettingsDialog.getRendererOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage(),
+                        PrintSettingsDialog.getPrintInfoOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage(),
                         clipRect, pj, pf, true);
                 // The preview is sized by pack, then centred over the options panel.
                 previewDialog.pack();
@@ -85,7 +85,7 @@ class PrintPreviewListener implements ActionListener {
                 previewDialog.setVisible(true);
             } else {
                 PrintPreviewDialog previewDialog = new PrintPreviewDialog(
-                        PrintSettingsDialog.getRendererOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage(),
+                        PrintSettingsDialog.getPrintInfoOf(dialog), PrintSettingsDialog.getPageViewOf(dialog).getImage(),
                         clipRect, pj, pf, false);
                 previewDialog.pack();
                 previewDialog.setLocationRelativeTo(PrintSettingsDialog.getOptionsPanelOf(dialog));

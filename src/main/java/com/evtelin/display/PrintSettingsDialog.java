@@ -53,9 +53,9 @@ public class PrintSettingsDialog extends JDialog {
   private JButton printButton = null;
 
   /**
-   * Moteur utilisé.
+   * Notice dont les textes sont imprimés avec l'image.
    */
-  private NoticeBase renderer = null;
+  private NoticeBase printInfo = null;
 
   /**
    * Image sélectionnée.
@@ -83,14 +83,14 @@ public class PrintSettingsDialog extends JDialog {
   /**
    * Construction.
    *
-   * @param renderer Moteur utilisé.
+   * @param printInfo Notice dont les textes sont imprimés avec l'image.
    * @param pageView Image qui tient lieu de base.
    * @param document Document contenant les régions sélectionnées.
    */
-  public PrintSettingsDialog(NoticeBase renderer, PreviewImageView pageView, AnnotationLayer document) {
+  public PrintSettingsDialog(NoticeBase printInfo, PreviewImageView pageView, AnnotationLayer document) {
     // These fields must be set before initialize(), because building the print area panel reads
     // pageView and document.
-    this.renderer = renderer;
+    this.printInfo = printInfo;
     this.pageView = pageView;
     this.document = document;
     initialize();
@@ -450,13 +450,13 @@ public class PrintSettingsDialog extends JDialog {
 
 
   /**
-   * Retourne le renderer utilisé pour imprimer l'image.
+   * Retourne la notice dont les textes sont imprimés avec l'image.
    *
    * @param dlg Dialogue demandé.
    * @return NoticeBase
    */
-  static NoticeBase getRendererOf(PrintSettingsDialog dlg) {
-    return dlg.renderer;
+  static NoticeBase getPrintInfoOf(PrintSettingsDialog dlg) {
+    return dlg.printInfo;
   }
 
 

@@ -487,7 +487,7 @@ public final class PageCollection {
      * @see #loadPageIntoViews
      */
     public void loadPageInto(int index, PreviewImageView previewImage) {
-        int selectedPageIndex = pageController.getPageNumber(previewImage);
+        int selectedPageIndex = pageController.getPageIndex(previewImage);
         if (null != previewImage
                 && previewImage.hasImage()
                 && index == selectedPageIndex) {
@@ -532,7 +532,7 @@ public final class PageCollection {
      */
     public void loadPageIntoViews(int index, ImageDisplayView zoomableImageView,
                                   ImageDisplayView previewImage) {
-        int selectedPageIndex = pageController.getPageNumber(zoomableImageView);
+        int selectedPageIndex = pageController.getPageIndex(zoomableImageView);
         if (null != zoomableImageView
                 && zoomableImageView.hasImage()
                 && index == selectedPageIndex) {

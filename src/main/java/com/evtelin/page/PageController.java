@@ -11,7 +11,7 @@ import org.w3c.dom.html.HTMLDocument;
  */
 public interface PageController
 {
-	public int getPageNumber( PreviewImageView imageView ) ;
+	public int getPageIndex( PreviewImageView imageView ) ;
 	/**
 	 * Returns null for an absent parameter; callers here check for both null and empty text.
 	 */
@@ -20,5 +20,5 @@ public interface PageController
 	public void closePage( int page ) ;
 	public URL getCodeBase() ;
 	public HTMLDocument getHtmlDocument();
-	public void setDocumentUrl( String lookAndFeel ) ;
+	public void applySkin( String lookAndFeel ) ;
 }

@@ -186,7 +186,7 @@ public final class Pix2WebPageListConfiguration extends AConfiguration {
 
 		// lit les paramétres fixes ou controllé par le serveur ou des scripts ...
 		// utilisés aussi par LookAndFeel
-		controller.setDocumentUrl(controller.getParameter("lookAndFeel"));
+		controller.applySkin(controller.getParameter("lookAndFeel"));
 
 		// par exemple un CGI sur le serveur...
 		String documentUrl = controller.getParameter("docUrl") ;
