@@ -50,7 +50,7 @@ public abstract class Painter
   protected abstract void paint(Graphics2D g2d, ViewLayer view);
 
   // ne fait rien par defaut.
-  protected void onAttach(RenderContext rc)
+  protected void prepare(RenderContext rc)
   {
 
   }

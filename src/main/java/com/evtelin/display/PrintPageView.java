@@ -75,7 +75,7 @@ public class PrintPageView extends PreviewImageView {
    * Retourne le niveau de zoom en fonction du mode
    * @return double
    */
-  public double computeZoomLevels() {
+  public double getZoomScale() {
     return scale;
   }
 
@@ -156,7 +156,7 @@ public class PrintPageView extends PreviewImageView {
     }
     // While an automatic mode has no factor yet, a 1x1 placeholder is returned instead of a
     // zero-sized page.
-    if (((zoomMode == -3.0) || (zoomMode == -2.0) || (zoomMode == -1.0)) && (computeZoomLevels() == 0.0)) {
+    if (((zoomMode == -3.0) || (zoomMode == -2.0) || (zoomMode == -1.0)) && (getZoomScale() == 0.0)) {
       return new Dimension(1, 1);
     }
     // Works on a copy so the image's own dimension is left untouched.
@@ -166,10 +166,10 @@ public class PrintPageView extends PreviewImageView {
     }
     if ((rotation % 180) == 0.0) {
       // Example: a 400x300 clip at factor 2 gives 800x600, or 600x800 when turned a quarter turn.
-      size.setSize(size.getWidth() * computeZoomLevels(), size.getHeight() * computeZoomLevels());
+      size.setSize(size.getWidth() * getZoomScale(), size.getHeight() * getZoomScale());
     }
     else {
-      size.setSize(size.getHeight() * computeZoomLevels(), size.getWidth() * computeZoomLevels());
+      size.setSize(size.getHeight() * getZoomScale(), size.getWidth() * getZoomScale());
     }
     return size;
   }
@@ -185,8 +185,8 @@ public class PrintPageView extends PreviewImageView {
     // Points go through these steps in reverse order: the clip origin moves to 0,0, the image
     // turns about its centre, then everything is scaled.
     AffineTransform transform = new AffineTransform();
-    if (computeZoomLevels() != 0.0) {
-      transform.scale(computeZoomLevels(), computeZoomLevels());
+    if (getZoomScale() != 0.0) {
+      transform.scale(getZoomScale(), getZoomScale());
     }
     if (rotation != 0) {
       Dimension dim = getImage().getImageSize();
@@ -223,7 +223,7 @@ public class PrintPageView extends PreviewImageView {
     }
     // Uses the graphics clip bounds with no margin. The layout is refreshed because the page size
     // changes with the new factor.
-    if (computeZoomLevels() == 0.0) {
+    if (getZoomScale() == 0.0) {
       // Si les valeurs n'ont pas été calculées, il le faut faire maintenant.
       updateScale(g.getClipBounds(), 0);
       canvas.refreshLayout();

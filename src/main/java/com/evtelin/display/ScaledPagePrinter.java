@@ -29,13 +29,13 @@ public class ScaledPagePrinter implements Printable {
     ProgressMonitor progressMonitor = null;
 
     /** The canvas used by the renderer. */
-    PreviewCanvas renderContext = null;
+    PreviewCanvas canvas = null;
 
     /** The view that renders the image onto the page. */
     PrintPageView renderer = null;
 
     /** The region of the image to print. */
-    Rectangle pageBounds = null;
+    Rectangle printArea = null;
 
     /** Text items that will display on the top and bottom of the printed image. */
     NoticeBase headerInfo = null;
@@ -48,22 +48,22 @@ public class ScaledPagePrinter implements Printable {
         // scaling to paper happens in print.
         headerInfo = newHeaderInfo;
         this.progressMonitor = progressMonitor;
-        renderContext = new PreviewCanvas();
-        pageBounds = rect;
-        renderer = new PrintPageView(renderContext, this.progressMonitor);
-        renderer.setImage(image, pageBounds);
+        canvas = new PreviewCanvas();
+        printArea = rect;
+        renderer = new PrintPageView(canvas, this.progressMonitor);
+        renderer.setImage(image, printArea);
         renderer.setZoom(1.0);
     }
 
     /** Compute the appropriate scaling value for the transform. */
-    public static double computeScale( double imageWidth, double imageHeight,
-                                       double clipWidth, double clipHeight) {
-        // The result is the smaller of the two ratios. A 1000x500 image in a 200x200 clip gives
-        // min(5, 2.5) = 2.5. A zero clip size gives Infinity or NaN.
+    public static double computeScale( double areaWidth, double areaHeight,
+                                       double contentWidth, double contentHeight) {
+        // The result is the smaller of the two ratios. 200x200 content in a 1000x500 area gives
+        // min(5, 2.5) = 2.5. A zero content size gives Infinity or NaN.
         double scaleHoriz = 0.0;
         double scaleVert = 0.0;
-        scaleHoriz = imageWidth / clipWidth;
-        scaleVert = imageHeight / clipHeight;
+        scaleHoriz = areaWidth / contentWidth;
+        scaleVert = areaHeight / contentHeight;
         return Math.min(scaleHoriz, scaleVert);
     }
 
@@ -173,14 +173,14 @@ public class ScaledPagePrinter implements Printable {
         g2.setTransform(newAt);
 
         // Report estimated scale after transformation.
-        AffineTransform newAT = g2.getTransform();
-        double scaleX2 = newAT.getScaleX();
-        double shearXY2 = newAT.getShearX();
-        double scaleY2 = newAT.getScaleY();
-        double shearYX2 = newAT.getShearY();
-        double estScale2 = Math.sqrt( ((scaleX2 - shearXY2) * (scaleX2 - shearXY2)
-            + (scaleY2 + shearYX2) * (scaleY2 + shearYX2)) / 2.0 );
-        System.out.println( "estimatedScale AFTER = " + estScale2 );
+        AffineTransform afterAT = g2.getTransform();
+        double scaleXAfter = afterAT.getScaleX();
+        double shearXYAfter = afterAT.getShearX();
+        double scaleYAfter = afterAT.getScaleY();
+        double shearYXAfter = afterAT.getShearY();
+        double estScaleAfter = Math.sqrt( ((scaleXAfter - shearXYAfter) * (scaleXAfter - shearXYAfter)
+            + (scaleYAfter + shearYXAfter) * (scaleYAfter + shearYXAfter)) / 2.0 );
+        System.out.println( "estimatedScale AFTER = " + estScaleAfter );
 
         // Send the image off to be painted.
         renderer.paint(g2);

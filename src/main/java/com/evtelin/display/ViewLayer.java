@@ -467,7 +467,7 @@ public abstract class ViewLayer {
       if ((p != null) && p.isVisible()) {
         // Called before painting, so each visible overlay can prepare the regions it needs for
         // this context.
-        p.onAttach(dc);
+        p.prepare(dc);
       }
     }
   }

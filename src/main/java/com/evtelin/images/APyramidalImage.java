@@ -146,7 +146,7 @@ public class APyramidalImage
       }
       if (iInfo.image != null && iInfo.image.getNbSubImages() > 0 &&
           (iInfo.compressionType == 1 || iInfo.compressionType == 2))
-        ((MultipleImage)iInfo.image).setRequestsAllowed(true);
+        ((MultipleImage)iInfo.image).setProgressiveRequests(true);
     }
     // we preload the first layer and don't init it
     ImageLayer iInfo = (ImageLayer) layers.get(0);

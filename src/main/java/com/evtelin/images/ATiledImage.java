@@ -56,7 +56,7 @@ public class ATiledImage
     this.preserveTiles = preserveTiles;
   }
 
-  void ensureStates() 
+  void createTileSlots() 
   {
     tiles = new TiledSubImageSlot[tileGrid.width*tileGrid.height];
 
@@ -236,7 +236,7 @@ public class ATiledImage
     aReader.getBoolean("isOpaque"); 
     tileStreamSpec = aReader.getString("tileStreamSpecTemplate"); 
 
-    ensureStates(); 
+    createTileSlots(); 
   }
 
 

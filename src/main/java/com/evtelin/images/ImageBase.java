@@ -343,12 +343,12 @@ abstract public class ImageBase implements Internalizable {
 
     /**
      * Only three sample layouts get their own code: one 1-bit sample, one 8-bit sample, and three
-     * 8-bit samples. sampleFormat is not consulted, and every other combination gives 0.
+     * 8-bit samples. colorSpace is not consulted, and every other combination gives 0.
      */
-    protected int pixelFormatCode(int samplesPerPixel, int bitsPerSample, int sampleFormat) {
-        if (samplesPerPixel == 1 && bitsPerSample == 1) return 12;
-        if (samplesPerPixel == 1 && bitsPerSample == 8) return 10;
-        if (samplesPerPixel == 3 && bitsPerSample == 8) return 5;
+    protected int pixelFormatCode(int samplesPerPixel, int bitsPerSample, int colorSpace) {
+        if (samplesPerPixel == 1 && bitsPerSample == 1) return BufferedImage.TYPE_BYTE_BINARY;
+        if (samplesPerPixel == 1 && bitsPerSample == 8) return BufferedImage.TYPE_BYTE_GRAY;
+        if (samplesPerPixel == 3 && bitsPerSample == 8) return BufferedImage.TYPE_3BYTE_BGR;
         return 0;
     }
  
@@ -606,7 +606,7 @@ abstract public class ImageBase implements Internalizable {
     /**
      * Resolved by updateAImage on first use and reused afterwards.
      */
-    static Class cachedClass;
+    static Class jpeg2kImageClass;
     static public ImageBase loadAImageFromLocal(String fileSpec, MultipleImage inParent, int atIndex) {
         
         ImageBase img = null;
@@ -772,16 +772,16 @@ abstract public class ImageBase implements Internalizable {
                                              String fileSpecToUse) {
         ImageBase img = null;
         if (currentImg.getClass().equals
-            ((cachedClass != null) ? cachedClass : 
-             (cachedClass = loadClass("com.evtelin.images.Jpeg2kImage")))) {
-             Jpeg2kImage h =
+            ((jpeg2kImageClass != null) ? jpeg2kImageClass : 
+             (jpeg2kImageClass = loadClass("com.evtelin.images.Jpeg2kImage")))) {
+             Jpeg2kImage jp2k =
                 (Jpeg2kImage)currentImg;
             CacheEntry entry = CommonsContext.getCachedFileSystem().getEntry(fileSpecToUse);
             if(entry.getData() != null) {
-                h.setCode(entry.getData(), 
+                jp2k.setCode(entry.getData(), 
                              entry.getTotalSize());
             }
-            img = h;
+            img = jp2k;
         }
         return img;
     }

@@ -50,11 +50,11 @@ class ImageLayer implements Internalizable {
         RenderContext rc = rcFull.derive(AffineTransform.getScaleInstance(1/zoom.doubleValue(), 1/zoom.doubleValue()));
         
         // si c'est un press local, j'applique une lg de masquage
-        if (CommonsContext.getConfiguration().getEmptyPath().equals("pressindex") && zoom.doubleValue() != 1.0 && rc.graphics.getTransform().getScaleX() == 1.0)
+        if (CommonsContext.getConfiguration().getBasePath().equals("pressindex") && zoom.doubleValue() != 1.0 && rc.graphics.getTransform().getScaleX() == 1.0)
         {
         	// Each of the eight neighbours weighs 0.05, and the centre weighs 1 - 8*0.05 = 0.6.
         	// The weights sum to 1, so overall brightness is kept. The kernel applies only for the
-        	// "pressindex" empty path, at a zoom other than 1 and a graphics X scale of exactly 1.
+        	// "pressindex" base path, at a zoom other than 1 and a graphics X scale of exactly 1.
         	float centrale = 0.05f;
         	float[] coeffs = new float[9];
         	for (int ii = 0; ii < 9; ii ++)

@@ -11,6 +11,7 @@ import com.evtelin.tools.RenderContext;
 import com.evtelin.tools.SerializableDimension;
 
 import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 
 /**
  * JPEG 2000 image whose code can arrive in pieces; decodedLength against the code size tells
@@ -20,7 +21,7 @@ public class Jpeg2kImage
 	extends BitmapImage
 {
 
-	int sampleFormat = 0, bitDepth = 0, componentCount = 0;
+	int colorSpace = 0, bitDepth = 0, componentCount = 0;
 
 	/** size returned by getImageSize when set */
 	SerializableDimension sizeOverride = null;
@@ -168,9 +169,9 @@ public class Jpeg2kImage
 		}
 		// amount of code considered enough for this image
 		long limit;
-		// Type 10 is BufferedImage.TYPE_BYTE_GRAY. With 100000 bytes in all and a ratio of 0.6 the
-		// limit is 60000; a ratio above 1 is capped at the total.
-		if (getBufferedImageType() == 10) {
+		// With 100000 bytes in all and a ratio of 0.6 the limit is 60000; a ratio above 1 is capped
+		// at the total.
+		if (getBufferedImageType() == BufferedImage.TYPE_BYTE_GRAY) {
 			limit = (long)(totalCodeLength * AConfiguration.grayLevelImageJp2kCodeRatio);
 		} else {
 			limit = (long)(totalCodeLength * AConfiguration.colorImageJp2kCodeRatio);
@@ -214,7 +215,7 @@ public class Jpeg2kImage
 	public int getBufferedImageType()
 	{
 		// Derived from header fields when the bit depth is known, with no decoding.
-		if (bitDepth != 0) return pixelFormatCode(componentCount, bitDepth, sampleFormat);
+		if (bitDepth != 0) return pixelFormatCode(componentCount, bitDepth, colorSpace);
 		if (super.getBufferedImageType() != -1) return super.getBufferedImageType();
 		if (getBitmap() == null && decodeTask == null) decompressForeground();
 		return super.getBufferedImageType();

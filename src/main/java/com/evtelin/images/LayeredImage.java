@@ -10,6 +10,7 @@ import com.evtelin.tools.SerializableDimension;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 
 /**
@@ -19,8 +20,8 @@ import java.awt.image.PixelGrabber;
 public class LayeredImage extends BitmapImage implements Internalizable
 {
 
-	SerializableDimension foregroundBitmap = null;
-	SerializableDimension backgroundBitmap = null;
+	SerializableDimension imageSize = null;
+	SerializableDimension imageResolution = null;
 
 	int foregroundSubsampling = 0;
 	int backgroundSubsampling = 0;
@@ -58,15 +59,13 @@ public class LayeredImage extends BitmapImage implements Internalizable
 	{
 		reader.enterChild("characteristics");
 
-		// foregroundBitmap is read from the imageSize key and backgroundBitmap from
-		// imageResolution.
-		String sForegroundBitmap = reader.getString("imageSize");
-		foregroundBitmap = new SerializableDimension();
-		foregroundBitmap.parse(sForegroundBitmap);
+		String sImageSize = reader.getString("imageSize");
+		imageSize = new SerializableDimension();
+		imageSize.parse(sImageSize);
 
-		String sBackgroundBitmap = reader.getString("imageResolution");
-		backgroundBitmap = new SerializableDimension();
-		backgroundBitmap.parse(sBackgroundBitmap);
+		String sImageResolution = reader.getString("imageResolution");
+		imageResolution = new SerializableDimension();
+		imageResolution.parse(sImageResolution);
 
 		foregroundSubsampling = reader.getInt("foregroundSubsampling");
 		backgroundSubsampling = reader.getInt("backgroundSubsampling");
@@ -90,8 +89,7 @@ public class LayeredImage extends BitmapImage implements Internalizable
 	 */
 	void decodeBitmap(RenderContext p_context)
 	{
-		ImageTile bitmap2 = getBitmap();
-		if (bitmap2 == null)
+		if (getBitmap() == null)
 		{
 			Component comp = null;
 			if (p_context != null && p_context .view != null)
@@ -178,7 +176,7 @@ public class LayeredImage extends BitmapImage implements Internalizable
 					bkgndBitsInt = null;
 					maskBits = null;
 
-					bm = new ImageTile(width, height, 1);
+					bm = new ImageTile(width, height, BufferedImage.TYPE_INT_RGB);
 
 					bm.getBufferedImage().setRGB(0, 0, width, height, fgndBitsInt, 0, width);
 				}
@@ -202,7 +200,7 @@ public class LayeredImage extends BitmapImage implements Internalizable
 					blend[i] = (sblend << 16) | (sblend << 8) | sblend;
 				}
 
-				bm = new ImageTile(width, height, 1);
+				bm = new ImageTile(width, height, BufferedImage.TYPE_INT_RGB);
 				bm.getBufferedImage().setRGB(0, 0, width, height, blend, 0, width);
 			}
 			// If the foreground decoded to neither type, the bitmap is set to null.

@@ -22,12 +22,12 @@ import java.util.Vector;
 public abstract class MultipleImage extends ImageBase implements NetworkRequestListener
 {
 
-	boolean requestsAllowed = false;
+	boolean progressiveRequests = false;
 	protected boolean  purgeable = true;
 
-	protected void setRequestsAllowed(boolean p_requestsAllowed)
+	protected void setProgressiveRequests(boolean p_progressiveRequests)
 	{
-		requestsAllowed = p_requestsAllowed;
+		progressiveRequests = p_progressiveRequests;
 	}
 
 
@@ -219,9 +219,9 @@ public void setPurgeable(boolean pur)
 			if (subImageStates[nbSubImage].fetchRequest==null)
 			{
 				String fss = getSubImageFullStreamSpecification(nbSubImage);
-				// Unlike requestSubImage, the flag follows requestsAllowed and the priority is the
+				// Unlike requestSubImage, the flag follows progressiveRequests and the priority is the
 				// caller's.
-				NetworkRequest req = new NetworkRequest(fss, requestsAllowed, prio);
+				NetworkRequest req = new NetworkRequest(fss, progressiveRequests, prio);
 				req.setAttachment(new Integer(nbSubImage));
 				req.addListener(this);
 				subImageStates[nbSubImage].fetchRequest=req;
@@ -262,21 +262,21 @@ public void setPurgeable(boolean pur)
 		ensureStates();
 		synchronized(subImageStates)
 		{
-			if (subImageStates[p_subImage].modifiedRegion==null) subImageStates[p_subImage].modifiedRegion=new Timestamp();
-			subImageStates[p_subImage].modifiedRegion.updateStamp();
+			if (subImageStates[p_subImage].modifiedStamp==null) subImageStates[p_subImage].modifiedStamp=new Timestamp();
+			subImageStates[p_subImage].modifiedStamp.updateStamp();
 		}
 	}
 
-	private Timestamp getModifiedRegions(int p_subImage)
+	private Timestamp getModifiedStamp(int p_subImage)
 	{
 		ensureStates();
 		synchronized(subImageStates)
 		{
-			if (subImageStates[p_subImage].modifiedRegion==null)
+			if (subImageStates[p_subImage].modifiedStamp==null)
 			{
 				return new Timestamp();
 			}
-			return subImageStates[p_subImage].modifiedRegion;
+			return subImageStates[p_subImage].modifiedStamp;
 		}
 	}
 
@@ -289,7 +289,7 @@ public void setPurgeable(boolean pur)
 		Area result=null;
 		for (int i=0;i<getNbSubImages();i++)
 		{
-			Timestamp t=getModifiedRegions(i);
+			Timestamp t=getModifiedStamp(i);
 			if (t.isAfter(p_time))
 			{
 				if (result==null)

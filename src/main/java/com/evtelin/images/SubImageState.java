@@ -12,14 +12,14 @@ class SubImageState
 {
 	private final MultipleImage owner;
 	NetworkRequest fetchRequest;
-	Timestamp modifiedRegion;
+	Timestamp modifiedStamp;
 	Vector needers;
 
 	SubImageState(MultipleImage p_owner)
 	{
 		owner = p_owner;
 		fetchRequest=null;
-		modifiedRegion=null;
+		modifiedStamp=null;
 		needers=null;
 	}
 }

@@ -101,7 +101,7 @@ class TiledSubImageSlot
             Jpeg2kImage jImage = (Jpeg2kImage)image;
             jImage.bitDepth = ATiledImage.getChannelSize(owner);
             jImage.componentCount = ATiledImage.getChannelCount(owner);
-            jImage.sampleFormat = ATiledImage.getColorSpace(owner);
+            jImage.colorSpace = ATiledImage.getColorSpace(owner);
 
             jImage.resolutionOverride = ATiledImage.getResolution(owner).getWidth();
 

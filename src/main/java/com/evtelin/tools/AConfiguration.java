@@ -197,7 +197,7 @@ public class AConfiguration {
     /***
      * Retourne le chemin de base (vide par défaut)
      */
-    public String getEmptyPath() {
+    public String getBasePath() {
         return ("");
     }
 

@@ -6,16 +6,16 @@ package com.evtelin.tools;
  */
 public class AppThread extends Thread {
 
-    public CommonsContext config = null;
+    public CommonsContext context = null;
 
     public AppThread(String name) {
         super(name);
-        config = CommonsContext.getInstance();
+        context = CommonsContext.getInstance();
     }
 
     public AppThread(ThreadGroup g, String name) {
         super(g, name);
-        config = CommonsContext.getInstance();
+        context = CommonsContext.getInstance();
     }
 
     /**

@@ -152,9 +152,9 @@ public class BrightnessContrastOverlay extends Painter implements ChangeListener
 		rebuildLookup();
 	}
 	
-	protected void onAttach(RenderContext ctx)
+	protected void prepare(RenderContext ctx)
 	{
-		super.onAttach(ctx);
+		super.prepare(ctx);
 		
 		// When not visible, ctx.imageOp is left as it was.
 		if (isVisible())

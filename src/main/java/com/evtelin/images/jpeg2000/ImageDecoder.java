@@ -8,7 +8,7 @@ import com.evtelin.tools.ImageTile;
  */
 public interface ImageDecoder {
 	/**
-	 * Jpeg2kImageDecoder returns null on failure and pads data only when isOnLoad.
+	 * Jpeg2kImageDecoder returns null on failure and pads data only when isPartial.
 	 */
-	ImageTile decode(byte[] data, boolean isOnLoad);
+	ImageTile decode(byte[] data, boolean isPartial);
 }

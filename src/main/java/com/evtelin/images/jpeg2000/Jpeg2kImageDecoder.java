@@ -86,11 +86,11 @@ public class Jpeg2kImageDecoder implements ImageDecoder{
     /**
      * Decompress bytes array containing an image to a BufferedImage (TYPE_INT_RGB Aspect).<br>
      * @param bytes      the data to decompress
-     * @param bOnLoad    true to pad the data with blank bytes when enabled in the configuration
+     * @param isPartial    true to pad the data with blank bytes when enabled in the configuration
      * @return the loaded image, or null on error
      */
     @Override
-	public synchronized ImageTile decode(final byte[] bytes, boolean bOnLoad) {
+	public synchronized ImageTile decode(final byte[] bytes, boolean isPartial) {
 
 
         ImageReader reader = getJp2Reader();
@@ -106,9 +106,9 @@ public class Jpeg2kImageDecoder implements ImageDecoder{
             ByteArrayInputStream bas = null;
 
 
-            // Padding applies only when both the configuration flag and bOnLoad are set; the data
+            // Padding applies only when both the configuration flag and isPartial are set; the data
             // is doubled in length with trailing zero bytes, e.g. 1000 input bytes become 2000.
-            if (AConfiguration.extendJp2KCodeWithBlankData && bOnLoad) {
+            if (AConfiguration.extendJp2KCodeWithBlankData && isPartial) {
 
                 final byte[] newBytes = new byte[bytes.length*2];
                 Arrays.fill(newBytes,(byte)0x00);

@@ -51,7 +51,7 @@ class BrightnessContrastOverlayTest {
             BufferedImage screen = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
             screen.setRGB(0, 0, 0xffffff);
             RenderContext rc = new RenderContext(screen.createGraphics(), new Rectangle(2, 2), null);
-            o.onAttach(rc);
+            o.prepare(rc);
             rc.drawBufferedImage(page);
             assertEquals(100, screen.getRGB(0, 0) & 0xff, 2, "type " + type);
         }
@@ -62,7 +62,7 @@ class BrightnessContrastOverlayTest {
         gray.getRaster().setSample(0, 0, 0, 160);
         BufferedImage screen = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
         RenderContext rc = new RenderContext(screen.createGraphics(), new Rectangle(1, 1), null);
-        o.onAttach(rc);
+        o.prepare(rc);
         rc.drawBufferedImage(gray);
         assertEquals(205, screen.getRGB(0, 0) & 0xff, 2);
     }
