@@ -30,8 +30,10 @@ import com.evtelin.ui.ToolbarToggleButton;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -155,7 +157,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             }
             Log.debug("Début pré-chargement de la premiere page...");
             // Preloads page 0 without a target view. The views do not exist yet.
-            pageSource.loadPageInto(0, (PreviewImageView)null);
+            pageSource.loadPageInto(0, null);
             Log.debug("Fin pré-chargement de la premiere page...");
 
             // Création de l'interface utilisateur sous Swing
@@ -190,12 +192,10 @@ public final class Pix2WebCollection extends JApplet implements PageController {
      */
     public org.w3c.dom.html.HTMLDocument getHtmlDocument()
     {
-        Pix2WebCollection applet = this;
         org.w3c.dom.html.HTMLDocument doc = null;
-        java.applet.Applet pub = null;
 
         try {
-            doc = (org.w3c.dom.html.HTMLDocument)com.sun.java.browser.dom.DOMService.getService(applet).invokeAndWait(new DocumentLookupAction(this, applet));
+            doc = (org.w3c.dom.html.HTMLDocument)com.sun.java.browser.dom.DOMService.getService(this).invokeAndWait(new DocumentLookupAction(this, this));
         }
         catch (com.sun.java.browser.dom.DOMUnsupportedException e) {
             System.out.println("DOM not supported");
@@ -276,7 +276,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             imageView.setZoom(config.initialImageScale);
             imageScrollPane.setHorizontalAlign(0);
             // Right-button panning is the default until a tool is chosen.
-            imageView.setTool(new PanTool(), 3);
+            imageView.setTool(new PanTool(), MouseEvent.BUTTON3);
 
             thumbnailView = new ImageDisplayView(thumbnailPanel);
             thumbnailView.setCentered(true);
@@ -289,7 +289,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
 
             viewportHandler = new PointerTool(imageView, thumbnailView);
             // Left button in the thumbnail view uses the pointer tool, which is given both views.
-            thumbnailView.setTool(viewportHandler, 1);
+            thumbnailView.setTool(viewportHandler, MouseEvent.BUTTON1);
 
             adjustmentController = new BrightnessContrastOverlay(buildContrastSlider(), buildBrightnessSlider());
             imageView.addOverlay(adjustmentController);
@@ -310,10 +310,6 @@ public final class Pix2WebCollection extends JApplet implements PageController {
      */
     private JPanel buildCenterPanel() {
         if(centerPanel == null) {
-            GridBagConstraints gridBagConstraints = new GridBagConstraints();
-            gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
-            gridBagConstraints.weighty = 1.0;
-            gridBagConstraints.weightx = 1.0;
             centerPanel = new JPanel();
             centerPanel.setLayout(new BorderLayout());
             centerPanel.add(buildImageScrollPane(), java.awt.BorderLayout.CENTER);
@@ -430,27 +426,27 @@ public final class Pix2WebCollection extends JApplet implements PageController {
                                                // le désactiver explicitement
 
         // Désinitialisation de l'outil précédent
-        imageView.setTool(null, 1);
+        imageView.setTool(null, MouseEvent.BUTTON1);
         // Button 3 is cleared too, since every tool below installs its own right-button handler.
-        imageView.setTool(null, 3);
+        imageView.setTool(null, MouseEvent.BUTTON3);
         this.toolName = "";
         selectedButton = null;
 
         if(toolName == null || toolName.length() == 0)
             return;
         else if("zoomIn".equals(toolName)) {
-            imageView.setTool(new ZoomRectTool(), 1);
-            imageView.setTool(new PanTool(), 3);
+            imageView.setTool(new ZoomRectTool(), MouseEvent.BUTTON1);
+            imageView.setTool(new PanTool(), MouseEvent.BUTTON3);
             selectedButton = zoomInButton;
             this.toolName = "zoomIn";
         } else if("zoomOut".equals(toolName)) {
-            imageView.setTool(new ZoomOutTool(), 1);
-            imageView.setTool(new PanTool(), 3);
+            imageView.setTool(new ZoomOutTool(), MouseEvent.BUTTON1);
+            imageView.setTool(new PanTool(), MouseEvent.BUTTON3);
             selectedButton = zoomOutButton;
             this.toolName = "zoomOut";
         } else if("hand".equals(toolName)) {
-            imageView.setTool(new PanTool(), 1);
-            imageView.setTool(new PanTool(), 3);
+            imageView.setTool(new PanTool(), MouseEvent.BUTTON1);
+            imageView.setTool(new PanTool(), MouseEvent.BUTTON3);
             selectedButton = handButton;
             this.toolName = "hand";
         } else if("select".equals(toolName)) {
@@ -460,9 +456,9 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             // One menu tool serves two roles. It receives the rectangle selections from the left
             // button, and it handles the right button itself. Clipboard actions are on and
             // printing is off.
-            MenuTool toolBox = new MenuTool(metadata, imageSelectionDecorator, hasPrintTool, hasClipboardTool);
-            imageView.setTool(new RectangleSelectTool(imageSelectionDecorator, toolBox), 1);
-            imageView.setTool(toolBox, 3);
+            MenuTool menuTool = new MenuTool(metadata, imageSelectionDecorator, hasPrintTool, hasClipboardTool);
+            imageView.setTool(new RectangleSelectTool(imageSelectionDecorator, menuTool), MouseEvent.BUTTON1);
+            imageView.setTool(menuTool, MouseEvent.BUTTON3);
             selectedButton = selectImageButton;
             this.toolName = "select";
         }
@@ -598,12 +594,12 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             contrastSlider.setPaintTrack(true);
             contrastSlider.setMajorTickSpacing(10);
             contrastSlider.setValue(0);
-            int size = 96;
+            int sliderWidth = 96;
             // Minimum, maximum and preferred are all pinned to 96×20, so the tool bar layout
             // cannot stretch or squeeze the slider.
-            contrastSlider.setMinimumSize(new Dimension(size, 20));
-            contrastSlider.setMaximumSize(new Dimension(size, 20));
-            contrastSlider.setPreferredSize(new Dimension(size, 20));
+            contrastSlider.setMinimumSize(new Dimension(sliderWidth, 20));
+            contrastSlider.setMaximumSize(new Dimension(sliderWidth, 20));
+            contrastSlider.setPreferredSize(new Dimension(sliderWidth, 20));
         }
         return contrastSlider;
     }
@@ -623,10 +619,10 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             brightnessSlider.setPaintTrack(true);
             brightnessSlider.setValue(0);
             brightnessSlider.setToolTipText("Réglage de la luminosité");
-            int size = 96;
-            brightnessSlider.setMinimumSize(new Dimension(size, 20));
-            brightnessSlider.setMaximumSize(new Dimension(size, 20));
-            brightnessSlider.setPreferredSize(new Dimension(size, 20));
+            int sliderWidth = 96;
+            brightnessSlider.setMinimumSize(new Dimension(sliderWidth, 20));
+            brightnessSlider.setMaximumSize(new Dimension(sliderWidth, 20));
+            brightnessSlider.setPreferredSize(new Dimension(sliderWidth, 20));
         }
         return brightnessSlider;
     }
@@ -675,7 +671,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             pageList.setCellRenderer(new PageCellRenderer());
             pageList.setModel(new PageListModel(pageSource, pageList));
             pageList.setVisibleRowCount(pageList.getModel().getSize());
-            pageList.setAlignmentY((float)0.5);
+            pageList.setAlignmentY(Component.CENTER_ALIGNMENT);
             if(Pix2WebPageListConfiguration.listBackgroundColor != null)
                 pageList.setBackground(Pix2WebPageListConfiguration.listBackgroundColor);
             // The listener is added before the first selection, so selecting index 0 just below
@@ -770,17 +766,17 @@ public final class Pix2WebCollection extends JApplet implements PageController {
     /**
      * Recharge si besoin la vignette de la page indiquée, puis ferme la page correspondante, sauf
      * si c'est la page courante : sa ligne est déjà sélectionnée, la liste ne la rouvrirait pas
-     * @param pageIndex l'index de la page
+     * @param pageNumber le numéro de la page
      */
-    private void selectPageAt(int pageIndex) {
-        int subPageIndex = pageSource.indexOfPage(pageIndex);
-        if(subPageIndex >= 0) {
-            pageSource.loadThumbnail(subPageIndex);
-            subPageIndex = pageSource.indexOfPage(pageIndex);
-            if(subPageIndex >= 0 && subPageIndex != this.pageIndex)
-                closePage(subPageIndex);
+    private void selectPageNumber(int pageNumber) {
+        int index = pageSource.indexOfPage(pageNumber);
+        if(index >= 0) {
+            pageSource.loadThumbnail(index);
+            index = pageSource.indexOfPage(pageNumber);
+            if(index >= 0 && index != this.pageIndex)
+                closePage(index);
         } else
-            closePage(-subPageIndex);
+            closePage(-index);
     }
 
     /**
@@ -922,7 +918,7 @@ public final class Pix2WebCollection extends JApplet implements PageController {
             pageField.setOpaque(true);
             pageField.setMaximumSize(pageField.getPreferredSize());
             pageField.setHorizontalAlignment(JTextField.CENTER);
-            pageField.setAlignmentX((float)0.5);
+            pageField.setAlignmentX(Component.CENTER_ALIGNMENT);
             pageField.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY, 1));
             pageField.setBackground(Color.WHITE);
             // Key input in the page field is handled by a listener that receives this applet.
@@ -1045,9 +1041,9 @@ public final class Pix2WebCollection extends JApplet implements PageController {
     }
 
     /**
-     * Entry point from this package to selectPageAt().
+     * Entry point from this package to selectPageNumber().
      */
-    static void selectPage(Pix2WebCollection main, int pageIndex) {
-        main.selectPageAt(pageIndex);
+    static void selectPage(Pix2WebCollection main, int pageNumber) {
+        main.selectPageNumber(pageNumber);
     }
 }

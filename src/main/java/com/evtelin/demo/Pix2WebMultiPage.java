@@ -38,6 +38,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -188,12 +189,12 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			}
 			this.document = configuration.createMetadata(this);
 			int initialPage = 0;
-			String ip = getParameter("initpage");
-			if (ip != null && ip.length() > 0) {
+			String initpage = getParameter("initpage");
+			if (initpage != null && initpage.length() > 0) {
 				try {
 					// "initpage" is 1-based. A value that does not parse keeps page 0, and values
 					// of 1 or below also leave only page 0 open.
-					initialPage = Integer.parseInt(ip) - 1;
+					initialPage = Integer.parseInt(initpage) - 1;
 				} catch (Exception e) {}
 			}
 			if (this.pageList.isCollection()) {
@@ -210,7 +211,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			// Pré-charger l'image dès maintenant
 			Log.debug("Début pré-chargement de la premiere page...");
 			// The first page is loaded before the UI exists, with no view to receive it.
-			pageList.loadPageInto(0, (PreviewImageView)null);
+			pageList.loadPageInto(0, null);
 			Log.debug("Fin pré-chargement de la premiere page...");
 			System.out.println("Init de l'interface...");
 			setContentPane(getContentPanel());
@@ -302,7 +303,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			imageView.addAnnotation(new ZoomComboTool(getZoomComboBox()));
 			imageView.setZoom(configuration.initialImageScale);
 			imageScrollPane.setHorizontalAlign(0);
-			imageView.setTool(new PanTool(), 3);
+			imageView.setTool(new PanTool(), MouseEvent.BUTTON3);
 			thumbnailView = new ImageDisplayView(previewComponent);
 			thumbnailView.setCentered(true);
 			thumbnailView.setZoom(-1.0);
@@ -312,7 +313,7 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			imageView.addOverlay(imageOutlineDecorator);
 			thumbnailView.addOverlay(imageOutlineDecorator);		
 			imageClickPositionTool = new PointerTool(imageView, thumbnailView);
-			thumbnailView.setTool(imageClickPositionTool, 1);
+			thumbnailView.setTool(imageClickPositionTool, MouseEvent.BUTTON1);
 			contrastBrightnessDecorator = new BrightnessContrastOverlay(getContrastSlider(), getBrightnessSlider());
 			imageView.addOverlay(contrastBrightnessDecorator);
 			imageScrollPane.revalidate();
@@ -327,10 +328,6 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 	
 	private JPanel getMainImagePanel() {
 		if (mainImagePanel == null) {
-			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-			gridBagConstraints1.fill = GridBagConstraints.BOTH;
-			gridBagConstraints1.weighty = 1.0;
-			gridBagConstraints1.weightx = 1.0;
 			mainImagePanel = new JPanel();
 			mainImagePanel.setLayout(new BorderLayout());
 			mainImagePanel.add(getImageScrollPane(), BorderLayout.CENTER);
@@ -429,33 +426,33 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 		if (this.currentImageTool != null) {
 			this.currentImageTool.setSelected(false);
 		}
-		imageView.setTool(null, 1);
-		imageView.setTool(null, 3);
+		imageView.setTool(null, MouseEvent.BUTTON1);
+		imageView.setTool(null, MouseEvent.BUTTON3);
 		currentImageToolName = "";
 		currentImageTool = null;
 
 		if (toolName == null || toolName.length() == 0) {
 		} else if ("zoomIn".equals(toolName)) {
-			imageView.setTool(new ZoomRectTool(), 1);
-			imageView.setTool(new PanTool(), 3);
+			imageView.setTool(new ZoomRectTool(), MouseEvent.BUTTON1);
+			imageView.setTool(new PanTool(), MouseEvent.BUTTON3);
 			currentImageTool = zoomInButton;
 			currentImageToolName = "zoomIn";
 		} else if ("zoomOut".equals(toolName)) {
-			imageView.setTool(new ZoomOutTool(), 1);
-			imageView.setTool(new PanTool(), 3);
+			imageView.setTool(new ZoomOutTool(), MouseEvent.BUTTON1);
+			imageView.setTool(new PanTool(), MouseEvent.BUTTON3);
 			currentImageTool = zoomOutButton;
 			currentImageToolName = "zoomOut";
 		} else if ("hand".equals(toolName)) {
-			imageView.setTool(new PanTool(), 1);
-			imageView.setTool(new PanTool(), 3);
+			imageView.setTool(new PanTool(), MouseEvent.BUTTON1);
+			imageView.setTool(new PanTool(), MouseEvent.BUTTON3);
 			currentImageTool = handButton;
 			currentImageToolName = "hand";
 		} else if ("select".equals(toolName)) {
 			// The menu tool is the same object used for the right slot and passed to the rectangle
 			// tool, so both work on one selection layer.
-			MenuTool t2 = new MenuTool(this.document, imageSelectionDecorator, true, false);
-			imageView.setTool(new RectangleSelectTool(imageSelectionDecorator, t2), 1);
-			imageView.setTool(t2, 3);
+			MenuTool menuTool = new MenuTool(this.document, imageSelectionDecorator, true, false);
+			imageView.setTool(new RectangleSelectTool(imageSelectionDecorator, menuTool), MouseEvent.BUTTON1);
+			imageView.setTool(menuTool, MouseEvent.BUTTON3);
 			currentImageTool = selectImageButton;
 			currentImageToolName = "select";
 		}
@@ -565,10 +562,10 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			contrastSlider.setValue(0);
 			// Minimum, maximum and preferred are all 96 px wide, so the toolbar cannot stretch or
 			// squeeze the slider.
-			int sw = 96;
-			contrastSlider.setMinimumSize(new Dimension(sw, 20));
-			contrastSlider.setMaximumSize(new Dimension(sw, 20));
-			contrastSlider.setPreferredSize(new Dimension(sw, 20));
+			int sliderWidth = 96;
+			contrastSlider.setMinimumSize(new Dimension(sliderWidth, 20));
+			contrastSlider.setMaximumSize(new Dimension(sliderWidth, 20));
+			contrastSlider.setPreferredSize(new Dimension(sliderWidth, 20));
 		}
 		return contrastSlider;
 	}
@@ -584,10 +581,10 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 			brightnessSlider.setPaintTrack(true);
 			brightnessSlider.setValue(0);
 			brightnessSlider.setToolTipText("Réglage de la luminosité");
-			int sw = 96;
-			brightnessSlider.setMinimumSize(new Dimension(sw, 20));
-			brightnessSlider.setMaximumSize(new Dimension(sw, 20));
-			brightnessSlider.setPreferredSize(new Dimension(sw, 20));
+			int sliderWidth = 96;
+			brightnessSlider.setMinimumSize(new Dimension(sliderWidth, 20));
+			brightnessSlider.setMaximumSize(new Dimension(sliderWidth, 20));
+			brightnessSlider.setPreferredSize(new Dimension(sliderWidth, 20));
 		}
 		return brightnessSlider;
 	}
@@ -651,15 +648,15 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 	 * Does nothing on the first page.
 	 */
 	public void showPreviousPage() {
-		int ix = getCurrentPageIdx()-1;
-		if (ix >= 0) openPage(ix);
+		int previousIndex = getCurrentPageIdx()-1;
+		if (previousIndex >= 0) openPage(previousIndex);
 	}
 	/**
 	 * Does nothing on the last page.
 	 */
 	public void showNextPage() {
-		int ix = getCurrentPageIdx() + 1;
-		if (ix < pageList.getPageCount()) openPage(ix);
+		int nextIndex = getCurrentPageIdx() + 1;
+		if (nextIndex < pageList.getPageCount()) openPage(nextIndex);
 	}
 	/**
 	 * With no pages this asks for -1, which openPage brings back to 0.
@@ -692,21 +689,21 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 	}
 
 	// Ouverture d'une page
-	private void selectPageIndex(int pageIdx) {
-		// indexOfPage is negative when the page is not found; its negation is then passed to
+	private void selectPageNumber(int pageNumber) {
+		// indexOfPage is negative when the page is marked missing; its negation is then passed to
 		// closePage. When found, the index is read again after the thumbnail load, and the page is
 		// closed only if it is still found and is not the current page, whose row is already
 		// selected, so the list would not open it again.
-		int tmp = this.pageList.indexOfPage(pageIdx);
-		if (tmp >= 0) {
+		int index = this.pageList.indexOfPage(pageNumber);
+		if (index >= 0) {
 			// Affichage de la page courante dans thumbnail
-			this.pageList.loadThumbnail(tmp);
+			this.pageList.loadThumbnail(index);
 			// Recuperer le nouvel index de page
-			tmp = this.pageList.indexOfPage(pageIdx);
-			if (tmp >= 0 && tmp != currentPageIdx)
-				this.closePage(tmp);
+			index = this.pageList.indexOfPage(pageNumber);
+			if (index >= 0 && index != currentPageIdx)
+				this.closePage(index);
 		} else {
-			this.closePage(-tmp);
+			this.closePage(-index);
 		}
 	}
 	
@@ -734,9 +731,9 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 		// 121 gives 121*3/4 = 90.
 		if (pageIdx == 0 && this.pageListView.getFixedCellWidth() <= 0) {
 			// Définir les dimensions des cellules de la liste
-			Dimension d1 = this.thumbnailView.getComponent().getSize();
-			Dimension d2 = this.thumbnailView.getComponent().getParent().getSize();
-			int width = d1.width < d2.width ? d2.width : d1.width;
+			Dimension size = this.thumbnailView.getComponent().getSize();
+			Dimension parentSize = this.thumbnailView.getComponent().getParent().getSize();
+			int width = size.width < parentSize.width ? parentSize.width : size.width;
 			this.pageListView.setFixedCellWidth(width);
 			this.pageListView.setFixedCellHeight(width * 3/4);
 		}
@@ -840,5 +837,5 @@ public final class Pix2WebMultiPage extends JApplet implements PageController {
 	static JSlider getBrightnessSliderOf(Pix2WebMultiPage owner) { return owner.brightnessSlider; }
 	static JSlider getContrastSliderOf(Pix2WebMultiPage owner) { return owner.contrastSlider; }
 	static JTextField getPageNumberFieldOf(Pix2WebMultiPage owner) { return owner.pageNumberTextField ; }
-	static void selectPageOf(Pix2WebMultiPage owner, int pageIndex) { owner.selectPageIndex(pageIndex); }  
+	static void selectPageOf(Pix2WebMultiPage owner, int pageNumber) { owner.selectPageNumber(pageNumber); }  
 }

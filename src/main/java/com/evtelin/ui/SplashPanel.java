@@ -2,6 +2,7 @@ package com.evtelin.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 
 import javax.swing.Box;
@@ -52,12 +53,12 @@ public class SplashPanel extends JPanel {
       textLabel = new JLabel();
       textLabel.setText(text);
       textLabel.setForeground(Color.red);
-      textLabel.setAlignmentX(0.5f);
+      textLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
       textLabel.setHorizontalTextPosition( javax.swing.SwingConstants.CENTER );
       textLabel.setFont(new java.awt.Font("Verdana", Font.BOLD | Font.ITALIC, 12));
       iconLabel = new JLabel();
       iconLabel.setText("");
-      iconLabel.setAlignmentX(0.5f);
+      iconLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
       iconLabel.setIcon(new ImageIcon(getClass().getResource(logoPath)));
       innerPanel = new JPanel();
       // innerPanel is already assigned, so this call returns it. Moving the assignment below this
