@@ -54,19 +54,19 @@ public final class AppletHost implements InvocationHandler {
     /**
      * Answers the AppletStub and AppletContext calls; the members the applets don't use return null.
      */
-    public Object invoke(Object proxy, Method m, Object[] a) throws Exception {
-        if (m.getDeclaringClass() == Object.class)
-            return m.invoke(this, a);
-        switch (m.getName()) {
-        case "getParameter": return params.get(((String) a[0]).toLowerCase());
+    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+        if (method.getDeclaringClass() == Object.class)
+            return method.invoke(this, args);
+        switch (method.getName()) {
+        case "getParameter": return params.get(((String) args[0]).toLowerCase());
         case "getCodeBase": return codeBase;
         case "getDocumentBase": return page;
         case "getAppletContext": return proxy;
-        case "getImage": return Toolkit.getDefaultToolkit().getImage((URL) a[0]);
-        case "showStatus": System.out.println(a[0]); return null;
+        case "getImage": return Toolkit.getDefaultToolkit().getImage((URL) args[0]);
+        case "showStatus": System.out.println(args[0]); return null;
         case "isActive": return active;
         case "appletResize":
-            applet.setPreferredSize(new Dimension((Integer) a[0], (Integer) a[1]));
+            applet.setPreferredSize(new Dimension((Integer) args[0], (Integer) args[1]));
             SwingUtilities.getWindowAncestor(applet).pack();
             return null;
         default: return null;

@@ -35,9 +35,9 @@ public class AlignedScrollPane extends JScrollPane {
 
     /** Sets the method by which the image will be aligned horizontally
         within the scrollpane. */
-    public void setHorizontalAlign(int jv) {
+    public void setHorizontalAlign(int align) {
         // Only the value is stored; it takes effect at the next layout or view position change.
-        horizontalAlign = jv;
+        horizontalAlign = align;
     }
 
 

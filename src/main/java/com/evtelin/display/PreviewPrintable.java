@@ -89,8 +89,8 @@ public class PreviewPrintable implements Printable
     }
     else
     {
-      imageWidth = ((double)printArea.getWidth())/resolution;
-      imageHeight = ((double)printArea.getHeight())/resolution;
+      imageWidth = printArea.getWidth()/resolution;
+      imageHeight = printArea.getHeight()/resolution;
     }
     totalWidth = imageWidth;
     // One inch more than the image height: the header and footer each use a 36-point (half-inch)
@@ -120,14 +120,14 @@ public class PreviewPrintable implements Printable
   {
     // calcul la page a tracer
     int col = index%columns;
-    int lig = index/columns;
-    if (lig>=rows) return Printable.NO_SUCH_PAGE;
+    int row = index/columns;
+    if (row>=rows) return Printable.NO_SUCH_PAGE;
 
     // decalage en pouces
     double gx = (-col*printableWidth);
     // Each page shifts the image left and up by one printable area. The extra half inch pushes it
     // below the header band on every page.
-    double gy = (-lig*printableHeight)+.5D;
+    double gy = (-row*printableHeight)+.5D;
 
     // decalage sous Java2D
     int tx = (int)(gx*resolution);
@@ -146,7 +146,7 @@ public class PreviewPrintable implements Printable
     System.out.println("printImageView = "+renderer.getPageSize().getWidth()+" / "+renderer.getPageSize().getHeight());
 
     // informations
-    if (printInfo!=null && lig==0)
+    if (printInfo!=null && row==0)
     {
       // contexte
       FontRenderContext frc = g2d.getFontRenderContext();
@@ -173,7 +173,7 @@ public class PreviewPrintable implements Printable
     }
     // The footer is drawn on the last row only. With a single row, header and footer share the
     // page.
-    if (printInfo!=null && lig==rows-1)
+    if (printInfo!=null && row==rows-1)
     {
       // contexte
       FontRenderContext frc = g2d.getFontRenderContext();

@@ -11,7 +11,6 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Dimension2D;
-import java.util.Set;
 
 import javax.swing.ProgressMonitor;
 
@@ -43,11 +42,11 @@ public class PrintPageView extends PreviewImageView {
 
   /**
    * Création.
-   * @param Area Zone graphique du renderer.
+   * @param canvas Zone graphique du renderer.
    * @param progressMonitor Moniteur de suivi de l'impression.
    */
-  public PrintPageView(PreviewCanvas Area, ProgressMonitor progressMonitor) {
-    super(Area);
+  public PrintPageView(PreviewCanvas canvas, ProgressMonitor progressMonitor) {
+    super(canvas);
     this.progressMonitor = progressMonitor;
   }
 
@@ -104,10 +103,10 @@ public class PrintPageView extends PreviewImageView {
   /**
    * Permet le calcul automatique du facteur de zoom.
    *
-   * @param dimensions bounds la dimension de la fenêtre.
-   * @param marg Marge à retirer des dimensions.
+   * @param bounds la dimension de la fenêtre.
+   * @param margin Marge à retirer des dimensions.
    */
-  void updateScale(Rectangle dimensions, int marg) {
+  void updateScale(Rectangle bounds, int margin) {
     Dimension2D imageSize = getImage().getImageSize();
     if (clip != null) {
       imageSize = clip.getSize();
@@ -120,16 +119,16 @@ public class PrintPageView extends PreviewImageView {
     // With a null area, fit-to-page and fit-to-width leave the factor unchanged.
     if (zoomMode == -3.0) {
       // Ajustement à la page entière
-      if (dimensions != null) {
+      if (bounds != null) {
         // Example: a 400x300 clip in an 850x1100 area with a margin of 50 gives min(800/400,
         // 1050/300) = min(2.0, 3.5) = 2.0.
-        scale = Math.min((dimensions.getWidth() - marg) / size.getWidth(), (dimensions.getHeight() - marg) / size.getHeight());
+        scale = Math.min((bounds.getWidth() - margin) / size.getWidth(), (bounds.getHeight() - margin) / size.getHeight());
       }
     }
     else if (zoomMode == -2.0) {
       // Ajustement à la largeur
-      if (dimensions != null) {
-        scale = (dimensions.getWidth() - marg) / size.getWidth();
+      if (bounds != null) {
+        scale = (bounds.getWidth() - margin) / size.getWidth();
       }
     }
     else if (zoomMode == -1.0) {
@@ -279,7 +278,6 @@ public class PrintPageView extends PreviewImageView {
         progressMonitor.setNote("Téléchargement en cours...");
         progressMonitor.setProgress(1);
       }
-      int countLoops = 1;
       int countRegions = 0;
       while (true) {
         // Each pass paints in fast mode only to collect and request the regions still missing; the
@@ -289,7 +287,7 @@ public class PrintPageView extends PreviewImageView {
         dc.printing = true;
         image.paint(dc);
         // Demander les régions encore incomplètes
-        for (String req : (Set<String>)dc.pendingRegions) {
+        for (String req : dc.pendingRegions) {
           countRegions++;
           image.requestImage(req);
         }
@@ -316,7 +314,6 @@ public class PrintPageView extends PreviewImageView {
             e.printStackTrace();
           }
         }
-        countLoops++;
         // Reset so the next pass counts only the regions it finds missing.
         countRegions = 0;
       }

@@ -224,14 +224,14 @@ public class PrintPreviewDialog extends JDialog
         // A print area, when given, replaces the full image size, so the fit covers only the
         // selected part.
         if (printArea!=null) size = printArea.getSize();
-        double echelle1 = ScaledPagePrinter.computeScale(512,512,pageFormat.getWidth(),pageFormat.getHeight());
+        double pageScale = ScaledPagePrinter.computeScale(512,512,pageFormat.getWidth(),pageFormat.getHeight());
         // The zoom is the product of two scales: page into preview box, and image into imageable
         // area. For example, 0.5 * 0.25 gives a zoom of 0.125, so the image appears as it would on
         // the page.
-        double echelle2 = ScaledPagePrinter.computeScale(pageFormat.getImageableWidth(),pageFormat.getImageableHeight(),size.getWidth(),size.getHeight());
+        double imageScale = ScaledPagePrinter.computeScale(pageFormat.getImageableWidth(),pageFormat.getImageableHeight(),size.getWidth(),size.getHeight());
 
         renderer.setCentered(true);
-        renderer.setZoom(echelle1*echelle2);
+        renderer.setZoom(pageScale*imageScale);
       }
       else
       {

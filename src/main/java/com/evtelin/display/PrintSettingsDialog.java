@@ -216,14 +216,14 @@ public class PrintSettingsDialog extends JDialog {
    */
   private JPanel getPrintAreaPanel() {
     if (printAreaPanel == null) {
-      java.awt.GridLayout gridLayout22 = new GridLayout();
-      gridLayout22.setRows(1);
+      java.awt.GridLayout gridLayout = new GridLayout();
+      gridLayout.setRows(1);
       printAreaPanel = new JPanel();
       if (backgroundColor != null) {
         printAreaPanel.setBackground(backgroundColor);
       }
       printAreaPanel.setBorder(BorderFactory.createTitledBorder(null, "Zone d'impression :", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, borderColor));
-      printAreaPanel.setLayout(gridLayout22);
+      printAreaPanel.setLayout(gridLayout);
       // The getters create the radio buttons; the group below reads the fields directly, so it
       // must come after these calls.
       printAreaPanel.add(getAllImageRadio(), null);
@@ -331,14 +331,14 @@ public class PrintSettingsDialog extends JDialog {
    */
   private JPanel getSizePanel() {
     if (sizePanel == null) {
-      java.awt.GridLayout gridLayout1 = new GridLayout();
-      gridLayout1.setRows(1);
+      java.awt.GridLayout gridLayout = new GridLayout();
+      gridLayout.setRows(1);
       sizePanel = new JPanel();
       if (backgroundColor != null) {
         sizePanel.setBackground(backgroundColor);
       }
       sizePanel.setBorder(BorderFactory.createTitledBorder(null, "Taille d'impression :", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, borderColor));
-      sizePanel.setLayout(gridLayout1);
+      sizePanel.setLayout(gridLayout);
       sizePanel.add(getSinglePageRadio(), null);
       sizePanel.add(getOriginalSizeRadio(), null);
       // Préparation du groupe de boutons-radio

@@ -43,13 +43,13 @@ public class ScrollPreviewView extends ViewLayer
   /**
    * getter pour l'affinetransform de la pageSource.
    *
-   * @param parent ViewLayer
+   * @param ref ViewLayer
    * @return AffineTransform
    */
-  public AffineTransform getTransform(ViewLayer parent)
+  public AffineTransform getTransform(ViewLayer ref)
   {
     // Translating by the negated view position maps content coordinates to scroll pane
-    // coordinates. The parent argument is ignored.
+    // coordinates. The ref argument is ignored.
     Point location = scrollPane.getViewport().getViewPosition();
     double dx = -location.getX();
     double dy = -location.getY();
@@ -60,9 +60,9 @@ public class ScrollPreviewView extends ViewLayer
    * colle le viewport au centre de la zone.
    *
    * @param center Point2D
-   * @param parent ViewLayer
+   * @param ref ViewLayer
    */
-  public void mapToParent(Point2D center,ViewLayer parent)
+  public void mapToParent(Point2D center,ViewLayer ref)
   {
     Dimension viewSize = scrollPane.getViewport().getExtentSize();
     Dimension imageSize = scrollPane.getViewport().getView().getSize();

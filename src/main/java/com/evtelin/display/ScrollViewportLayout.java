@@ -40,7 +40,6 @@ class ScrollViewportLayout extends ViewportLayout {
             return;
         }
 
-        Dimension tmpviewSize;
         Dimension vwPrefSize = vw.getPreferredSize();
         Dimension vpSize = vp.getSize();
         // The extent is converted to view coordinates so it can be compared with the preferred

@@ -16,7 +16,7 @@ public abstract class Tool extends Painter implements PreviewListener {
     void setActive(boolean flag) {
         active = flag;
         if (isActive()) {
-            getTarget().addListener((PreviewListener) this);
+            getTarget().addListener(this);
         } else {
             getTarget().removeListener(this);
         }

@@ -200,10 +200,10 @@ public abstract class ViewLayer {
   /**
    * Construction.
    *
-   * @param parent Parent du layer.
+   * @param component Composant du layer.
    */
-  ViewLayer(JComponent parent) {
-    component = parent;
+  ViewLayer(JComponent component) {
+    this.component = component;
   }
 
   /**
@@ -357,11 +357,11 @@ public abstract class ViewLayer {
    * hiérarchie.
    *
    * @param point  Coordonnées (en pixels) qui seront modifiées.
-   * @param layer0 ViewLayer à partir duquel les nouvelles coordonnées seront exprimées.
+   * @param ref ViewLayer à partir duquel les nouvelles coordonnées seront exprimées.
    */
-  public void mapToParent(Point2D point, ViewLayer layer0) {
+  public void mapToParent(Point2D point, ViewLayer ref) {
     if (getParent() != null) {
-      applyTransform(point, layer0);
+      applyTransform(point, ref);
       getParent().mapToParent(point, this);
     }
   }
@@ -393,13 +393,13 @@ public abstract class ViewLayer {
    * Applique la transformation inverse par rapport à une autre zone d'affichage.
    *
    * @param point  Point à transformer.
-   * @param layer1 Zone d'affichage à partir de laquelle on base la transformation.
+   * @param ref Zone d'affichage à partir de laquelle on base la transformation.
    */
-  public void applyInverseTransform(Point2D point, ViewLayer layer1) {
+  public void applyInverseTransform(Point2D point, ViewLayer ref) {
     try {
       // Source and destination are the same point, so it is changed in place. A non-invertible
       // transform only prints the stack trace.
-      getTransform(layer1).inverseTransform(point, point);
+      getTransform(ref).inverseTransform(point, point);
     }
     catch (NoninvertibleTransformException e) {
       e.printStackTrace();
@@ -411,10 +411,10 @@ public abstract class ViewLayer {
    * Applique une transformation par rapport à une autre zone d'affichage.
    *
    * @param point  Point à transformer.
-   * @param layer1 Zone d'affichage à partir de laquelle on base la transformation.
+   * @param ref Zone d'affichage à partir de laquelle on base la transformation.
    */
-  public void applyTransform(Point2D point, ViewLayer layer1) {
-    getTransform(layer1).transform(point, point);
+  public void applyTransform(Point2D point, ViewLayer ref) {
+    getTransform(ref).transform(point, point);
   }
 
 
@@ -422,15 +422,15 @@ public abstract class ViewLayer {
    * Applique la transformation inverse par rapport à une autre zone d'affichage à un rectangle.
    *
    * @param r      Rectangle à transformer.
-   * @param layer2 Zone d'affichage à partir de laquelle on base la transformation.
+   * @param ref Zone d'affichage à partir de laquelle on base la transformation.
    */
-  public void inverseTransformRect(Rectangle2D r, ViewLayer layer2) {
+  public void inverseTransformRect(Rectangle2D r, ViewLayer ref) {
     // Only two opposite corners are mapped; setFrameFromDiagonal orders them, so a rotation still
     // yields a rectangle with positive width and height spanned by those two corners.
     Point2D top = new Point2D.Double(r.getMinX(), r.getMinY());
     Point2D bottom = new Point2D.Double(r.getMaxX(), r.getMaxY());
     try {
-      AffineTransform transform = getTransform(layer2);
+      AffineTransform transform = getTransform(ref);
       transform.inverseTransform(top, top);
       transform.inverseTransform(bottom, bottom);
     }

@@ -74,7 +74,7 @@ public class BrightnessContrastOverlay extends Painter implements ChangeListener
 				byte data[] = new byte[256];
 				// Contrast in -1..1 sets the slope: -1 gives 0 (flat grey), 0 gives 1, 0.5 gives
 				// about 2.414.
-				double b = Math.tan((contrast + 1.0) * Math.PI / 4);
+				double slope = Math.tan((contrast + 1.0) * Math.PI / 4);
 				for (int i = 0; i < 256; i++)
 				{
 					// Positive brightness pulls values toward 1 and negative toward 0; e.g.
@@ -88,7 +88,7 @@ public class BrightnessContrastOverlay extends Painter implements ChangeListener
 						v *= (1.0 + brightness);
 					
 					// contrast
-					v = 0.5 + b * (v - 0.5);
+					v = 0.5 + slope * (v - 0.5);
 					
 					// clip
 					if (v < 0)
@@ -107,7 +107,7 @@ public class BrightnessContrastOverlay extends Painter implements ChangeListener
 			else
 			{
 				short data[] = new short[256];
-				double b = Math.tan((contrast + 1.0) * Math.PI / 4);
+				double slope = Math.tan((contrast + 1.0) * Math.PI / 4);
 				for (int i = 0; i < 256; i++)
 				{
 					double v = i / 255.0;
@@ -119,7 +119,7 @@ public class BrightnessContrastOverlay extends Painter implements ChangeListener
 						v *= (1.0 + brightness);
 					
 					// contrast
-					v = 0.5 + b * (v - 0.5);
+					v = 0.5 + slope * (v - 0.5);
 					
 					// clip
 					if (v < 0)

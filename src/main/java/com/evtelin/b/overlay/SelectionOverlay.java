@@ -12,47 +12,47 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 
 /**
- * Draws, on view, a red outline of the area shown by the selection view, clipped to view's page.
+ * Draws, on thumbnailView, a red outline of the area shown by mainView, clipped to thumbnailView's page.
  */
 public class SelectionOverlay extends Painter
 {
-	ImageDisplayView selection = null;
-	ImageDisplayView view = null;
+	ImageDisplayView mainView = null;
+	ImageDisplayView thumbnailView = null;
 	
 	Rectangle bounds = new Rectangle();
 	
-	public SelectionOverlay(ImageDisplayView selection, ImageDisplayView view)
+	public SelectionOverlay(ImageDisplayView mainView, ImageDisplayView thumbnailView)
 	{
-		this.selection = selection;
-		this.view = view;
+		this.mainView = mainView;
+		this.thumbnailView = thumbnailView;
 	}
 				
 	public void paint(Graphics2D g, ViewLayer source)
 	{
-		// When selection paints, only its bounds are recorded; the outline is drawn when the other
+		// When mainView paints, only its bounds are recorded; the outline is drawn when the other
 		// view paints.
-		if (source == selection)
+		if (source == mainView)
 		{
-			Rectangle rect = selection.getBounds(null);
-			// Repainting view only on a change stops every selection paint from forcing another
-			// repaint of view.
+			Rectangle rect = mainView.getBounds(null);
+			// Repainting thumbnailView only on a change stops every mainView paint from forcing another
+			// repaint of thumbnailView.
 			if (!rect.equals(bounds))
 			{
 				bounds = rect;
 				// Shrinks by one pixel per side, e.g. 100x80 at (0,0) becomes 98x78 at (1,1).
 				bounds.grow(-1, -1);
-				view.repaint();
+				thumbnailView.repaint();
 			}
 		}
-		else if (!bounds.isEmpty() && selection.getComponent().isVisible())
+		else if (!bounds.isEmpty() && mainView.getComponent().isVisible())
 		{
 			// Draw selected area of view, clipped to the page
-			AffineTransform at = view.getTransform((ViewLayer) null);
+			AffineTransform at = thumbnailView.getTransform(null);
 			
 			Rectangle vb = at.createTransformedShape(bounds).getBounds();
 			// The page rectangle is one pixel short in each direction, e.g. a 600x800 page clips
 			// to 599x799.
-			Rectangle clip = new Rectangle(0, 0, (int)view.getPageSize().getWidth() - 1, (int)view.getPageSize().getHeight() - 1).createIntersection(vb.getBounds()).getBounds();
+			Rectangle clip = new Rectangle(0, 0, (int)thumbnailView.getPageSize().getWidth() - 1, (int)thumbnailView.getPageSize().getHeight() - 1).createIntersection(vb.getBounds()).getBounds();
 			
 			Rectangle display;
 			display = null;

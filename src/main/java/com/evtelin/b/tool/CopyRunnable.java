@@ -12,7 +12,6 @@ class CopyRunnable implements Runnable
 	}
 	public void run()
 	{
-		CopyThread copy = new CopyThread(tool);
-		copy.start();
+		new CopyThread(tool).start();
 	}
 }

@@ -23,8 +23,8 @@ public class PanTool extends ActiveTool
 	 * Set on the first drag event of a gesture and cleared on release; offsets are measured from
 	 * the press point.
 	 */
-	Point anchor2 = null;
-	Point startOffset = null;
+	Point dragStart = null;
+	Point startCenter = null;
 	
 	public PanTool()
 	{
@@ -39,7 +39,7 @@ public class PanTool extends ActiveTool
 			if (isActive())
 				getTarget().setCursor(ViewLayer.handCursor);
 			else
-				getTarget().setCursor((Cursor)null);
+				getTarget().setCursor(null);
 		}
 	}
 	
@@ -61,7 +61,7 @@ public class PanTool extends ActiveTool
 		{
             // while drag is ongoing use 'hand closed' cursor
 			beginDrag();
-			// Calling mouseDragged on press records anchor2 and startOffset before any motion.
+			// Calling mouseDragged on press records dragStart and startCenter before any motion.
 			mouseDragged(e);
 			installMotionListener();
 			previousCursor = getTarget().getCursor();
@@ -80,22 +80,22 @@ public class PanTool extends ActiveTool
 			Point current = new Point(e.getPoint());
 			parent.applyTransform(current, null);
 			
-			if (anchor2 == null)
+			if (dragStart == null)
 			{
-				anchor2 = current;
-				startOffset = parent.getCenterPoint();
+				dragStart = current;
+				startCenter = parent.getCenterPoint();
 			}
 			else
 			{
 				// scroll target by mouse movement offset
-				double dx = current.getX() - anchor2.getX();
-				double dy = current.getY() - anchor2.getY();
+				double dx = current.getX() - dragStart.getX();
+				double dy = current.getY() - dragStart.getY();
 				
 				if (dx != 0 || dy != 0)
 				{
 					// The new centre is the starting centre minus the mouse offset, so dragging 30
 					// px right moves the centre 30 px left.
-					Point center = new Point(startOffset);
+					Point center = new Point(startCenter);
 					
 					parent.applyTransform(center, null);
 					
@@ -113,8 +113,8 @@ public class PanTool extends ActiveTool
 		if (isActive() && e.getButton() == getMode())
 		{
 			uninstallMotionListener();
-			// Clearing anchor2 makes the next press start a new gesture.
-			anchor2 = null;
+			// Clearing dragStart makes the next press start a new gesture.
+			dragStart = null;
 			getTarget().setCursor(previousCursor);
 			endDrag();
 		}

@@ -4,7 +4,6 @@ import com.evtelin.display.ImageDisplayView;
 import com.evtelin.display.RubberBandTool;
 import com.evtelin.display.ViewLayer;
 
-import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -16,16 +15,16 @@ import java.awt.event.MouseEvent;
 public class PointerTool extends RubberBandTool
 {
 	ImageDisplayView document = null;
-	ImageDisplayView backup = null;
+	ImageDisplayView thumbnailView = null;
 		
 	Rectangle bounds = new Rectangle();
 	
-	public PointerTool(ImageDisplayView document, ImageDisplayView backup)
+	public PointerTool(ImageDisplayView document, ImageDisplayView thumbnailView)
 	{
 		super();
 		
 		this.document = document;
-		this.backup = backup;
+		this.thumbnailView = thumbnailView;
 	}
 	
 	protected void updateCursor()
@@ -36,7 +35,7 @@ public class PointerTool extends RubberBandTool
 			if (isActive())
 				getTarget().setCursor(ViewLayer.crosshairCursor);
 			else
-				getTarget().setCursor((Cursor)null);
+				getTarget().setCursor(null);
 		}
 	}
 	

@@ -44,8 +44,7 @@ class PrintRunnable implements Runnable
 		if (pageFormat != null)
 		{
 			// Only the first annotation's bounds are printed, on the printer thread.
-			ImagePrinterThread printThread = new ImagePrinterThread(job, pageFormat, doc.getImage(), item.geometry.getBounds(), tool.document, true);
-			printThread.start();
+			new ImagePrinterThread(job, pageFormat, doc.getImage(), item.geometry.getBounds(), tool.document, true).start();
 		}
 	}
 }

@@ -98,17 +98,16 @@ public class RectangleSelectTool extends RubberBandTool
 			Rectangle bounds = clearBand();
 			if (bounds != null)
 			{
-				Rectangle rect = bounds;
-	            // rect is the same object as bounds and is converted in place.
-	            getTarget().inverseTransformRect(rect, null);
+	            // bounds is converted in place.
+	            getTarget().inverseTransformRect(bounds, null);
 	            
                 // Make sure that bounds are within the image.
 	            Dimension imageSize = getDocument().getImage().getImageSize();
-	            // Intersects into rect itself, e.g. band x -20..50 on a 40-wide image becomes x 0,
+	            // Intersects into bounds itself, e.g. band x -20..50 on a 40-wide image becomes x 0,
 	            // width 40.
-	            Rectangle.intersect(rect, new Rectangle(0, 0, imageSize.width, imageSize.height), rect);
+	            Rectangle.intersect(bounds, new Rectangle(0, 0, imageSize.width, imageSize.height), bounds);
 				
-                ZoneShape item = new ZoneShape(new RectangleShape(rect));
+                ZoneShape item = new ZoneShape(new RectangleShape(bounds));
 				item.setStrokeStyle(new ArgbColor(Color.RED));
 				// With singleSelection set, this replaces the previous zone.
 				layer.add(item);

@@ -71,14 +71,14 @@ public class ZoneShape implements Internalizable
             {
                 g.setColor(getStrokeStyle().getColor());
                 AffineTransform xform = g.getTransform();
-                double a1 = xform.getScaleX();
-                double a2 = xform.getShearX();
-                double b1 = xform.getScaleY();
-                double b2 = xform.getShearY();
+                double scaleX = xform.getScaleX();
+                double shearX = xform.getShearX();
+                double scaleY = xform.getScaleY();
+                double shearY = xform.getShearY();
                 // Estimates the transform's scale so the stroke keeps strokeWidth device pixels at
                 // any zoom. With scale 2 and no shear, xi = 4 + 4 = 8 and zoom = 2, so a width of
                 // 1 becomes 0.5 in user space.
-                double xi = (a1 - a2) * (a1 - a2) + (b1 + b2) * (b1 + b2);
+                double xi = (scaleX - shearX) * (scaleX - shearX) + (scaleY + shearY) * (scaleY + shearY);
                 double zoom = Math.sqrt(xi / 2);
                 Stroke oldStroke = g.getStroke();
                 g.setStroke(new BasicStroke(strokeWidth / (float) zoom));
@@ -123,14 +123,12 @@ public class ZoneShape implements Internalizable
 
         if (r.hasAttribute("strokeColor"))
         {
-            String temp = r.getString("strokeColor");
-            strokeStyle.setArgb(temp);
+            strokeStyle.setArgb(r.getString("strokeColor"));
         }
 
         if (r.hasAttribute("fillColor"))
         {
-            String temp = r.getString("fillColor");
-            fillStyle.setArgb(temp);
+            fillStyle.setArgb(r.getString("fillColor"));
         }
     }
 }

@@ -47,8 +47,7 @@ public class ZoomComboTool extends Tool implements ActionListener
 			{
 			    double z = levels[i];
 			    // Labels truncate, e.g. 0.333 becomes "33%".
-			    String item = (int)(z * 100) + "%";
-			    combo.addItem(item);
+			    combo.addItem((int)(z * 100) + "%");
 			    // Only fixed levels are selected here; fit modes are selected later by handleEvent
 			    // through selectZoom.
 			    if (doc.getZoomMode() == z)
@@ -103,17 +102,17 @@ public class ZoomComboTool extends Tool implements ActionListener
         return zoom;
 	}
 	
-	private void selectZoom(double v)
+	private void selectZoom(double zoomMode)
 	{
-	    if (v == 0)
+	    if (zoomMode == 0)
 	        return;
 	    
 	    if (combo.getItemCount() <= 0)
 	        return;
 	    
-	    if (v == -3.0)
+	    if (zoomMode == -3.0)
 	        combo.setSelectedIndex(0);
-	    else if (v == -2.0)
+	    else if (zoomMode == -2.0)
 	        combo.setSelectedIndex(1);
 	    else
 	    {
@@ -125,7 +124,7 @@ public class ZoomComboTool extends Tool implements ActionListener
 	        {
 	            // The item-count check covers a combo that holds fewer entries than the view has
 	            // levels.
-	            if (levels[i] == v && (i + 2) < combo.getItemCount())
+	            if (levels[i] == zoomMode && (i + 2) < combo.getItemCount())
 	                combo.setSelectedIndex(i + 2);
 	        }
 	    }

@@ -4,7 +4,6 @@ import com.evtelin.display.ImageDisplayView;
 import com.evtelin.display.ToolEvent;
 import com.evtelin.display.ViewLayer;
 
-import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
@@ -43,7 +42,7 @@ public class ZoomOutTool extends ActiveTool
 					getTarget().setCursor(ViewLayer.zoomOutCursor);
 			}
 			else
-				getTarget().setCursor((Cursor)null);
+				getTarget().setCursor(null);
 		}
 	}
 	

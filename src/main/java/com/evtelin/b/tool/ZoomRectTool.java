@@ -4,7 +4,6 @@ import com.evtelin.display.ImageDisplayView;
 import com.evtelin.display.ToolEvent;
 import com.evtelin.display.ViewLayer;
 
-import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -49,7 +48,7 @@ public class ZoomRectTool extends ActiveTool
 					getTarget().setCursor(ViewLayer.zoomInCursor);
 			}
 			else
-				getTarget().setCursor((Cursor)null);
+				getTarget().setCursor(null);
 		}
 	}
 	
@@ -108,11 +107,10 @@ public class ZoomRectTool extends ActiveTool
 			}
 			else
 			{
-				Rectangle rect = bounds;
 				// Converted in place to image coordinates.
-				getTarget().inverseTransformRect(rect, null);
+				getTarget().inverseTransformRect(bounds, null);
 				
-				getDocument().zoomToRectangle(rect);
+				getDocument().zoomToRectangle(bounds);
 				updateCursor();
 			}
 			
