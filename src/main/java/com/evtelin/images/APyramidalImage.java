@@ -64,7 +64,7 @@ public class APyramidalImage
   }
 
   public double getImageResolution() {
-    return (double) resolution;
+    return resolution;
   }
 
   public int getBufferedImageType() {
@@ -224,8 +224,8 @@ public class APyramidalImage
 
     int layerIndex = findLayerIndex(zoom), upLayer=layerIndex;
 
-    boolean save = cxt.opaque;
-    boolean saveAlpha = cxt.ignoreAlpha;
+    boolean savedOpaque = cxt.opaque;
+    boolean savedIgnoreAlpha = cxt.ignoreAlpha;
     Shape clip = cxt.graphics.getClip();
     cxt.graphics.setClip(cxt.originalClip);
 
@@ -290,8 +290,8 @@ public class APyramidalImage
     }
 
     cxt.graphics.setClip(clip);
-    cxt.opaque=save;
-    cxt.ignoreAlpha = saveAlpha;
+    cxt.opaque=savedOpaque;
+    cxt.ignoreAlpha = savedIgnoreAlpha;
   }
 
 
@@ -321,9 +321,8 @@ public class APyramidalImage
     channelSize = aReader.getInt("channelSize");
     nbChannels = aReader.getInt("nbChannels");
 
-    int   colorSpaceIndex = aReader.getIndex("colorSpace",
+    colorSpace = aReader.getIndex("colorSpace",
         "/0:rgbSpace/1:grayScaleSpace/2:cmySpace/3:cmykSpace/4:cielabSpace/5:xyzSpace/6:noSpace/");
-    colorSpace = colorSpaceIndex;
     int   pixelTypeIndex = aReader.getIndex ("pixelType", "/0:continuousColors/1:indexedColors/");
 
     String  clippingPolyString = aReader.getString("clippingPoly");

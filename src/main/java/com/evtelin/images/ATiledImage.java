@@ -95,12 +95,11 @@ public class ATiledImage
   {
 
 
-    for (int _y = 0; _y < tileGrid.height; ++_y)
+    for (int y = 0; y < tileGrid.height; ++y)
     {
-      int y = (_y);
       int ry = y * tileSize.height;
 
-      for (int _x = 0 ; _x < tileGrid.width; ++_x)
+      for (int x = 0 ; x < tileGrid.width; ++x)
       {
 	if(cxt.progressMonitor!=null) // break as needed
 	{
@@ -109,7 +108,6 @@ public class ATiledImage
 	    return;
 	  }
 	}
-	int x = (_x);
 	int rx = x * tileSize.width;
 	int w = tileSize.width;
 	int h = tileSize.height;
@@ -270,8 +268,8 @@ public class ATiledImage
 
   public Rectangle getSubImageRectangleIntoImageRectangle(int index)
   {
-    int y = index/(int)tileGrid.width;
-    int x = index%(int)tileGrid.width;
+    int y = index/tileGrid.width;
+    int x = index%tileGrid.width;
 
     int ax = x*tileSize.width;
     int ay = y*tileSize.height;
@@ -289,8 +287,8 @@ public class ATiledImage
 
   public AffineTransform getSubImageToImageTransform(int index)
   {
-    int y = index/(int)tileGrid.width;
-    int x = index%(int)tileGrid.width;
+    int y = index/tileGrid.width;
+    int x = index%tileGrid.width;
 
     int ax = x*tileSize.width;
     int ay = y*tileSize.height;
@@ -349,8 +347,7 @@ public class ATiledImage
       for (int x = tileGrid.width-1; x >= 0; --x)
       {
 	int index = y*tileGrid.width+x;
-	TiledSubImageSlot iSubImage = tiles[index];
-	iSubImage.purge();
+	tiles[index].purge();
       }
     }
   }
@@ -360,20 +357,20 @@ public class ATiledImage
     return true;
   }
   
-  static int getChannelSize(ATiledImage x) {
-    return x.channelSize;
+  static int getChannelSize(ATiledImage tiledImage) {
+    return tiledImage.channelSize;
   }
   
-  static int getChannelCount(ATiledImage x) {
-    return x.channelCount;
+  static int getChannelCount(ATiledImage tiledImage) {
+    return tiledImage.channelCount;
   }
   
-  static int getColorSpace(ATiledImage x) {
-    return x.colorSpace;
+  static int getColorSpace(ATiledImage tiledImage) {
+    return tiledImage.colorSpace;
   }
   
-  static SerializableDimension getResolution(ATiledImage x) {
-    return x.resolution;
+  static SerializableDimension getResolution(ATiledImage tiledImage) {
+    return tiledImage.resolution;
   }
   
 }

@@ -35,7 +35,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -233,8 +232,8 @@ abstract public class ImageBase implements Internalizable {
      */
     public void purgeImageCache() {
         if (this.getNbSubImages() > 0) {
-            MultipleImage me = (MultipleImage)this;
-            me.purgeSubImagesCaches();
+            MultipleImage multipleImage = (MultipleImage)this;
+            multipleImage.purgeSubImagesCaches();
         }
     }
 
@@ -262,7 +261,7 @@ abstract public class ImageBase implements Internalizable {
         g.setTransform(at);
 
         // paint image into g
-        Rectangle clip2 = new Rectangle(imageRect.x, imageRect.y, imageRect.width, imageRect.height);
+        Rectangle clip = new Rectangle(imageRect.x, imageRect.y, imageRect.width, imageRect.height);
 
         if (CommonsContext.getNetworkServer() != null) {
             // load images from network
@@ -277,13 +276,13 @@ abstract public class ImageBase implements Internalizable {
             // further missing regions, so passes repeat until a fast paint reports none.
             int iPass = 1;
             while (true) { // until no more images are missing
-                RenderContext rcFast = new RenderContext(g, clip2, null);
+                RenderContext rcFast = new RenderContext(g, clip, null);
                 rcFast.fast = true;
                 paint(rcFast);
 
                 int countMissing = 0;
                 Log.debug("+++ missing for pass "+iPass+" : ");
-                for (String missing : (Set<String>) rcFast.pendingRegions) {
+                for (String missing : rcFast.pendingRegions) {
                     Log.debug("+missing "+missing);
                     countMissing++;
                     requestImage(missing);
@@ -312,8 +311,8 @@ abstract public class ImageBase implements Internalizable {
         }
 
         // paint for real
-        RenderContext rc = new RenderContext(g, clip2, null);
-        // The final paint is opaque and clipped to clip2. It gets the monitor so it can check
+        RenderContext rc = new RenderContext(g, clip, null);
+        // The final paint is opaque and clipped to clip. It gets the monitor so it can check
         // cancellation while decoding.
         rc.opaque = true;
         rc.clipped = true;
@@ -436,15 +435,15 @@ abstract public class ImageBase implements Internalizable {
         return img;
     }
     
-    static public ImageBase loadAImageFromURL(String _fileSpec, MultipleImage inParent, int atIndex) {
+    static public ImageBase loadAImageFromURL(String fileSpec, MultipleImage inParent, int atIndex) {
         ImageBase img = null;
         String imgRight = null;
         // The lower-cased copy is used only to match extensions. The spec as given stays the cache
         // key and the ORIGINAL_FILESPEC value.
-        String filespec = _fileSpec.toLowerCase();
+        String lowerFileSpec = fileSpec.toLowerCase();
         URL url = null;
 
-        String urlSpec = CommonsContext.getConfiguration().getPassthroughUrl(_fileSpec);
+        String urlSpec = CommonsContext.getConfiguration().getPassthroughUrl(fileSpec);
         
         try {
             // With an applet and tryToLoadUrlsThroughClassLoader set, the spec is first looked up
@@ -458,7 +457,7 @@ abstract public class ImageBase implements Internalizable {
             // .jp2, .tif and .piz data is read whole and stored in the cache under the original spec.
             // The image is then built from the cached buffer, not from the local array; with no
             // cache, a .jp2 or .tif image is built from the array.
-            if (filespec.endsWith(".jp2") || filespec.endsWith(".tif") || filespec.endsWith(".tiff") || filespec.endsWith(".piz")) {
+            if (lowerFileSpec.endsWith(".jp2") || lowerFileSpec.endsWith(".tif") || lowerFileSpec.endsWith(".tiff") || lowerFileSpec.endsWith(".piz")) {
                 try {
                     URLConnection urlConn = url.openConnection();
                     urlConn.connect();
@@ -477,19 +476,19 @@ abstract public class ImageBase implements Internalizable {
 
                     byte[] imageBuffer = theByteBuffer.toByteArray();
                     CachedFileSystem cfs = CommonsContext.getCachedFileSystem();
-                    if (cfs != null) cfs.store(_fileSpec, imageBuffer.length, 0, imageBuffer);
-                    if (filespec.endsWith(".jp2")) {
+                    if (cfs != null) cfs.store(fileSpec, imageBuffer.length, 0, imageBuffer);
+                    if (lowerFileSpec.endsWith(".jp2")) {
                         Jpeg2kImage jp2k = new Jpeg2kImage();
                         if (inParent != null) {
                             jp2k.setPosition(inParent, atIndex);
                         }
-                        jp2k.setCode(cfs != null ? cfs.getBuffer(_fileSpec) : new ByteBlock(imageBuffer), imageBuffer.length);
+                        jp2k.setCode(cfs != null ? cfs.getBuffer(fileSpec) : new ByteBlock(imageBuffer), imageBuffer.length);
 
                         img = jp2k;
-                    } else if (filespec.endsWith(".piz")) {
-                        img = loadAImageFromLocal(_fileSpec, inParent, atIndex);
+                    } else if (lowerFileSpec.endsWith(".piz")) {
+                        img = loadAImageFromLocal(fileSpec, inParent, atIndex);
                     } else {
-                        TiffImage tiff = new TiffImage(cfs != null ? cfs.getBuffer(_fileSpec) : new ByteBlock(imageBuffer));
+                        TiffImage tiff = new TiffImage(cfs != null ? cfs.getBuffer(fileSpec) : new ByteBlock(imageBuffer));
                         if (inParent != null) {
                             tiff.setPosition(inParent, atIndex);
                         }
@@ -509,7 +508,7 @@ abstract public class ImageBase implements Internalizable {
                     Log.debug("BIG BAD EXCEPTION : AImage::loadAImageFromURL is continuing...", "AImage");
                     e.printStackTrace();
                 }
-            } else if (filespec.endsWith(".jpg") || filespec.endsWith(".gif") || filespec.endsWith(".png")) {
+            } else if (lowerFileSpec.endsWith(".jpg") || lowerFileSpec.endsWith(".gif") || lowerFileSpec.endsWith(".png")) {
                 // .jpg, .gif and .png URLs are decoded through the applet and waited on until complete,
                 // so this branch needs an applet.
                 Image mimage = CommonsContext.getApplet().getImage(url);
@@ -549,9 +548,9 @@ abstract public class ImageBase implements Internalizable {
                         instream = urlConn.getInputStream();
                         // A non-empty Content-Rights header is kept and later stored on the image
                         // as VOLATILE_DOC_RIGHTS.
-                        String theScheme = urlHttp.getHeaderField("Content-Rights");
-                        if ((theScheme != null) && (theScheme.length() > 0)) {
-                            imgRight = theScheme;
+                        String rightsHeader = urlHttp.getHeaderField("Content-Rights");
+                        if ((rightsHeader != null) && (rightsHeader.length() > 0)) {
+                            imgRight = rightsHeader;
                         }
                     } else {
                         instream = urlConn.getInputStream();
@@ -563,7 +562,7 @@ abstract public class ImageBase implements Internalizable {
                     byte[] xmlData = xmlRep.getBytes();
                     // The XML is cached, when there is a cache, under the spec as given, so a later
                     // loadAImage for the same spec takes the local path.
-                    if (CommonsContext.getCachedFileSystem() != null) CommonsContext.getCachedFileSystem().store(_fileSpec, xmlData.length, 0, xmlData);
+                    if (CommonsContext.getCachedFileSystem() != null) CommonsContext.getCachedFileSystem().store(fileSpec, xmlData.length, 0, xmlData);
                 } catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
                     return null;
@@ -589,7 +588,7 @@ abstract public class ImageBase implements Internalizable {
 
             // some informations
             img.imageInformations.put("SPECIAL", "LOAD_FILESPEC", url.toExternalForm());
-            img.imageInformations.put("SPECIAL", "ORIGINAL_FILESPEC", _fileSpec);
+            img.imageInformations.put("SPECIAL", "ORIGINAL_FILESPEC", fileSpec);
             
             // preload sub images
             if (img.getNbSubImages() > 0) {
@@ -610,7 +609,7 @@ abstract public class ImageBase implements Internalizable {
     static public ImageBase loadAImageFromLocal(String fileSpec, MultipleImage inParent, int atIndex) {
         
         ImageBase img = null;
-        String str = fileSpec.toLowerCase();
+        String lowerFileSpec = fileSpec.toLowerCase();
         
         // Every branch below reads from the cache when the spec has an entry there, and from the
         // file system otherwise.
@@ -618,25 +617,25 @@ abstract public class ImageBase implements Internalizable {
         
         // Dispatch is by lower-cased extension: .jp2, .tif/.tiff, .xml, .piz, and anything else as
         // a bitmap the toolkit can decode.
-        if (str.endsWith(".jp2")) {
+        if (lowerFileSpec.endsWith(".jp2")) {
             // special case for jpeg2k image
-            Jpeg2kImage jpg;
-            jpg = new Jpeg2kImage();
+            Jpeg2kImage jp2k;
+            jp2k = new Jpeg2kImage();
             
             if (inParent != null) {
-                jpg.setPosition(inParent, atIndex);
+                jp2k.setPosition(inParent, atIndex);
             }
             
             if (isFileCached) {
                 CacheEntry entry = CommonsContext.getCachedFileSystem().getEntry(fileSpec);
-                jpg.setCode(entry.getData(), entry.getTotalSize());
+                jp2k.setCode(entry.getData(), entry.getTotalSize());
             } else {
                 byte[] buffer = StreamUtil.readBytes(getInputStreamForFile(fileSpec));
-                jpg.setCode(new ByteBlock(buffer), buffer.length);
+                jp2k.setCode(new ByteBlock(buffer), buffer.length);
             }
             
-            img = jpg;
-        }else if (str.endsWith(".tif") || str.endsWith(".tiff")) {
+            img = jp2k;
+        }else if (lowerFileSpec.endsWith(".tif") || lowerFileSpec.endsWith(".tiff")) {
             // special case for tiff image
                  
             ByteBlock buffer = null;
@@ -646,12 +645,9 @@ abstract public class ImageBase implements Internalizable {
                 buffer = new ByteBlock(StreamUtil.readBytes(getInputStreamForFile(fileSpec)));
             }
 
-            TiffImage tiff = new TiffImage(buffer);
-
-            img = tiff;
-        } else if (str.endsWith(".xml")) {
+            img = new TiffImage(buffer);
+        } else if (lowerFileSpec.endsWith(".xml")) {
             // derived type
-            String scheme = null;
             InputStream instream = null;
             
             if (isFileCached) {
@@ -663,9 +659,8 @@ abstract public class ImageBase implements Internalizable {
             String xmlRep = XmlReader.readAll(instream);
             
             img = (ImageBase)DataLoader.load(new XmlReader(xmlRep));
-        } else if (str.endsWith(".piz")) {
+        } else if (lowerFileSpec.endsWith(".piz")) {
             // packaged image
-            String scheme = null;
             InputStream instream = null;
 
             if (isFileCached) {
@@ -722,7 +717,7 @@ abstract public class ImageBase implements Internalizable {
             }
             // With loadJpegAsDecodeOnTheFly set, .jpg data is kept coded; everything else is
             // decoded now by the toolkit.
-            if (AConfiguration.loadJpegAsDecodeOnTheFly && str.endsWith(".jpg")) {
+            if (AConfiguration.loadJpegAsDecodeOnTheFly && lowerFileSpec.endsWith(".jpg")) {
                 img = new CodedImage(buffer);
             } else {
                 // create the Java Image

@@ -55,11 +55,11 @@ class ImageLayer implements Internalizable {
         	// Each of the eight neighbours weighs 0.05, and the centre weighs 1 - 8*0.05 = 0.6.
         	// The weights sum to 1, so overall brightness is kept. The kernel applies only for the
         	// "pressindex" base path, at a zoom other than 1 and a graphics X scale of exactly 1.
-        	float centrale = 0.05f;
+        	float neighbourWeight = 0.05f;
         	float[] coeffs = new float[9];
         	for (int ii = 0; ii < 9; ii ++)
-        		coeffs[ii] = centrale;
-        	coeffs[4] = 1 - 8 * centrale;
+        		coeffs[ii] = neighbourWeight;
+        	coeffs[4] = 1 - 8 * neighbourWeight;
         	Kernel k = new Kernel(3, 3, coeffs);
         	rc.imageOp = new ConvolveOp(k, ConvolveOp.EDGE_NO_OP, null);
         }                
@@ -74,9 +74,7 @@ class ImageLayer implements Internalizable {
             // Clock.currentNanos.
             if (AConfiguration.sondeEnabled)
             {
-            	long t1 = Clock.getInstance().currentNanos ();
-            	long temps = t1 - t0;
-            	PerfLog.logEmpty (temps, "temps du paint dans paintLayerImage  en ms"); 
+            	PerfLog.logEmpty (Clock.getInstance().currentNanos () - t0, "temps du paint dans paintLayerImage  en ms"); 
             }
             	
             	

@@ -43,8 +43,8 @@ public class Jpeg2kImage
 	private void decompressForeground()
 	{
 		if (code == null) return;
-		long l0 = Clock.getInstance().currentMillis() ;
-		long l2 = Clock.getInstance().currentNanos();
+		long startMillis = Clock.getInstance().currentMillis() ;
+		long startNanos = Clock.getInstance().currentNanos();
 		Log.debug("starting fg init decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
 
 		//prevent the code byteblock from being flushed while being decoded
@@ -59,13 +59,13 @@ public class Jpeg2kImage
 			code.endAccess();
 			decodedLength = code.getMemorySize();
 			}
-		long duration = Clock.getInstance().currentNanos() - l2;
+		long duration = Clock.getInstance().currentNanos() - startNanos;
 		if (AConfiguration.sondeEnabled && code != null) {
 			PerfLog.logJpegDecodeSpeedKo(code.getMemorySize(), duration, getPath(), "foreground");
 			PerfLog.logJpegDecodeSpeedKpx(getBitmap().getHeight()*getBitmap().getWidth(), duration, getPath(), "foreground");
 			}
 
-		Log.debug("ending fg init decompression for image " + getPath() + " (" + (Clock.getInstance().currentMillis()-l0) + " ms)", "AJpeg2kImage");
+		Log.debug("ending fg init decompression for image " + getPath() + " (" + (Clock.getInstance().currentMillis()-startMillis) + " ms)", "AJpeg2kImage");
 
 		if (getContainingImage() != null) getContainingImage().markModified(getSubImageId());
 	}
@@ -225,7 +225,7 @@ public class Jpeg2kImage
 	{
 		//printing situation : do the decompression NOW
 		if (p_context!=null && p_context.clipped) {
-			long l0 = Clock.getInstance().currentMillis() ;
+			long startMillis = Clock.getInstance().currentMillis() ;
 			Log.debug("starting printing decompression for image " + getPath() + " (len=" + code.getMemorySize() + ")", "AJpeg2kImage");
 			//prevent the code byteblock from being flushed while being decoded
 			code.beginAccess();
@@ -238,7 +238,7 @@ public class Jpeg2kImage
 				decodedLength = code.getMemorySize();
 				}
 			if (getContainingImage() != null) getContainingImage().markModified(getSubImageId());
-			Log.debug("ending printing decompression for image " + getPath() + " (" + (Clock.getInstance().currentMillis()-l0) + " ms)", "AJpeg2kImage");
+			Log.debug("ending printing decompression for image " + getPath() + " (" + (Clock.getInstance().currentMillis()-startMillis) + " ms)", "AJpeg2kImage");
 		} else if (p_context!=null && p_context.ignoreAlpha) {
 			decompressForeground();
 			if (getContainingImage() != null) getContainingImage().markModified(getSubImageId());

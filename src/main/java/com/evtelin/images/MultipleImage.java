@@ -43,8 +43,8 @@ public void setPurgeable(boolean pur)
 	
 		for (int i=0;i<getNbSubImages();i++)
 		{
-			ImageBase mi = getSubImage(i);
-			if (mi!=null) mi.setPurgeable(purgeable);
+			ImageBase subImage = getSubImage(i);
+			if (subImage!=null) subImage.setPurgeable(purgeable);
 		}
 	}
 }
@@ -72,7 +72,7 @@ public void setPurgeable(boolean pur)
 		return root;
 	}
 
-	public abstract List getSubImagesPathsFor(double p_resolution, Rectangle2D p_clip);
+	public abstract List getSubImagesPathsFor(double p_zoom, Rectangle2D p_clip);
 
 	public abstract void preloadSubImages();
 
@@ -243,10 +243,10 @@ public void setPurgeable(boolean pur)
 		}
 	}
 
-	public void notifyANetworkRequestEvent(NetworkRequestEvent networkrequestevent)
+	public void notifyANetworkRequestEvent(NetworkRequestEvent event)
 	{
 		// The attachment is the sub-image index set when the request was created.
-		int id = (Integer) ((NetworkRequest) networkrequestevent.getSource()).getAttachment();
+		int id = (Integer) ((NetworkRequest) event.getSource()).getAttachment();
 		ensureStates();
 		synchronized(subImageStates)
 		{

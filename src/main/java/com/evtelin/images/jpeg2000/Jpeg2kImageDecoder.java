@@ -33,7 +33,7 @@ public class Jpeg2kImageDecoder implements ImageDecoder{
 
         Iterator<ImageReader> iter = ImageIO.getImageReadersBySuffix("jp2");
         if (iter.hasNext()) {
-            ImageReader reader = (ImageReader)iter.next();
+            ImageReader reader = iter.next();
             Log.info("image reader for jp2 = " + reader + " / class=" + reader.getClass().getName());
             System.out.println("image reader for jp2 = " + reader + " / class=" + reader.getClass().getName());
 
@@ -75,7 +75,7 @@ public class Jpeg2kImageDecoder implements ImageDecoder{
         if (readers.hasNext()) {
             // The first registered provider wins and is kept for the life of the class, so every
             // decode call shares this reader and replaces its input; decode is synchronized for that.
-            cachedJp2Reader = (ImageReader)readers.next();
+            cachedJp2Reader = readers.next();
         }
 
         return cachedJp2Reader;
