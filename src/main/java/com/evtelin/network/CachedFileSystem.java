@@ -25,11 +25,11 @@ public CachedFileSystem()
 
 /**
  * Frees data from unreferenced, releasable entries, in comparator order, until currentSize is at
- * most ns. The entries stay in the table.
+ * most targetSize. The entries stay in the table.
  */
-synchronized void purgeToSize(int ns)
+synchronized void purgeToSize(int targetSize)
 {
-	System.out.println("ACachedFileSystem::purgeToMatch " + ns + " ...");
+	System.out.println("ACachedFileSystem::purgeToMatch " + targetSize + " ...");
 	final Collection values = entries.values();
 	final List al = new ArrayList();
 	al.addAll(values);
@@ -38,14 +38,13 @@ synchronized void purgeToSize(int ns)
 	// First pass: partial entries are only cut back to their first cluster
 	Iterator e = al.iterator();
 	// Stops as soon as the target is met, so later entries in the order keep their data.
-	while (e.hasNext() && (currentSize > ns))
+	while (e.hasNext() && (currentSize > targetSize))
 	{
 		CacheEntry ce = (CacheEntry) e.next();
 		if (ce != null)
 		{
 			if (ce.isPurgeable())
 			{
-				int mxtd = currentSize;
 				if (ce.partial)
 				{
 					ce.truncate();
@@ -57,17 +56,16 @@ synchronized void purgeToSize(int ns)
 		}
 	}
 	// Second pass: discard whole entries until the target size is reached
-	if (currentSize > ns)
+	if (currentSize > targetSize)
 	{
 		e = al.iterator();
-		while (e.hasNext() && (currentSize > ns))
+		while (e.hasNext() && (currentSize > targetSize))
 		{
 			CacheEntry ce = (CacheEntry) e.next();
 			if (ce != null)
 			{
 				if (ce.isPurgeable())
 				{
-					int mxtd = currentSize;
 					ce.discard();
 				}
 			}
@@ -102,7 +100,7 @@ public InputStream openStream(String k)
 
 public ByteBlock getBuffer(String k)
 {
-	CacheEntry ce = (CacheEntry) getEntry(k);
+	CacheEntry ce = getEntry(k);
 	if (ce == null)
 		return null;
 	return ce.data;
@@ -110,7 +108,7 @@ public ByteBlock getBuffer(String k)
 
 public long getEntrySize(String k)
 {
-	CacheEntry ce = (CacheEntry) getEntry(k);
+	CacheEntry ce = getEntry(k);
 	// Released data counts as zero, so prepare() fetches from offset 0 again.
 	if (ce != null && ce.getData() != null && !ce.getData().isReleased())
 		return ce.dataSize;
@@ -120,7 +118,7 @@ public long getEntrySize(String k)
 
 public long getEntryTotalSize(String k)
 {
-	CacheEntry ce = (CacheEntry) getEntry(k);
+	CacheEntry ce = getEntry(k);
 	if (ce == null)
 		return 0;
 	else
@@ -145,12 +143,12 @@ public synchronized void retain(String k)
 
 public synchronized void release(String k)
 {
-	CacheEntry ce = (CacheEntry) getEntry(k);
+	CacheEntry ce = getEntry(k);
 	ce.refCount--;
 
 }
 
-public synchronized void store(String k, long ts, long offset, byte[] data)
+public synchronized void store(String k, long totalSize, long offset, byte[] data)
 {
 	CacheEntry ce = getEntry(k);
 	if (ce == null)
@@ -163,11 +161,11 @@ public synchronized void store(String k, long ts, long offset, byte[] data)
 	{
 		// Only the first chunk sets this: a total of 100000 with 16384 bytes received makes the
 		// entry partial.
-		ce.partial = (ts != data.length);
+		ce.partial = (totalSize != data.length);
 	}
 	// The first positive total size sticks and later values are ignored.
 	if (ce.totalSize <= 0)
-		ce.totalSize = ts;
+		ce.totalSize = totalSize;
 
 	// Held during the write so a concurrent purgeToSize skips this entry, because isPurgeable needs
 	// refCount 0.
@@ -184,29 +182,29 @@ public synchronized void store(String k, long ts, long offset, byte[] data)
 	{
 		try
 		{
-			ByteBlock oOldData = ce.data;
+			ByteBlock oldData = ce.data;
 			// Data continuing the cached part is appended, data from offset 0 replaces it
-			if (offset == oOldData.getMemorySize())
+			if (offset == oldData.getMemorySize())
 			{
 				// Appends only when the chunk starts where cached data ends: 16384 cached plus
 				// 8192 at offset 16384 gives 24576 bytes. Chunks at any other nonzero offset are
 				// dropped.
-				ce.data = new ByteBlock(oOldData.getMemorySize() + data.length);
+				ce.data = new ByteBlock(oldData.getMemorySize() + data.length);
 				ce.dataSize = ce.data.getMemorySize();
 				currentSize += data.length;
 
 				if (AConfiguration.sondeEnabled)
 					PerfLog.logCacheCode(currentSize, Clock.getInstance().currentNanos(), k);
 
-				System.arraycopy(oOldData.getBytes(), 0, ce.data.getBytes(), 0, oOldData.getMemorySize());
-				System.arraycopy(data, 0, ce.data.getBytes(), oOldData.getMemorySize(), data.length);
-				oOldData.release();
+				System.arraycopy(oldData.getBytes(), 0, ce.data.getBytes(), 0, oldData.getMemorySize());
+				System.arraycopy(data, 0, ce.data.getBytes(), oldData.getMemorySize(), data.length);
+				oldData.release();
 			} else
 			{
 				if (offset == 0)
 				{
-					oOldData.release();
-					currentSize -= oOldData.getMemorySize();
+					oldData.release();
+					currentSize -= oldData.getMemorySize();
 					ce.data = new ByteBlock(data);
 					ce.dataSize = data.length;
 					currentSize += ce.dataSize;
@@ -246,7 +244,7 @@ public synchronized void purge(String rootFilter)
 {
 	System.out.println("Purging root = " + rootFilter + " size = " + currentSize);
 	Enumeration e = entries.keys();
-	int td = 0;
+	int purgedBytes = 0;
 	while (e.hasMoreElements())
 	{
 		String k = (String) e.nextElement();
@@ -255,13 +253,13 @@ public synchronized void purge(String rootFilter)
 			CacheEntry ce = (CacheEntry) entries.get(k);
 			if (ce != null && ce.refCount == 0)
 			{
-				td += ce.dataSize;
+				purgedBytes += ce.dataSize;
 				ce.discard();
 				entries.remove(k);
 			}
 		}
 	}
-	System.out.println("Purged total " + td + " bytes / new size = " + currentSize);
+	System.out.println("Purged total " + purgedBytes + " bytes / new size = " + currentSize);
 
 }
 
@@ -271,7 +269,6 @@ public synchronized void removeEntry(String entryKey)
 	final CacheEntry e = (CacheEntry) entries.get(entryKey);
 	if ((e != null) && (e.refCount == 0))
 	{
-		int mxTailleDebut = currentSize;
 		e.discard();
 		entries.remove(entryKey);
 	}

@@ -19,16 +19,16 @@ public void run()
 {
 	Log.debug("ANetworkServerThread starting his workers !", "ANetworkServer");
 
-	int td = AConfiguration.nbCommunicationThreads;
+	int workerCount = AConfiguration.nbCommunicationThreads;
 
 	// Workers start one at a time, at minimum priority, before this thread reports ready.
-	for (int i = 0; i < td; i++)
+	for (int i = 0; i < workerCount; i++)
 	{
-		NetworkWorkerThread aNetworkWorkerThread = new NetworkWorkerThread();
+		NetworkWorkerThread worker = new NetworkWorkerThread();
 
-		aNetworkWorkerThread.setPriority (Thread.MIN_PRIORITY);
-		owner.workers[i] = aNetworkWorkerThread;
-		aNetworkWorkerThread.startAndWait();
+		worker.setPriority (Thread.MIN_PRIORITY);
+		owner.workers[i] = worker;
+		worker.startAndWait();
 	}
 
 	Log.debug("ANetworkServerThread ready...", "ANetworkServer");
@@ -40,7 +40,7 @@ public void run()
 		// worker. Passes are 10 ms apart.
 		while (!isStopRequested())
 		{
-			for (int i = 0; i < td; i++)
+			for (int i = 0; i < workerCount; i++)
 			{
 
 				if (owner.workers[i] != null)
@@ -97,19 +97,19 @@ public void run()
 		owner.workers[i].requestStop();
 	if (AConfiguration.waitEndOfNetworkWorkerThreads)
 	{
-		int mxNbParentes = 0;
+		int aliveWorkers = 0;
 		// Spins without sleeping until every worker has exited.
 		do
 		{
-			mxNbParentes = 0;
+			aliveWorkers = 0;
 			for (int i = 0; i < AConfiguration.nbCommunicationThreads; i++)
 			{
 				if (owner.workers[i].isAlive())
 				{
-					mxNbParentes++;
+					aliveWorkers++;
 				}
 			}
-		} while (mxNbParentes != 0);
+		} while (aliveWorkers != 0);
 	}
 
 	if (owner.getThreadGroup() != null)

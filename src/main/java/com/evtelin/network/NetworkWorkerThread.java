@@ -104,15 +104,10 @@ class NetworkWorkerThread extends SyncThread {
 
 				if (current != null) {
 					Clock.getInstance().currentMillis();
-					long tRefNS = Clock.getInstance().currentNanos();
+					long startNanos = Clock.getInstance().currentNanos();
 
-					long tRead = Clock.getInstance().currentNanos();
-					long tReadMS = 0L;
-					long tWrite = 0L;
-					int retries = 0;
-					long tWriteNewNS = 0L;
+					long downloadStartNanos = Clock.getInstance().currentNanos();
 					int bytesRead = 0;
-					long tFileLength = 0L;
 
 					Log.debug(getName() + " starting req " + current.key + " !", "ANetworkWorkerThread");
 					// This stays as the error text unless the whole download completes. The URL
@@ -183,7 +178,6 @@ class NetworkWorkerThread extends SyncThread {
 
 									int range0 = Integer.valueOf(parse.substring(0, dashIdx));
 									int range1 = Integer.valueOf(parse.substring(dashIdx + 1, slashIdx));
-									int clusterSizeFromCR = range1 - range0;
 
 									current.totalSize = Integer.valueOf(parse.substring(slashIdx + 1));
 								}
@@ -272,37 +266,36 @@ class NetworkWorkerThread extends SyncThread {
 
 						// simulate a slower line by waiting until the transfer would have ended at the configured speed
 						if (AConfiguration.simulatedLineSpeed != 0) {
-							int simTime;
+							int simulatedMillis;
 
 							// Line speed is in bits per second: 100000 bytes at 800000 bit/s gives
 							// 1000 ms.
-							simTime = (int) (((long) bytesRead * 8 * 1000) / AConfiguration.simulatedLineSpeed);
+							simulatedMillis = (int) (((long) bytesRead * 8 * 1000) / AConfiguration.simulatedLineSpeed);
 
-							long timeSinceDownload = (Clock.getInstance().currentNanos() - tRead);
+							long downloadNanos = (Clock.getInstance().currentNanos() - downloadStartNanos);
 
-							if (simTime != 0 && simTime > timeSinceDownload / 1000000) {
+							if (simulatedMillis != 0 && simulatedMillis > downloadNanos / 1000000) {
 								NetworkManager.sharedMonitor.acquireUninterruptibly();
 
-								long tRefNS2 = Clock.getInstance().currentNanos();
+								long waitStartNanos = Clock.getInstance().currentNanos();
 
-								int maxLatency = simTime;
+								int maxLatency = simulatedMillis;
 
 
 								if (AConfiguration.maxServerLatency > 0)
 									maxLatency += rand.nextInt(AConfiguration.maxServerLatency);
 
-								long time1 = (Clock.getInstance().currentNanos() - (tRefNS2 - timeSinceDownload)) / 1000000;
+								long elapsedMillis = (Clock.getInstance().currentNanos() - (waitStartNanos - downloadNanos)) / 1000000;
 
-								// Polls every 2 ms until the time counted from tRead reaches
-								// simTime milliseconds.
-								while (time1 < simTime) {
+								// Polls every 2 ms until the time counted from downloadStartNanos reaches
+								// simulatedMillis milliseconds.
+								while (elapsedMillis < simulatedMillis) {
 									sleep(2);
-									time1 = (Clock.getInstance().currentNanos() - (tRefNS2 - timeSinceDownload)) / 1000000;
+									elapsedMillis = (Clock.getInstance().currentNanos() - (waitStartNanos - downloadNanos)) / 1000000;
 								}
 
 								NetworkManager.sharedMonitor.release();
 
-								long time2 = (Clock.getInstance().currentNanos() - (tRefNS2 - timeSinceDownload)) / 1000000;
 							}
 						}
 					}
@@ -335,7 +328,7 @@ class NetworkWorkerThread extends SyncThread {
 					}
 
 					// Elapsed nanoseconds covering connect, read and any simulated wait.
-					long timeDiff = (Clock.getInstance().currentNanos() - tRefNS);
+					long timeDiff = (Clock.getInstance().currentNanos() - startNanos);
 
 					if (AConfiguration.sondeEnabled) {
 						PerfLog.logDownloadSpeed(getName(), timeDiff, bytesRead, current.key);

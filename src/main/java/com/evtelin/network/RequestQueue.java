@@ -33,14 +33,14 @@ private NetworkRequest requestAt(int i)
 public synchronized void add(NetworkRequest r)
 {
 
-	int mxti = 0;
-	for (mxti = 0; mxti < requests.size(); mxti++)
+	int i = 0;
+	for (i = 0; i < requests.size(); i++)
 	{
-		final NetworkRequest aNetworkRequest = requestAt(mxti);
-		if (aNetworkRequest.key.equals(r.key))
+		final NetworkRequest queued = requestAt(i);
+		if (queued.key.equals(r.key))
 		{
 			Log.debug("fusion for " + r.key, "AQueue");
-			aNetworkRequest.mergeFrom(r);
+			queued.mergeFrom(r);
 			return;
 		}
 	}

@@ -23,7 +23,7 @@ public class UrlEncoder {
 		for (char c = 'A'; c <= 'Z'; c++) {
 			markSafe(c);
 		}
-		for (char c = '0', N = '9'; c <= N; c++) {
+		for (char c = '0'; c <= '9'; c++) {
 			markSafe(c);
 		}
 	}
@@ -37,7 +37,7 @@ public class UrlEncoder {
 
 	public String encode(String str) {
 		int estimatedLength = 10;
-		StringBuffer rc = new StringBuffer(str.length());
+		StringBuffer encoded = new StringBuffer(str.length());
 
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(estimatedLength);
 
@@ -55,7 +55,7 @@ public class UrlEncoder {
 			int c = str.charAt(i);
 			// A space becomes %20, and é becomes %C3%A9.
 			if (safeChars.get(c)) {
-				rc.append((char) c);
+				encoded.append((char) c);
 			}
 			else {
 				// convert to external encoding before hex conversion
@@ -70,16 +70,16 @@ public class UrlEncoder {
 				byte[] ba = buf.toByteArray();
 				for (int j = 0; j < ba.length; j++) {
 					byte theByte = ba[j];
-					rc.append('%');
-					int ch = ((int) theByte & 0xF0) >> 4;
-					rc.append(HEX_DIGITS[ch]);
-					ch = ((int) theByte & 0x0F);
-					rc.append(HEX_DIGITS[ch]);
+					encoded.append('%');
+					int ch = (theByte & 0xF0) >> 4;
+					encoded.append(HEX_DIGITS[ch]);
+					ch = (theByte & 0x0F);
+					encoded.append(HEX_DIGITS[ch]);
 				}
 				buf.reset();
 			}
 		}
-		return rc.toString();
+		return encoded.toString();
 	}
 
 }

@@ -80,15 +80,15 @@ public final class PageCellRenderer extends JLabel implements ListCellRenderer
 			return noImageIcon ;
 		}
 
-		java.awt.Image blankImage = (new ImageIcon(this.getClass().getResource(Pix2WebPageListConfiguration.GIF_ERRPAGE_TNL))).getImage() ;
+		java.awt.Image noImage = (new ImageIcon(this.getClass().getResource(Pix2WebPageListConfiguration.GIF_ERRPAGE_TNL))).getImage() ;
 
 		if( Pix2WebPageListConfiguration.previewWidth > 0 && Pix2WebPageListConfiguration.previewHeight > 0 )
 		{
-			noImageIcon = new ImageIcon(blankImage.getScaledInstance( Pix2WebPageListConfiguration.previewWidth,Pix2WebPageListConfiguration.previewHeight,java.awt.Image.SCALE_SMOOTH)) ;
+			noImageIcon = new ImageIcon(noImage.getScaledInstance( Pix2WebPageListConfiguration.previewWidth,Pix2WebPageListConfiguration.previewHeight,java.awt.Image.SCALE_SMOOTH)) ;
 		}
 		else
 		{
-			noImageIcon = new ImageIcon(blankImage.getScaledInstance(128,192,java.awt.Image.SCALE_SMOOTH)) ;
+			noImageIcon = new ImageIcon(noImage.getScaledInstance(128,192,java.awt.Image.SCALE_SMOOTH)) ;
 		}
 
 		return noImageIcon ;
@@ -113,7 +113,7 @@ public final class PageCellRenderer extends JLabel implements ListCellRenderer
 			// scaling. A -1 dimension lets getScaledInstance keep the ratio.
 			if( imageHeight > imageWidth )
 			{
-				scaledWidth = (int)( (double)imageWidth*((double)height/(double)imageHeight) ) ;
+				scaledWidth = (int)( imageWidth*((double)height/imageHeight) ) ;
 				if( scaledWidth > width )
 				{
 					return image.getScaledInstance( width, -1, Image.SCALE_SMOOTH) ;
@@ -125,7 +125,7 @@ public final class PageCellRenderer extends JLabel implements ListCellRenderer
 			}
 			else
 			{
-				scaledHeight = (int)( (double)imageHeight*((double)width/(double)imageWidth) ) ;
+				scaledHeight = (int)( imageHeight*((double)width/imageWidth) ) ;
 				if( scaledHeight > height )
 				{
 					return image.getScaledInstance( -1, height, Image.SCALE_SMOOTH) ;
@@ -207,18 +207,18 @@ public final class PageCellRenderer extends JLabel implements ListCellRenderer
 		if( this.index >= 0 )
 		{
 			// met le texte du label...
-			int tempPageNumber = model.collection.getPageNumber(this.index) ;
+			int pageNumber = model.collection.getPageNumber(this.index) ;
 			// A negative page number marks a page without an image. Its absolute value is shown,
 			// for example -7 as "7", together with the error icon.
-			if( tempPageNumber < 0 )
+			if( pageNumber < 0 )
 			{
 				// met le texte du label...
-				this.setText(String.valueOf(-tempPageNumber)) ;
+				this.setText(String.valueOf(-pageNumber)) ;
 				this.setIcon(getNoImageIcon());
 			}
 			else
 			{
-				this.setText(String.valueOf(tempPageNumber)) ;
+				this.setText(String.valueOf(pageNumber)) ;
 			}
 		}
 		else

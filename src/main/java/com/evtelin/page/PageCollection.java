@@ -29,7 +29,6 @@ import java.net.URLConnection;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
-import org.w3c.dom.Comment;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -125,7 +124,7 @@ public final class PageCollection {
         Log.debug("Début chargement de la collection...");
         StringBuffer buffer = new StringBuffer();
         int code = loadUnicodeFile(baseUrl + fileName, buffer, null);
-        if (code < 400) {
+        if (code < HttpURLConnection.HTTP_BAD_REQUEST) {
             if (buffer.indexOf("<collection")>=0) {
                 parseCollection(new XmlReader(buffer.toString()), firstPage, lastPage);
             } else {
@@ -209,7 +208,7 @@ public final class PageCollection {
 		for (int nodeIndex=0; nodeIndex < childnodes.getLength(); nodeIndex++) {
 			Node childNode= childnodes.item(nodeIndex);
 			if (childNode.getNodeType() == Node.COMMENT_NODE) {
-				commentText.append(((Comment) childNode).getNodeValue());
+				commentText.append(childNode.getNodeValue());
 			}
 		}
 		String xmlText= null;
@@ -223,9 +222,8 @@ public final class PageCollection {
      * @return true if the operation succeeded, false if it failed.
      */
     private boolean parseCollection(XmlReader reader, int firstPage, int lastPage) {
-        int nbpage, nomin, nomax, nbnum;
+        int nbpage, nomin, nomax, pageNo;
         String mode;
-        String tmp = "";
         String notnl;
 
         if (reader.isChildNamed("collection")) {
@@ -281,7 +279,6 @@ public final class PageCollection {
                         String predefParms[] = {
                             "", "", "", "", "", "", "", "", "", ""
                         };
-                        int cursParm = -1;
                         int numPredef = 0;
                         while (reader.isChildNamed("const")) {
                             reader.enterChild("const");
@@ -295,8 +292,7 @@ public final class PageCollection {
                             reader.exitChild("const");
                         }
                         if (nbpage > 0) {
-                            int cursPage = 0;
-                            int cursCollec = 0;
+                            int keptCount = 0;
                             images = new Image[nbpage];
                             loading = new boolean[nbpage];
                             pageNumbers = new int[nbpage];
@@ -304,23 +300,23 @@ public final class PageCollection {
                             for (int i = 0; i < nbpage; i++) {
                                 if (reader.isChildNamed("page")) {
                                     reader.enterChild("page");
-                                    nbnum = reader.getInt("no");
-                                    if (nbnum >= firstPage && nbnum <= lastPage) {
-                                        pageNumbers[cursCollec] = nbnum;
-                                        pageNames[cursCollec] = reader.getString("name");
+                                    pageNo = reader.getInt("no");
+                                    if (pageNo >= firstPage && pageNo <= lastPage) {
+                                        pageNumbers[keptCount] = pageNo;
+                                        pageNames[keptCount] = reader.getString("name");
                                         // replace each "$n" by the value of constant n
                                         for (int j = 0; j < numPredef; j++) {
-                                            pageNames[cursCollec] = pageNames[cursCollec].replaceAll("\\$" + predefParms[j].substring(0, 1), predefParms[j].substring(1));
+                                            pageNames[keptCount] = pageNames[keptCount].replaceAll("\\$" + predefParms[j].substring(0, 1), predefParms[j].substring(1));
                                         }
-                                        loading[cursCollec] = false;
-                                        images[cursCollec] = null;
-                                        cursCollec++;
+                                        loading[keptCount] = false;
+                                        images[keptCount] = null;
+                                        keptCount++;
                                     }
                                     reader.exitChild("page");
                                 }
                             }
                             // adjust page count
-                            pageCount = cursCollec;
+                            pageCount = keptCount;
                         }
                         reader.exitChild("pages");
                     }
@@ -464,15 +460,14 @@ public final class PageCollection {
      * @return the loaded image, or null if it could not be loaded
      */
     private ImageBase loadImage(int index) {
-        Image image = null;
-        String wantedFname = null;
+        String imageUrl = null;
         Log.debug("Début chargement image page " + index + "...");
         ImageBase imageBase = null;
         if (singlePage) {
             imageBase = ImageBase.loadAImage(baseUrl, null, -1);
         } else {
-            wantedFname = getImageUrl(index);
-            imageBase = ImageBase.loadAImage(wantedFname, null, -1);
+            imageUrl = getImageUrl(index);
+            imageBase = ImageBase.loadAImage(imageUrl, null, -1);
         }
         Log.debug("Fin chargement image page " + index + "...");
         return imageBase;
@@ -715,16 +710,16 @@ public final class PageCollection {
      * that is asked to stop.
      *
      * @param  xmlFileUrl source file url
-     * @param  imageLoaded buffer where to write the file content
+     * @param  content buffer where to write the file content
      * @param  currCollection not used
      *
      * @return the HTTP response code (200 for other protocols), -1 if no response was obtained
      */
-    static int loadUnicodeFile(String xmlFileUrl, StringBuffer imageLoaded, PageCollection currCollection) {
+    static int loadUnicodeFile(String xmlFileUrl, StringBuffer content, PageCollection currCollection) {
         Log.debug("Début loadUnicodeServletFile : "+xmlFileUrl);
         InputStream inputStream = null;
         int result = -1;
-        imageLoaded.setLength(0); //=== this is much more efficient than creating a new one
+        content.setLength(0); //=== this is much more efficient than creating a new one
         String errorCodeMessage = null;
 
         SyncThread currentThread = null;
@@ -777,7 +772,7 @@ public final class PageCollection {
             	BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF8"));
                 String line;
                 while (null != (line = reader.readLine())) {
-                    imageLoaded.append(line);
+                    content.append(line);
                     if(null != currentThread && currentThread.isStopRequested()) {
                         return result;
                     }
@@ -813,15 +808,15 @@ public final class PageCollection {
             	{
             		while (!decompresser.finished())
             		{
-            			int iCount = decompresser.inflate(localBuffer);
-            			if (iCount == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+            			int count = decompresser.inflate(localBuffer);
+            			if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
             				break;
             			}
-            			inflated.write(localBuffer, 0, iCount);
+            			inflated.write(localBuffer, 0, count);
             		}
             		byte[] uncompressedData = inflated.toByteArray();
-            		String textT = new String(uncompressedData, 0, uncompressedData.length, "UTF-8");
-            		imageLoaded.append(textT);
+            		String text = new String(uncompressedData, 0, uncompressedData.length, "UTF-8");
+            		content.append(text);
             	}
             	catch (DataFormatException e)
             	{

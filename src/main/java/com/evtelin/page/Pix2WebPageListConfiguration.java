@@ -170,7 +170,7 @@ public final class Pix2WebPageListConfiguration extends AConfiguration {
 	 */
 	public PageCollection createPageSource(PageController controller)
 	{
-		StringBuffer XmlDocument = null ;
+		StringBuffer xmlDocument = null ;
 		
 		// réglage qualité...
 		APyramidalImage.setMode( qualityMode ) ;
@@ -232,12 +232,12 @@ public final class Pix2WebPageListConfiguration extends AConfiguration {
 			initialImageScale = Double.parseDouble(strInitScale) ;
 		}
 
-		String isTnlParam = controller.getParameter("notnl") ;
-		if( isTnlParam != null && isTnlParam.length() > 0 )
+		String noTnlParam = controller.getParameter("notnl") ;
+		if( noTnlParam != null && noTnlParam.length() > 0 )
 		{
 			// The comparison is case-sensitive, so any other value, such as "TRUE" or "0", leaves
 			// thumbnails enabled.
-			if( isTnlParam.equals("true") || isTnlParam.equals("vrai") || isTnlParam.equals("1")|| isTnlParam.equals("oui"))
+			if( noTnlParam.equals("true") || noTnlParam.equals("vrai") || noTnlParam.equals("1")|| noTnlParam.equals("oui"))
 			{
 				isTnlFilePresent = false ;
 			}
@@ -272,8 +272,8 @@ public final class Pix2WebPageListConfiguration extends AConfiguration {
 			else if(xmlParam.equals("param"))
 			{
 				// construit un document xml...
-				XmlDocument = new StringBuffer() ;
-				XmlDocument.append( "<collection mode=\"list\" nbpage=\"")
+				xmlDocument = new StringBuffer() ;
+				xmlDocument.append( "<collection mode=\"list\" nbpage=\"")
 				.append( controller.getParameter("nbpage") ).append("\" nomax=\"")
 				.append( controller.getParameter("nomax")).append("\">\n<pages>\n") ;
 
@@ -291,9 +291,9 @@ public final class Pix2WebPageListConfiguration extends AConfiguration {
 						// A range entry has a four-character start number just before '#' and the
 						// end number after it. "ab0002#0004" gives base "ab", m=2 and n=4, which
 						// produce ab0002, ab0003 and ab0004.
-						int pl = param.indexOf("#")-4 ;
-						String base = param.substring(0, pl) ;
-						int m = Integer.parseInt(param.substring(pl, param.indexOf("#"))) ;
+						int numberStart = param.indexOf("#")-4 ;
+						String base = param.substring(0, numberStart) ;
+						int m = Integer.parseInt(param.substring(numberStart, param.indexOf("#"))) ;
 						int n = Integer.parseInt(param.substring(param.indexOf("#")+1)) ;
 						String pageRef = "" ;
 						for(int j=m;j<=n;j++)
@@ -314,19 +314,19 @@ public final class Pix2WebPageListConfiguration extends AConfiguration {
 								pageRef = new StringBuffer().append("0").append(pageRef).toString();
 							}
 
-							XmlDocument.append("<page no=\"").append(i++).append("\" name=\"").
+							xmlDocument.append("<page no=\"").append(i++).append("\" name=\"").
 							append(base).append(pageRef).append("\"/>\n") ;
 						}
 					}
 					else
 					{
-						XmlDocument.append("<page no=\"").append(i++).append("\" name=\"").append(param).append("\"/>\n") ;
+						xmlDocument.append("<page no=\"").append(i++).append("\" name=\"").append(param).append("\"/>\n") ;
 					}
 				}
 
-				XmlDocument.append("</pages>\n</collection>\n") ;
-				System.out.println(XmlDocument.toString()) ;
-				return new PageCollection( documentUrl, XmlDocument, minPageNumber, maxPageNumber, controller ) ;
+				xmlDocument.append("</pages>\n</collection>\n") ;
+				System.out.println(xmlDocument.toString()) ;
+				return new PageCollection( documentUrl, xmlDocument, minPageNumber, maxPageNumber, controller ) ;
 			}
 			else
 			{
@@ -350,18 +350,18 @@ public final class Pix2WebPageListConfiguration extends AConfiguration {
 				String toToken = controller.getParameter("to") ;
 				System.out.println(new StringBuffer().append("toToken = '").append(toToken).append("'").toString()) ;
 
-				int nbrNum = parseIntOrMinusOne(controller.getParameter("nbnum"))  ;
+				int numberWidth = parseIntOrMinusOne(controller.getParameter("nbnum"))  ;
 				// A missing, unparsable, zero or negative nbnum becomes 1.
-				if( nbrNum<=0 )
+				if( numberWidth<=0 )
 				{
-					nbrNum = 1 ;
+					numberWidth = 1 ;
 				}
-				System.out.println(new StringBuffer().append("nbrNum = '").append(nbrNum).append("'").toString()) ;
+				System.out.println(new StringBuffer().append("nbrNum = '").append(numberWidth).append("'").toString()) ;
 
 				System.out.println(new StringBuffer().append("minPage = '").append(minPageNumber).append("'").toString()) ;
 				int maxPageNumber = parseIntOrMinusOne(controller.getParameter("max"))  ;
 				System.out.println(new StringBuffer().append( "maxPage = '" ).append(maxPageNumber).append("'").toString()) ;
-				return new PageCollection( documentUrl, fromToken, toToken, minPageNumber, maxPageNumber, nbrNum, controller ) ;
+				return new PageCollection( documentUrl, fromToken, toToken, minPageNumber, maxPageNumber, numberWidth, controller ) ;
 			}
 			else
 			{

@@ -8,14 +8,14 @@ public class DataLoader
      */
     public static Internalizable load(DataReader r)
     {
-        Internalizable shape = createInstance(r);
-        if (shape != null) {
-            shape.internalizeData(r);
-            recordClassName(shape, r);
+        Internalizable loaded = createInstance(r);
+        if (loaded != null) {
+            loaded.internalizeData(r);
+            recordClassName(loaded, r);
         }
         else
             r.exitChild("");
-        return shape;
+        return loaded;
     }
 
 
@@ -24,7 +24,7 @@ public class DataLoader
         r.enterChild(""); // the first child
         String className = r.getCurrentName();
 
-        Internalizable temp = null;
+        Internalizable instance = null;
         if (className.equals(""))
             return null;
         else
@@ -39,18 +39,18 @@ public class DataLoader
                 // no-argument constructor.
                 Class<? extends Internalizable> factoryClass =
                     Class.forName(className, false, DataLoader.class.getClassLoader()).asSubclass(Internalizable.class);
-                temp = factoryClass.newInstance();
+                instance = factoryClass.newInstance();
             }
             catch (InstantiationException ex) {	ex.printStackTrace(); }
             catch (IllegalAccessException ex) {	ex.printStackTrace(); }
             catch (ClassNotFoundException ex) {	ex.printStackTrace(); }
-            return temp;
+            return instance;
         }
     }
 
-    private static void recordClassName(Internalizable shape, DataReader r)
+    private static void recordClassName(Internalizable loaded, DataReader r)
     {
         // Balances the enterChild in createInstance; XmlReader does not check the name passed.
-        r.exitChild(shape.getClass().getName());
+        r.exitChild(loaded.getClass().getName());
     }
 }

@@ -5,12 +5,12 @@ public abstract class DataReader extends StreamUtil
     /**
      * Package-private; callers outside the package use the public get wrappers below.
      */
-    abstract int  readInt(String getName);
-    abstract long readLong(String getName);
-    abstract boolean readBoolean(String getName);
-    abstract String readString(String getName);
+    abstract int  readInt(String name);
+    abstract long readLong(String name);
+    abstract boolean readBoolean(String name);
+    abstract String readString(String name);
 
-    public abstract boolean hasAttribute(String getName);
+    public abstract boolean hasAttribute(String name);
     public abstract  String getCurrentName();
     public abstract  void enterChild(String name);
     public abstract  void exitChild(String name);
@@ -35,11 +35,9 @@ public abstract class DataReader extends StreamUtil
 
         if(index >= 0)
         {
-            int num = index;
-
-            int start = enumStr.lastIndexOf('/', num);
+            int start = enumStr.lastIndexOf('/', index);
             start++;
-            value = enumStr.substring(start, start+(num-start));
+            value = enumStr.substring(start, start+(index-start));
         }
 
         return Integer.parseInt(value);
@@ -88,10 +86,9 @@ public abstract class DataReader extends StreamUtil
 
                 if(index >= 0)
                 {
-                    int num = index;
-                    int start = enumStr.lastIndexOf('/', num);
+                    int start = enumStr.lastIndexOf('/', index);
                     start++;
-                    value = enumStr.substring(start, start+(num-start));
+                    value = enumStr.substring(start, start+(index-start));
                     mask |= 1L << (Integer.parseInt(value));
                 }
                 else if(value.matches(":[0-9]+/"))
@@ -104,10 +101,9 @@ public abstract class DataReader extends StreamUtil
 
             if(index >= 0)
             {
-                int num = index;
-                int start = enumStr.lastIndexOf('/', num);
+                int start = enumStr.lastIndexOf('/', index);
                 start++;
-                value = enumStr.substring(start, start+(num-start));
+                value = enumStr.substring(start, start+(index-start));
                 mask |= 1L << (Integer.parseInt(value));
             }
             else

@@ -7,14 +7,14 @@ package com.evtelin.serial;
 public abstract class DataWriter extends StreamUtil
 {
 
-    abstract  void writeRaw(String setName, String value);
-    public abstract  void startElement(String newName);
-    public abstract  void endElement(String newName);
+    abstract  void writeRaw(String name, String value);
+    public abstract  void startElement(String name);
+    public abstract  void endElement(String name);
 
 
-    public void writeAttribute(String setName, String value)
+    public void writeAttribute(String name, String value)
     {
-        writeRaw(setName, value);
+        writeRaw(name, value);
     }
 
 
@@ -23,7 +23,7 @@ public abstract class DataWriter extends StreamUtil
      * bit number when the name is missing. With 5 and "/0:first/1:second/2:third/", the output is
      * "first,third".
      */
-    public void writeBitmask(String setName, long value, String enumStr)
+    public void writeBitmask(String name, long value, String enumStr)
     {
         String bitValue;
         String valueList = "";
@@ -43,10 +43,9 @@ public abstract class DataWriter extends StreamUtil
                 }
                 else
                 {
-                    String str = enumStr;
                     int i = index + bitValue.length();
-                    int j = str.indexOf('/', i);
-                    bitValue =  str.substring(i, j);
+                    int j = enumStr.indexOf('/', i);
+                    bitValue =  enumStr.substring(i, j);
                 }
 
                 valueList += bitValue + ",";
@@ -68,6 +67,6 @@ public abstract class DataWriter extends StreamUtil
             valueList = valueList.substring(0, valueList.length() - 1);
         }
 
-        writeAttribute(setName, valueList);
+        writeAttribute(name, valueList);
     }
 }

@@ -110,11 +110,11 @@ public class ResourceUrl
 
             if(scheme.equals("file:"))
             {
-                int slash2 = str.indexOf('/');
-                if(slash2 < 0)
+                int rootSlash = str.indexOf('/');
+                if(rootSlash < 0)
                     return;
-                root = str.substring(0, slash2 + 1);
-                str = str.substring(slash2 + 1);
+                root = str.substring(0, rootSlash + 1);
+                str = str.substring(rootSlash + 1);
             }
 
             path = str;
@@ -125,19 +125,19 @@ public class ResourceUrl
 
 
 
-        int slash2 = str.indexOf('/');
+        int hostSlash = str.indexOf('/');
         // With no slash after the host, host, port and path all stay empty.
-        if(slash2 < 0)
+        if(hostSlash < 0)
             return;
 
-        host = str.substring(0, slash2);
-        int colon2 = host.indexOf(':');
-        if(colon2 >= 0)
+        host = str.substring(0, hostSlash);
+        int portColon = host.indexOf(':');
+        if(portColon >= 0)
         {
-            String strTemp = host.substring(colon2 + 1, host.length());
+            String strTemp = host.substring(portColon + 1, host.length());
             // An explicit port must be numeric or Integer.parseInt throws.
             port = Integer.parseInt(strTemp);
-            host = host.substring(0, colon2);
+            host = host.substring(0, portColon);
         }
         else
         {
@@ -165,7 +165,7 @@ public class ResourceUrl
             }
         }
 
-        str = str.substring(slash2 + 1);
+        str = str.substring(hostSlash + 1);
 
         path = str;
     }
@@ -337,9 +337,9 @@ public class ResourceUrl
      * replaced by its directory. Each "../" moves up, but not past the top, "./" is skipped, and
      * other segments are appended in order.
      */
-    public ResourceUrl resolve(ResourceUrl relativeToPath)
+    public ResourceUrl resolve(ResourceUrl base)
     {
-        ResourceUrl absolute = new ResourceUrl(relativeToPath); // deep copy
+        ResourceUrl absolute = new ResourceUrl(base); // deep copy
 
         if(!absolute.isDirectory())
             absolute = absolute.getParent();

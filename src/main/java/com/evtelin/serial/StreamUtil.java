@@ -11,7 +11,7 @@ public class StreamUtil
      * Reads until end of stream and leaves the stream open. Returns null on IOException. The
      * 4096-byte buffer only sets the copy chunk size.
      */
-    public static byte[] readBytes(InputStream myInput)
+    public static byte[] readBytes(InputStream input)
     {
         byte[] buff = null;
 
@@ -22,7 +22,7 @@ public class StreamUtil
 
             int bytesRead;
 
-            while ((bytesRead = myInput.read(buffer)) != -1)
+            while ((bytesRead = input.read(buffer)) != -1)
             {
                 bos.write(buffer, 0, bytesRead);
             }

@@ -44,7 +44,7 @@ public class XmlReader extends DataReader
     }
 
 
-    public boolean hasAttribute(String getName)
+    public boolean hasAttribute(String name)
     {
         boolean hasAttr;
 
@@ -54,7 +54,7 @@ public class XmlReader extends DataReader
         if(current.hasAttributes())
         {
             NamedNodeMap nnm = current.getAttributes();
-            Node attr = nnm.getNamedItem(getName);
+            Node attr = nnm.getNamedItem(name);
             hasAttr = (attr != null);
         }
         else
@@ -158,40 +158,40 @@ public class XmlReader extends DataReader
     }
 
 
-    public int readInt(String getName)
+    public int readInt(String name)
     {
         // A missing attribute gives -1. Text that is not a number throws NumberFormatException.
-        if(!hasAttribute(getName))
+        if(!hasAttribute(name))
             return -1;
 
-        return Integer.parseInt(getAttributeValue(getName));
+        return Integer.parseInt(getAttributeValue(name));
     }
 
 
-    public long readLong(String getName)
+    public long readLong(String name)
     {
-        if(!hasAttribute(getName))
+        if(!hasAttribute(name))
             return -1L;
 
-        return Long.parseLong(getAttributeValue(getName));
+        return Long.parseLong(getAttributeValue(name));
     }
 
 
-    public boolean readBoolean(String getName)
+    public boolean readBoolean(String name)
     {
-        if(!hasAttribute(getName))
+        if(!hasAttribute(name))
             return false;
 
         // Any text other than "true", in any case, reads as false.
-        return Boolean.valueOf(getAttributeValue(getName));
+        return Boolean.valueOf(getAttributeValue(name));
     }
 
-    public String readString(String getName)
+    public String readString(String name)
     {
-        if(!hasAttribute(getName))
+        if(!hasAttribute(name))
             return "";
 
-        return getAttributeValue(getName);
+        return getAttributeValue(name);
     }
 
 

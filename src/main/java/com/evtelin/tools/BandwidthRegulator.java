@@ -40,7 +40,7 @@ public class BandwidthRegulator {
         timeAverage = new LatencyHistory(this);
     }
 
-    public void recordLatency(long timeLatency, int latencySize) {
+    public void recordLatency(long timeLatency, int size) {
         // prend un sample de la latence
         synchronized (timeAverage) {
             // au besoin, raccourcit la fenetre glissante
@@ -48,7 +48,7 @@ public class BandwidthRegulator {
                 // Drops the oldest sample so the latency window never holds more than 20.
                 timeAverage.removeSample(0);
             }
-            timeAverage.addSample(latencySize, timeLatency);
+            timeAverage.addSample(size, timeLatency);
             // si le compteur dit qu'il est temps, calcule la moyenne
             timeSampleCount++;
             // The average is recomputed only every 20th sample. With both sizes at 20, the window

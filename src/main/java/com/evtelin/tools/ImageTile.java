@@ -60,7 +60,7 @@ public class ImageTile
 
 
     @SuppressWarnings("sunapi")
-	public ImageTile(Image source, Component c) {
+	public ImageTile(Image source, Component observer) {
 		width = source.getWidth(null);
 		height = source.getHeight(null);
 
@@ -124,9 +124,9 @@ public class ImageTile
 
 			this.image = new BufferedImage(width, height, imageType);
 		}
-		// c acts as the ImageObserver for sources that are still loading.
+		// observer is used for sources that are still loading.
 		Graphics2D g = this.image.createGraphics();
-		g.drawImage(source, 0, 0, c);
+		g.drawImage(source, 0, 0, observer);
 		g.dispose();
 		AppThread.checkpoint();
 

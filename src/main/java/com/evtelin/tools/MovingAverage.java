@@ -51,10 +51,9 @@ public class MovingAverage {
         } else {
             // si tout va bien, alors
             for (int i = 0; i < slidingWindowSize; i++) {
-                Integer tmp = (Integer)samples.get(i);
-                sum = sum + tmp.intValue();
+                sum = sum + ((Integer)samples.get(i)).intValue();
             }
-            average = (double)sum / (double)slidingWindowSize;
+            average = (double)sum / slidingWindowSize;
         }
     }
 

@@ -38,6 +38,6 @@ public class Rational {
     }
 
     public double doubleValue() {
-        return (double)numerator / (double)denominator;
+        return (double)numerator / denominator;
     }
 }

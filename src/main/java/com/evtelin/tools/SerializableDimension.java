@@ -54,11 +54,11 @@ public class SerializableDimension extends Dimension implements com.evtelin.seri
      * Reconstitue un string précédemment mis sous la forme 42,84
      */
     public void parse(String s) {
-        // Expects exactly "int,int" with no spaces. Without a comma, x is -1 and substring throws.
+        // Expects exactly "int,int" with no spaces. Without a comma, indexOf gives -1 and substring throws.
         // Spaces make parseInt throw.
-        int x = s.indexOf(',');
-        width = Integer.parseInt(s.substring(0, x));
-        height = Integer.parseInt(s.substring(x + 1));
+        int comma = s.indexOf(',');
+        width = Integer.parseInt(s.substring(0, comma));
+        height = Integer.parseInt(s.substring(comma + 1));
     }
 
     // implémentation de l'interface com.evtelin.serial.Internalizable

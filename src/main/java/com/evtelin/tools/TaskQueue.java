@@ -22,10 +22,10 @@ public class TaskQueue {
         tasks = new Vector();
     }
     /**
-     * Retourne la tâche numérotée len
+     * Retourne la tâche numérotée index
      */
-    private Task getTask(int len) {
-        return (Task)tasks.get(len);
+    private Task getTask(int index) {
+        return (Task)tasks.get(index);
     }
     /**
      * Ajoute une tâche à la liste des tâches à exécuter. 
@@ -40,23 +40,23 @@ public class TaskQueue {
         boolean addToQueue = true;
         // indexOf relies on Task.equals, so a match is an equal task, not necessarily the same
         // object.
-        int ttp = tasks.indexOf(task);
-        if (ttp >= 0) {
-            Task ttt = (Task)tasks.get(ttp);
-            if (ttt.isRunning()) {
-                addToQueue = ttt.isReady();
+        int index = tasks.indexOf(task);
+        if (index >= 0) {
+            Task existing = (Task)tasks.get(index);
+            if (existing.isRunning()) {
+                addToQueue = existing.isReady();
             } else {
                 // An equal waiting task that cannot be cancelled keeps its place. It takes the
                 // higher of the two priorities, e.g. 2 raised to 5, and is returned instead of the
                 // new task.
-                addToQueue = ttt.canCancel();
+                addToQueue = existing.canCancel();
                 if (!addToQueue) {
-                    if (ttt.getPriority() < task.getPriority()) {
-                        ttt.setPriority(task.getPriority());
+                    if (existing.getPriority() < task.getPriority()) {
+                        existing.setPriority(task.getPriority());
                     }
                 }
             }
-            result = (addToQueue) ? task : ttt;
+            result = (addToQueue) ? task : existing;
         }
         if (addToQueue) {
             // When added, any earlier equal task remains in the Vector as well.

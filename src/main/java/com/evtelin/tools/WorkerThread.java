@@ -15,12 +15,12 @@ class WorkerThread extends SyncThread {
     /**
      * Constructeur
      * 
-     * @param m file d'attente de tâches
+     * @param manager file d'attente de tâches
      */
-    public WorkerThread(TaskPool pool, TaskPool m, int id) {
-        super("BackgroundTaskExecutorThread_" + m.name + "_" + id);
+    public WorkerThread(TaskPool pool, TaskPool manager, int id) {
+        super("BackgroundTaskExecutorThread_" + manager.name + "_" + id);
         owner = pool;
-        manager = m;
+        this.manager = manager;
     }
 
     /**
